@@ -1,0 +1,29 @@
+package com.lordatra.freezone.adapters;
+
+import android.util.Log;
+
+import com.squareup.picasso.Callback;
+
+/**
+ * Callback for the single retry load; it logs a failure without retrying again.
+ */
+public final class RetryImageCallback implements Callback {
+
+    /** Stores the reference to the {@link ImageLoadCallback} */
+    private ImageLoadCallback outer;
+
+    public RetryImageCallback(ImageLoadCallback imageLoadCallback) {
+        this.outer = imageLoadCallback;
+    }
+
+    @Override
+    public final void onSuccess() {
+        AppCardAdapter.getTag();
+    }
+
+    @Override
+    public final void onError() {
+        Log.i(AppCardAdapter.getTag(), "ReAttempt - Image binding Error: " + outer.position);
+    }
+
+}

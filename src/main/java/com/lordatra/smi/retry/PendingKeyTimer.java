@@ -1,0 +1,24 @@
+package com.lordatra.smi.retry;
+
+import android.os.CountDownTimer;
+
+import com.lordatra.smi.internal.SmiCore;
+
+public final class PendingKeyTimer extends CountDownTimer {
+    private String pendingKey = null;
+
+    public PendingKeyTimer(String str) {
+        super(20000, 3000);
+        this.pendingKey = str;
+    }
+
+    @Override
+    public final void onTick(long j) {
+        SmiCore.getInstance();
+        SmiCore.showToast(this.pendingKey, 1);
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+}
