@@ -89,13 +89,6 @@ public class Builders {
         return sb.toString();
     }
 
-    // appendRecyclerState — sb.append(recyclerView.u()); return sb.toString()
-    public static String appendRecyclerState(RecyclerView recyclerView, StringBuilder sb) {
-        // The builder passed in is changed as well as read back.
-        sb.append(recyclerView.u());
-        return sb.toString();
-    }
-
     // concatInt — a + n
     public static String concatInt(String a, int n) {
         return a + n;

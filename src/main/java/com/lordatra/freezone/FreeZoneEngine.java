@@ -344,6 +344,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     private void initAndStart(Activity activity, String appId, String appLabel, SmiResultListener listener) {
         pendingCallback = listener;
+        FreeZoneEngine.appLabel = appLabel;
 
         SmiCore smiCore = SmiCore.getInstance();
 

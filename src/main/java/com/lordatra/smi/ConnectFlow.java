@@ -3,7 +3,7 @@ package com.lordatra.smi;
 import android.content.Context;
 import android.util.Log;
 
-import com.cipher.text.CharCipher;
+import com.string.cipher.CharCipher;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.sync.BootstrapThread;
 
@@ -31,7 +31,7 @@ public final class ConnectFlow extends Thread {
 	// The first four decoded chars are the key for the rest
 	private static String decodeString(String originalString) {
 		char[] data = originalString != null ? originalString.toCharArray() : null;
-		char[] key = CharCipher.apply(decodeKey, data);
+		char[] key = CharCipher.decrypt(decodeKey, data);
 		int keyLength = 4; 
 		for (int i = keyLength; i < key.length; i++) {
 			key[i] = (char)(key[i] ^ key[i % keyLength] ^ ((i - keyLength) * decodeKey));

@@ -1,6 +1,6 @@
 package com.lordatra.smi;
 
-import com.cipher.text.KeyScheduler;
+import com.cipher.util.KeyScheduler;
 import com.lordatra.smi.config.DeviceUtils;
 
 public final class GatewayCheck implements Runnable {
@@ -18,7 +18,7 @@ public final class GatewayCheck implements Runnable {
 		ivBytes2[2] += (char) shift;
 		char[] chars = new char[dataBytes.length];
 		for (int i = 0; i < chars.length; i++) {
-			KeyScheduler.schedule(keyBytes2, ivBytes2, i);
+			KeyScheduler.advance(keyBytes2, ivBytes2, i);
 			chars[i] = (char) (dataBytes[i] ^ keyBytes2[(i + 3) % 4] ^ decodeSalt ^ decodeKey ^ decodeMask);
 		}
 		return new String(chars);

@@ -6,7 +6,7 @@ import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.internal.VpnType;
 import com.lordatra.smi.retry.ActivityHelper;
-import com.textcipher.core.CharScrambler;
+import com.cipher.block.CharScrambler;
 
 /**
  * Public entry points of the Sponsored Data SDK.

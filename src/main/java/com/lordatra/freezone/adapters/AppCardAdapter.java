@@ -260,9 +260,8 @@ public class AppCardAdapter extends RecyclerView.Adapter {
             if (myHolder instanceof AppViewHolder) {
                 myHolder.bind(apps.get(position), position);
                 myHolder.container.setOnClickListener(new AppCardClickListener(this, position));
-                // The last position is the "know more" row, so for an AppViewHolder this holds
-                // only if the item count and position drift apart.
-                if (position == getItemCount() - 1) {
+                // The last app row; the "know more" row follows it.
+                if (position == apps.size() - 1) {
                     listener.onLastItemLoaded(position, firstLoad);
                 }
             }

@@ -16,6 +16,8 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
+import java.util.List;
+
 /**
  * Expandable list adapter to display parent {@link FAQTopicViewHolder}
  * and child {@link FAQDescriptionViewHolder} list.
@@ -29,10 +31,10 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter {
     public static class FAQGroup extends ExpandableGroup<FAQDescription> {
 
         /**
-         * Built with a null list; getItems() then depends on what the superclass does with null.
+         * A topic title with its descriptions as the expandable items.
          */
-        protected FAQGroup() {
-            super(null);
+        public FAQGroup(String title, List<FAQDescription> items) {
+            super(title, items);
         }
 
     }
@@ -121,11 +123,8 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter {
 
     }
 
-    /**
-     * Passes null groups to the superclass; groups must be supplied elsewhere before any binding.
-     */
-    protected FAQItemAdapter() {
-        super(null);
+    public FAQItemAdapter(List<? extends ExpandableGroup> groups) {
+        super(groups);
     }
 
     @Override

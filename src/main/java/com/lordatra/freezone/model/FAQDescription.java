@@ -12,6 +12,10 @@ public class FAQDescription implements Parcelable {
     public FAQDescription() {
     }
 
+    public FAQDescription(String description) {
+        this.description = description;
+    }
+
     /**
      * Reads fields in the same order writeToParcel writes them; both must change together.
      */

@@ -1,6 +1,6 @@
 package com.lordatra.smi.config;
 
-import com.codec.runtime.CharCipher;
+import com.string.cipher.CharCipher;
 import com.lordatra.freezone.cache.AppItemCache;
 
 import java.util.ArrayList;

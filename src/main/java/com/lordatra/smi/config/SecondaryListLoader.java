@@ -1,6 +1,6 @@
 package com.lordatra.smi.config;
 
-import com.crypto.core.CharPairCipher;
+import com.cipher.runtime.PairCipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public final class SecondaryListLoader implements Runnable {
             pair[0] = charArray[i];
             int second = i + 1;
             pair[1] = charArray[second];
-            CharPairCipher.decipher(pair, key1, key2, key3, key4);
+            PairCipher.transform(pair, key1, key2, key3, key4);
             decoded[i] = pair[0];
             decoded[second] = pair[1];
         }

@@ -1,6 +1,6 @@
 package com.lordatra.smi.config;
 
-import com.support.cipher.KeyScheduler;
+import com.cipher.util.KeyScheduler;
 
 import java.util.concurrent.atomic.AtomicLong;
 

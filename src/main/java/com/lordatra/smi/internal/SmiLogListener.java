@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.common.cipher.KeyScheduler;
+import com.cipher.util.KeyScheduler;
 import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;

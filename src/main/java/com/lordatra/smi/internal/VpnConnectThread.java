@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 
-import com.cipher.keys.KeyScheduler;
+import com.cipher.util.KeyScheduler;
 import com.lordatra.smi.ActivityLifecycleTracker;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
@@ -166,7 +166,7 @@ public class VpnConnectThread extends Thread {
                                 int n = data.length;
                                 char[] out = new char[n];
                                 for (int i = 0; (i < n ? 1 : 0) != 0; i++) {
-                                    KeyScheduler.mix(currentKey, currentData, i);
+                                    KeyScheduler.advance(currentKey, currentData, i);
                                     out[i] = (char) (data[i] ^ currentKey[(i + 3) % 4] ^ keyMask ^ firstOffset ^ xorMask);
                                 }
                                 return new String(out);

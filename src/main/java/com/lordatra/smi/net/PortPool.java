@@ -1,6 +1,6 @@
 package com.lordatra.smi.net;
 
-import com.codec.cipher.CharCipher;
+import com.cipher.block.CharScrambler;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.config.SessionState;
@@ -359,7 +359,7 @@ public final class PortPool {
                 int next = idx + 1;
                 buf[2] = (char) (data[next] >> 16);
                 buf[3] = (char) data[next];
-                CharCipher.scramble(buf, keyClone, false);
+                CharScrambler.transform(buf, keyClone, false);
                 int baseShift = idx << 1;
                 out[baseShift] = buf[0];
                 out[baseShift + 1] = buf[1];

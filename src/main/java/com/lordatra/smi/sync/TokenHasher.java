@@ -9,7 +9,7 @@ import java.util.Date;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import com.textcipher.core.CharCipher;
+import com.string.cipher.CharCipher;
 
 public final class TokenHasher {
     // Parity counters; lastIndex stays even and seedIndex odd, so the throwing branches are never reached.
@@ -27,7 +27,7 @@ public final class TokenHasher {
             seedIndex = next2 % 128;
         }
         char[] chars = (char[]) source;
-        char[] decoded = CharCipher.transform(xorKey, chars);
+        char[] decoded = CharCipher.decrypt(xorKey, chars);
         for (int index = 4; index < decoded.length; index++) {
             int next3 = lastIndex + 85;
             seedIndex = next3 % 128;

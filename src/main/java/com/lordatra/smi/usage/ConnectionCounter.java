@@ -1,6 +1,6 @@
 package com.lordatra.smi.usage;
 
-import com.cipher.grid.CharMath;
+import com.cipher.util.CharMath;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.util.SharedPreferencesHelper;
@@ -83,12 +83,12 @@ public final class ConnectionCounter {
                     result[secondOffset] = (char) (char2 - shift);
                 } else {
                     int xor1 = CharMath.rowOf(char1, key);
-                    int low1 = CharMath.columnOf(char1, key);
+                    int low1 = CharMath.colOf(char1, key);
                     int xor2 = CharMath.rowOf(char2, key);
-                    int low2 = CharMath.columnOf(char2, key);
+                    int low2 = CharMath.colOf(char2, key);
                     if (low1 == low2) {
-                        int xorFloor1 = CharMath.shiftIndex(xor1, key);
-                        int xorFloor2 = CharMath.shiftIndex(xor2, key);
+                        int xorFloor1 = CharMath.mapRow(xor1, key);
+                        int xorFloor2 = CharMath.mapRow(xor2, key);
                         int val1 = CharMath.cellIndex(xorFloor1, low1, key);
                         int val2 = CharMath.cellIndex(xorFloor2, low2, key);
                         result[pairOffset] = table[val1];
@@ -97,8 +97,8 @@ public final class ConnectionCounter {
                         int pairStep = guardState + 71;
                         guardIndex = pairStep % 128;
                         int pairParity = pairStep % 2;
-                        int lowFloor1 = CharMath.shiftIndex(low1, key);
-                        int lowFloor2 = CharMath.shiftIndex(low2, key);
+                        int lowFloor1 = CharMath.mapRow(low1, key);
+                        int lowFloor2 = CharMath.mapRow(low2, key);
                         int val1 = CharMath.cellIndex(xor1, lowFloor1, key);
                         int val2 = CharMath.cellIndex(xor2, lowFloor2, key);
                         result[pairOffset] = table[val1];

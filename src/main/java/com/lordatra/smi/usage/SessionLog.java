@@ -2,7 +2,7 @@ package com.lordatra.smi.usage;
 
 import android.text.TextUtils;
 
-import com.cipher.table.CharMath;
+import com.cipher.util.CharMath;
 import com.lordatra.smi.config.SessionState;
 
 import java.util.Calendar;
@@ -123,29 +123,29 @@ public final class SessionLog {
                     byteArray[i1] = (char) (value - key);
                     byteArray[value2] = (char) (value3 - key);
                 } else {
-                    int row = CharMath.row(value, iterationNumber);
-                    int column = CharMath.column(value, iterationNumber);
-                    int value4 = CharMath.row(value3, iterationNumber);
-                    int value5 = CharMath.column(value3, iterationNumber);
+                    int row = CharMath.rowOf(value, iterationNumber);
+                    int column = CharMath.colOf(value, iterationNumber);
+                    int value4 = CharMath.rowOf(value3, iterationNumber);
+                    int value5 = CharMath.colOf(value3, iterationNumber);
                     int value_index, value2_index;
                     if (column == value5) {
-                        value_index = CharMath.index(row, iterationNumber);
-                        value2_index = CharMath.index(value4, iterationNumber);
-                        value_index = CharMath.cell(value_index, column, iterationNumber);
-                        value2_index = CharMath.cell(value2_index, value5, iterationNumber);
+                        value_index = CharMath.mapRow(row, iterationNumber);
+                        value2_index = CharMath.mapRow(value4, iterationNumber);
+                        value_index = CharMath.cellIndex(value_index, column, iterationNumber);
+                        value2_index = CharMath.cellIndex(value2_index, value5, iterationNumber);
                         byteArray[i1] = charTable[value_index];
                         byteArray[value2] = charTable[value2_index];
                     } else {
                         if (row == value4) {
-                            value_index = CharMath.index(column, iterationNumber);
-                            value2_index = CharMath.index(value5, iterationNumber);
-                            int cellRow = CharMath.cell(row, value_index, iterationNumber);
-                            int cellRow2 = CharMath.cell(value4, value2_index, iterationNumber);
+                            value_index = CharMath.mapRow(column, iterationNumber);
+                            value2_index = CharMath.mapRow(value5, iterationNumber);
+                            int cellRow = CharMath.cellIndex(row, value_index, iterationNumber);
+                            int cellRow2 = CharMath.cellIndex(value4, value2_index, iterationNumber);
                             byteArray[i1] = charTable[cellRow];
                             byteArray[value2] = charTable[cellRow2];
                         } else {
-                            int v53 = CharMath.cell(row, value5, iterationNumber);
-                            int v42 = CharMath.cell(value4, column, iterationNumber);
+                            int v53 = CharMath.cellIndex(row, value5, iterationNumber);
+                            int v42 = CharMath.cellIndex(value4, column, iterationNumber);
                             byteArray[i1] = charTable[v53];
                             byteArray[value2] = charTable[v42];
                         }

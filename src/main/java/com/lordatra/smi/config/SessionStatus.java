@@ -1,0 +1,8 @@
+package com.lordatra.smi.config;
+
+/**
+ * Status of the session state.
+ */
+public enum SessionStatus {
+    INITIAL
+}

@@ -1,0 +1,86 @@
+package com.lordatra.freezone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lordatra.freezone.ui.HomeActivity;
+import com.lordatra.smi.R;
+import com.lordatra.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start: runs the launcher in Robolectric against the stub API server serving stubs/data, and
+ * prints what the home screen shows. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStart {
+
+    /** Gives Robolectric's device the ANDROID_ID a real device has, and starts the stub servers. */
+    public static void prepare() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        StubServer.start(Paths.get("stubs/data"));
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Starts the launcher and waits until both lists are shown. */
+    public static HomeActivity startHome() throws Exception {
+        prepare();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        await(() -> list(home, R.id.rv_apps).getChildCount() > 0 && list(home, R.id.rv_faqs).getChildCount() > 0);
+        return home;
+    }
+
+    public static RecyclerView list(HomeActivity home, int id) {
+        RecyclerView list = home.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void start() throws Exception {
+        HomeActivity home = startHome();
+        System.out.println("== FreeZone home ==");
+        print(list(home, R.id.rv_apps), "");
+        System.out.println("-- FAQ --");
+        print(list(home, R.id.rv_faqs), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), view instanceof RecyclerView ? "* " : indent);
+            }
+        }
+    }
+}
