@@ -1,16 +1,17 @@
 /*
- * Stand-in for the obfuscator's table-index helper (no served package): every char stands in the
- * first cell, so the caller's indices stay in range. The SDK's hidden strings are not decoded here.
+ * Stand-in for the obfuscator's table-index helper (no served package): a char stands in the cell of a
+ * key x key grid given by its own code, and no row or column is shifted, so the caller's indices stay
+ * inside the grid and its text is left as it is. The SDK's hidden strings are not decoded here.
  */
 package com.cipher.util;
 
 public class CharMath {
     public static int rowOf(char c, char key) {
-        return 0;
+        return c / key % key;
     }
 
     public static int colOf(char c, char key) {
-        return 0;
+        return c % key;
     }
 
     public static int mapRow(int row, char key) {
@@ -18,6 +19,6 @@ public class CharMath {
     }
 
     public static int cellIndex(int row, int column, char key) {
-        return 0;
+        return row * key + column;
     }
 }

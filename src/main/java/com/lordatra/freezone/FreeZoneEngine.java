@@ -22,7 +22,6 @@ import com.lordatra.smi.sync.AesCipher;
 import com.lordatra.smi.retry.ActivityHelper;
 import com.lordatra.smi.retry.SdStatusMessages;
 import com.lordatra.smi.internal.SmiLogListener;
-import com.lordatra.smi.internal.SmiCore;
 import com.lordatra.smi.util.SharedPreferencesHelper;
 import com.google.gson.Gson;
 
@@ -53,7 +52,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
 
     private FreeZoneEngine() {
-        String androidId = Settings.Secure.getString(SmiCore.getInstance().getContext().getContentResolver(),
+        String androidId = Settings.Secure.getString(com.lordatra.smi.internal.SmiManager.getInstance().getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Fails if the Android ID is null or shorter than 11 characters; the label uses only the
         // part from index 11 on.
@@ -71,9 +70,9 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     }
 
     public static String getFupNotificationDescription() {
-        Context appContext = SmiCore.getInstance().getContext();
+        Context appContext = com.lordatra.smi.internal.SmiManager.getInstance().getContext();
         String fupDescription = appContext.getString(R.string.fz_description_fup_default_notification, appLabel);
-        int sdState = SmiLogListener.lastStateCode;
+        int sdState = SmiLogListener.lastState;
         // Daily states get the daily text and FUP states keep the default; any other code takes
         // its text from the status messages.
         if (sdState == SdCategory.DAILY.getCode() || sdState == SdCategory.DAILY_PROMO.getCode()) {
@@ -89,9 +88,9 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     }
 
     public static String getLimitReachedTitle() {
-        Context appContext = SmiCore.getInstance().getContext();
+        Context appContext = com.lordatra.smi.internal.SmiManager.getInstance().getContext();
         String fupTitle = appContext.getString(R.string.fz_pop_up_title_fup_lmt_reached);
-        int sdState = SmiLogListener.lastStateCode;
+        int sdState = SmiLogListener.lastState;
         if (sdState == SdCategory.DAILY.getCode() || sdState == SdCategory.DAILY_PROMO.getCode()) {
             fupTitle = appContext.getString(R.string.fz_pop_up_title_daily_lmt_reached);
         }
@@ -99,10 +98,10 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     }
 
     public static String getFupDescription() {
-        Context appContext = SmiCore.getInstance().getContext();
+        Context appContext = com.lordatra.smi.internal.SmiManager.getInstance().getContext();
         String fupDescription = appContext.getString(R.string.fz_description_fup_default, appLabel);
 
-        int sdState = SmiLogListener.lastStateCode;
+        int sdState = SmiLogListener.lastState;
         if (sdState == SdCategory.DAILY.getCode() || sdState == SdCategory.DAILY_PROMO.getCode()) {
             fupDescription = appContext.getString(R.string.fz_description_fup);
         } else if (sdState == SdCategory.FUP.getCode() || sdState == SdCategory.FUP_PROMO.getCode()) {
@@ -152,7 +151,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public static void clearSponsoredData() {
         SmiResult result = DeviceUtils.createResult(100008);
-        SmiCore smiCore = SmiCore.getInstance();
+        com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
         try {
             ActivityHelper.report(result);
             ActivityHelper.clearState(smiCore.getContext());
@@ -181,10 +180,10 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     public static SmiResult fetchSdResult(String url, String appId) {
         SmiResult sdResult = null;
         try {
-            SmiCore freeZoneData = SmiCore.getInstance();
+            com.lordatra.smi.internal.SmiManager freeZoneData = com.lordatra.smi.internal.SmiManager.getInstance();
 
             SmiManager.getInstance().setAutoRefresh(true);
-            sdResult = SmiManager.getInstance().connectWithParams(freeZoneData.getApiKey(), freeZoneData.getContext(),
+            sdResult = SmiManager.getInstance().connect(freeZoneData.getApiKey(), freeZoneData.getContext(),
                     url, "", "", appId);
             sdResult.getSdState();
             sdResult.getSdReason();
@@ -205,7 +204,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             android.util.Log.i(logTag, "Reset Sponsored Data");
             clearSponsoredData();
             // State is cleared a second time after clearSponsoredData, which also clears it.
-            ActivityHelper.clearState(SmiCore.getInstance().getContext());
+            ActivityHelper.clearState(com.lordatra.smi.internal.SmiManager.getInstance().getContext());
         }
     }
 
@@ -214,11 +213,11 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         // Not synchronized, so two threads calling at the same time could each make an instance.
         if (instance == null) {
             instance = new FreeZoneEngine();
-            SmiCore.getInstance().addListener(instance);
+            com.lordatra.smi.internal.SmiManager.getInstance().addListener(instance);
             DeviceUtils.register(instance);
             // The engine is added as a listener before settings are cleared, and only on first
             // creation.
-            SmiCore.getInstance().clearSettings();
+            com.lordatra.smi.internal.SmiManager.getInstance().clearSettings();
         }
         return instance;
     }
@@ -260,7 +259,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public void launchApp(Activity activity, AppModel app, SmiResultListener listener) {
 
-        SmiCore smiCore = SmiCore.getInstance();
+        com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
         selectedApp = app;
         String appId = app.getAppId();
 
@@ -278,7 +277,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             // This listener gets the next result in onChange, then it is cleared.
             this.pendingCallback = listener;
             smiCore.registerActivity(activity);
-            SmiCore.setProfile(app.getName());
+            com.lordatra.smi.internal.SmiManager.setProfile(app.getName());
 
             List<String> pkgList = new ArrayList<>();
             // isWebApp reads selectedApp, which was set just above.
@@ -316,13 +315,13 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             if (pendingCallback != null) {
                 pendingCallback.onSmiResult(result);
 
-                SmiCore.getInstance().stopTracking();
+                com.lordatra.smi.internal.SmiManager.getInstance().stopTracking();
                 pendingCallback = null;
             }
 
             // Auto refresh is turned off once the service is available and VPN is supported.
             if (result.getSdState() == SdState.SD_AVAILABLE && DeviceUtils.isVpnSupported()) {
-                SmiCore.getInstance();
+                com.lordatra.smi.internal.SmiManager.getInstance();
                 SmiManager.getInstance().setAutoRefresh(false);
             }
 
@@ -331,7 +330,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             // may get the same result as the pending caller.
             if (reason == SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED ||
                     reason == SdReason.SD_NOT_AVAILABLE_PROMOTION_LIMIT_EXCEEDED) {
-                ActivityHelper.clearState(SmiCore.getInstance().getContext());
+                ActivityHelper.clearState(com.lordatra.smi.internal.SmiManager.getInstance().getContext());
                 if (userLimitCallback != null) {
                     userLimitCallback.onSmiResult(result);
                 }
@@ -346,7 +345,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         pendingCallback = listener;
         FreeZoneEngine.appLabel = appLabel;
 
-        SmiCore smiCore = SmiCore.getInstance();
+        com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
 
         currentAppId = appId;
         try {
@@ -361,7 +360,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             SmiManager.getInstance().setVpnState(smiCore.getSdId());
         }
 
-        SmiCore.setProfile(appLabel);
+        com.lordatra.smi.internal.SmiManager.setProfile(appLabel);
         // Only the web package runs with auto refresh off.
         if (appId.equalsIgnoreCase(webPackage)) {
             SmiManager.getInstance().setAutoRefresh(false);
@@ -392,10 +391,10 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public String resolveUrl(String url) {
         try {
-            SmiCore freeZoneData = SmiCore.getInstance();
+            com.lordatra.smi.internal.SmiManager freeZoneData = com.lordatra.smi.internal.SmiManager.getInstance();
 
             SmiManager.getInstance().setAutoRefresh(true);
-            SmiResult result = SmiManager.getInstance().connectWithParams(freeZoneData.getApiKey(), freeZoneData.getContext(),
+            SmiResult result = SmiManager.getInstance().connect(freeZoneData.getApiKey(), freeZoneData.getContext(),
                     url, "", "", currentAppId);
             result.getSdState();
             result.getSdReason();

@@ -34,8 +34,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public final void run() {
-            SdkController.getInstance().vpnEnabled = false;
-            SdkController.getInstance().checkVpnState(this.activity);
+            com.lordatra.smi.SmiManager.getInstance().vpnEnabled = false;
+            com.lordatra.smi.SmiManager.getInstance().checkVpnState(this.activity);
         }
 
         private Activity activity;
@@ -50,7 +50,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public final void run() {
-            SdkController.getInstance().setAutoReconnect(false);
+            com.lordatra.smi.SmiManager.getInstance().setAutoReconnect(false);
         }
     }
 
@@ -66,11 +66,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if ((seedA % 2) != 0) {
             decodeText(null, 127, null, "").intern();
             decodeText(null, 127, null, "").intern();
-            autoRefresh = SdkController.getInstance().isAutoRefresh();
+            autoRefresh = com.lordatra.smi.SmiManager.getInstance().isAutoRefresh();
         } else {
             decodeText(null, 31, null, "").intern();
             decodeText(null, 55, null, "").intern();
-            autoRefresh = SdkController.getInstance().isAutoRefresh();
+            autoRefresh = com.lordatra.smi.SmiManager.getInstance().isAutoRefresh();
         }
         if (!autoRefresh && DeviceUtils.isPermissionNeeded()) {
             SmiResult buildResult = DeviceUtils.buildResult(100008);
@@ -97,7 +97,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         decodeText(null, 127, null, "").intern();
         decodeText(null, 127, null, "").intern();
         curActivity = activity;
-        if ((!SdkController.getInstance().isAutoRefresh())) {
+        if ((!com.lordatra.smi.SmiManager.getInstance().isAutoRefresh())) {
             seedA = ((seedB + 13) % 128);
             VpnStatus.addStateListener(VpnStateMonitor.getInstance());
             VpnStatus.addLogListener(SmiLogListener.getInstance());
@@ -109,8 +109,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        SdkController.getInstance().vpnEnabled = true;
-        SdkController.getInstance().checkConnection(activity);
+        com.lordatra.smi.SmiManager.getInstance().vpnEnabled = true;
+        com.lordatra.smi.SmiManager.getInstance().checkConnection(activity);
         if (this.delayedStopTask != null) {
             this.mainHandler.removeCallbacks(this.delayedStopTask);
         }
@@ -118,8 +118,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             seedA = ((seedB + 51) % 128);
             this.backgroundHandler.removeCallbacks(this.pendingActivityTask);
         }
-        if (!SdkController.getInstance().isAutoReconnect()) {
-            SdkController.getInstance().setAutoReconnect(true);
+        if (!com.lordatra.smi.SmiManager.getInstance().isAutoReconnect()) {
+            com.lordatra.smi.SmiManager.getInstance().setAutoReconnect(true);
         }
         SdStatusMessages.setContext(activity);
         seedB = ((seedA + 17) % 128);
@@ -130,7 +130,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         decodeText(null, 127, null, "").intern();
         decodeText(null, 127, null, "").intern();
         curActivity = null;
-        if ((!SdkController.getInstance().isAutoRefresh())) {
+        if ((!com.lordatra.smi.SmiManager.getInstance().isAutoRefresh())) {
             seedB = ((seedA + 3) % 128);
             scheduleStopCheck(activity);
             seedB = ((seedA + 113) % 128);
@@ -156,13 +156,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if ((seedB % 2) == 0) {
             decodeText(null, 127, null, "").intern();
             decodeText(null, 127, null, "").intern();
-            if (!SdkController.getInstance().isAutoRefresh()) {
+            if (!com.lordatra.smi.SmiManager.getInstance().isAutoRefresh()) {
                 return;
             }
         } else {
             decodeText(null, 56, null, "").intern();
             decodeText(null, 39, null, "").intern();
-            if (!SdkController.getInstance().isAutoRefresh()) {
+            if (!com.lordatra.smi.SmiManager.getInstance().isAutoRefresh()) {
                 return;
             }
         }
@@ -195,7 +195,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             this.backgroundHandler.removeCallbacks(this.pendingActivityTask);
         }
         this.pendingActivityTask = new DelayedActivityTask(activity);
-        if ((((SdkController.getInstance().isAutoRefresh() ? 'F' : '\b') != 'F') ? (char) 7 : 24) == 7) {
+        if ((((com.lordatra.smi.SmiManager.getInstance().isAutoRefresh() ? 'F' : '\b') != 'F') ? (char) 7 : 24) == 7) {
             this.backgroundHandler.postDelayed(this.pendingActivityTask, 200);
         } else {
             seedA = ((seedB + 33) % 128);

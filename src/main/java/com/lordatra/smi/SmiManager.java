@@ -84,8 +84,7 @@ public final class SmiManager {
 		try { 
 			appContext = c.getApplicationContext();
 
-			StringDecryptor.hostName = this.packageName;
-
+			
 			SmiIntentService.init(clientId, envId);
 			
 			DeviceUtils.init(c);
@@ -175,7 +174,7 @@ public final class SmiManager {
 				this.packageName = packageName;
 				ConfigSyncThread.resetExpiry();
 			} else {
-				this.packageName = StringDecryptor.hostName = context.getPackageName();
+				this.packageName = context.getPackageName();
 				decodeString(20, 11, '\ub325').intern();
 				decodeString(26, 264, '\0').intern();
 			}
@@ -346,8 +345,7 @@ public final class SmiManager {
 		decodeString(20, 11, '\ub325').intern();
 		decodeString(33, 466, '\u190e').intern();
 		AnalyticsReporter reporter = AnalyticsReporter.getInstance();
-		reporter.setEnabled(autoReconnect);
-		reporter.commit();
+		reporter.setTrackingEnabled(autoReconnect);
 		if (autoReconnect) {
 			connectTime = System.currentTimeMillis();
 			if (ConnectivityReceiver.isConnected()) {
@@ -491,11 +489,11 @@ public final class SmiManager {
 	public void registerNetworkReceiver() {
 		if (receiver == null) {
 			receiver = new ConnectivityReceiver();
-			ConnectivityReceiver.setListener(appContext);
+			ConnectivityReceiver.checkNetwork(appContext);
 			IntentFilter ift = new IntentFilter();
 			ift.addAction(decodeString(36, 339, '\0').intern());
 			appContext.registerReceiver(receiver, ift);
-			ConnectivityReceiver.connect(new ServiceStateHandler());
+			ConnectivityReceiver.setListener(new ServiceStateHandler());
 		}
 	}
 

@@ -30,7 +30,7 @@ public class VpnStatus {
     }
 
     public static boolean isVPNActive() {
-        return lastState != null && lastLevel == ConnectionStatus.LEVEL_CONNECTED;
+        return lastLevel != ConnectionStatus.LEVEL_NOTCONNECTED;
     }
 
     /** A new listener hears the last state at once, when there is one. */

@@ -40,7 +40,7 @@ public class DisconnectDialogActivity extends AppCompatActivity {
                 // Positive button: hands the disconnect alert to the application context from
                 // SmiManager, so it can outlive this activity, which finishes right after.
                 ActivityHelper.showAlert(SmiManager.getInstance().getContext(), ActivityHelper.AlertType.DISCONNECT,
-                        SdStatusMessages.getMessage());
+                        SdStatusMessages.getStatusCode());
                 activity.finish();
             }
         });

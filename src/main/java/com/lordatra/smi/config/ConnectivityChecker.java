@@ -76,7 +76,7 @@ public class ConnectivityChecker {
             conn.setRequestProperty(key3SdkVersion, TokenHasher.buildTimeToken());
             final String key2SDKVersion = decodeString('\0', 9, 267).intern();
             conn.setRequestProperty(key2SDKVersion,
-                    new StringBuilder().append(StringDecryptor.Constants.SDK_VERSION)
+                    new StringBuilder().append(StringDecryptor.KeyConstants.banner)
                             .append(Build.VERSION.RELEASE).toString());
             final String key1AcceptJson = decodeString('\ub77c', 12, 276).intern();
             conn.setRequestProperty(key1AcceptJson, decodeString('\0', 16, 288).intern());

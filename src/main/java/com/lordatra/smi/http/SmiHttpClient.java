@@ -13,7 +13,6 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.config.PlayerSettings;
 import com.lordatra.smi.config.SessionState;
-import com.lordatra.smi.internal.InstallerVerifier;
 import com.lordatra.smi.store.ErrorLogger;
 import com.lordatra.smi.sync.ReportThread;
 import com.lordatra.smi.sync.StringDecryptor;
@@ -213,7 +212,7 @@ public final class SmiHttpClient {
 				}
 				httpGet.setHeader(decrypt(6, '\ueba5', 413).intern(),
 						decrypt(16, '\u27f2', 183).intern());
-				String verify = String.valueOf(InstallerVerifier.getInstance()
+				String verify = String.valueOf(com.lordatra.smi.internal.SmiManager.getInstance()
 						.verifyInstaller(null, false));
 				httpGet.setHeader(decrypt(12, '\ud341', 419)
 								.intern(), verify);
@@ -452,12 +451,12 @@ public final class SmiHttpClient {
 				if(requestConfig == RequestConfig.FALLBACK) {
 					httpPost.setHeader(decrypt(12, '\ud341', 419)
 							.intern(), 
-							String.valueOf(InstallerVerifier.getInstance().verifyInstaller(null, true)));
+							String.valueOf(com.lordatra.smi.internal.SmiManager.getInstance().verifyInstaller(null, true)));
 				}
 				else {
 					httpPost.setHeader(decrypt(12, '\ud341', 419)
 							.intern(), 
-							String.valueOf(InstallerVerifier.getInstance().verifyInstaller(null, false)));
+							String.valueOf(com.lordatra.smi.internal.SmiManager.getInstance().verifyInstaller(null, false)));
 				}
 				String networkIp = decrypt(9, '\uada8', 431).intern();
 				if(null==localIp) {

@@ -8,7 +8,6 @@ import com.cipher.util.KeyScheduler;
 import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.SmiCore;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.config.SdCategory;
@@ -154,7 +153,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             Log.i(libTag, decode(14, '\0', 434).intern() + status);
             if (SmiManager.getInstance().getVpnType() == VpnType.IN_APP) {
 
-                Activity act = SmiManager.getInstance().getLifecycleCallbacks().getCurrentActivity();
+                Activity act = SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity();
                 SmiManager.getInstance().saveStatusCode(status);
                 if (context != null && !FreeZoneEngine.getInstance().isWebApp()) {
                     decode(26, '\0', 468).intern();
@@ -165,7 +164,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
                 }
                 if (act != null) {
                     ActivityHelper.dismissAlert(act);
-                    ActivityHelper.showAlert(act, VpnStateMonitor.toAlertType(SmiManager.getInstance().getMessagingType()), status);
+                    ActivityHelper.showAlert(act, VpnStateMonitor.toDisplayMode(SmiManager.getInstance().getMessagingType()), status);
                 }
 
             } else if (context != null) {
@@ -190,7 +189,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
     @Override
     public final void newLog(LogItem logItem) {
         decode(19, '\0', 0).intern();
-        Activity activity = SmiManager.getInstance().getLifecycleCallbacks().getCurrentActivity();
+        Activity activity = SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity();
 
         if (activity != null) {
             logItem.getString(activity);
@@ -203,9 +202,9 @@ public final class SmiLogListener implements VpnStatus.LogListener {
 
                     SmiManager.getInstance().logWarning(decode(12, '\u960e', 22).intern());
                     decode(18, '\0', 34).intern();
-                    SmiCore.getInstance().getPackageName();
+                    com.lordatra.smi.SmiManager.getInstance().getPackageName();
 
-                    if (!DeviceUtils.isValidPackage(SmiCore.getInstance().getPackageName())) {
+                    if (!DeviceUtils.isValidPackage(com.lordatra.smi.SmiManager.getInstance().getPackageName())) {
                         decode(27, '\u407e', 52).intern();
                         SmiManager.getInstance().logWarning(decode(22, '\0', 79).intern());
                         SmiManager.getInstance().stopVpn(true);
@@ -231,7 +230,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
                 decode(30, '\0', 254).intern();
 
                 if (!busy && !threadRunning) {
-                    if (DeviceUtils.isValidPackage(SmiCore.getInstance().getPackageName())) {
+                    if (DeviceUtils.isValidPackage(com.lordatra.smi.SmiManager.getInstance().getPackageName())) {
                         decode(38, '\0', 315).intern();
                         busy = true;
                         new Thread(new Runnable() {

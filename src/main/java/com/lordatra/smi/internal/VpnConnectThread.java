@@ -9,7 +9,6 @@ import com.lordatra.smi.ActivityLifecycleTracker;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
-import com.lordatra.smi.SmiConnector;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.retry.ActivityHelper;
@@ -79,7 +78,7 @@ public class VpnConnectThread extends Thread {
         super.run();
         VpnConnectThread vct = this;
         try {
-            vct.result = SmiConnector.getInstance().connect(vct.appKey, vct.context, vct.tag);
+            vct.result = com.lordatra.smi.SmiManager.getInstance().connect(vct.appKey, vct.context, vct.tag);
             decode(10, '\ud4ca', 5).intern();
             vct.result.getSdState();
             decode(12, '\u9ff3', 15).intern();

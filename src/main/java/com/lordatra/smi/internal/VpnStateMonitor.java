@@ -68,7 +68,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         if (SmiManager.getInstance().getLastState() == SdState.SD_AVAILABLE) {
             decodeString(21, '\0', 0).intern();
             decodeString(19, '\uc0b1', 295).intern();
-            ActivityHelper.showAlert(SmiManager.getInstance().getLifecycleCallbacks().getCurrentActivity(),
+            ActivityHelper.showAlert(SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity(),
                     toDisplayMode(SmiManager.getInstance().getMessagingType()),
                     SdState.SD_NOT_AVAILABLE.getStatusCode());
         }
@@ -172,7 +172,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         previousState = connectionStatus;
         decodeString(22, '\0', 62).intern();
         decodeString(28, '\ud711', 84).intern();
-        Activity activity = smiManager.getLifecycleCallbacks().getCurrentActivity();
+        Activity activity = smiManager.getLifecycleCallbacks().getResumedActivity();
 
         if (activity == null) {
             decodeString(21, '\ub0d0', 112).intern();

@@ -279,7 +279,7 @@ public final class PortPool {
     public final void configure(DeviceUtils config) {
         this.config = config;
         if (handler != null) {
-            handler.setConfig(config);
+            handler.setContext(config);
         }
         SessionState state = SessionState.getInstance();
         boolean changed = !lastKey.equals(state.getEndpoint())

@@ -90,7 +90,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
             }
             if (intentHandler == null) {
-                intentHandler = new NetworkIntentHandler();
+                intentHandler = new NetworkStateHandler();
             }
             return;
         }

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lordatra.freezone.FreeZoneEngine;
-import com.lordatra.freezone.ui.WebScreen;
+import com.lordatra.freezone.ui.LordatraWebFragment;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.config.SessionState;
-import com.lordatra.smi.internal.VpnManager;
 import com.lordatra.smi.retry.ActivityHelper;
 
 public final class ServiceStateHandler implements ConnectionListener {
@@ -61,7 +60,7 @@ public final class ServiceStateHandler implements ConnectionListener {
                 if (ConnectionEvent.WIFI == event) {
                     ActivityHelper.refresh(SmiManager.getInstance().getContext());
                 }
-                if (FreeZoneEngine.getInstance().isWebApp() && WebScreen.isShowing()) {
+                if (FreeZoneEngine.getInstance().isWebApp() && LordatraWebFragment.isFragmentResumed()) {
                     Context context = SmiManager.getInstance().getContext();
                     String action = decode(11, '\0', 177).intern();
                     Intent intent = new Intent(context, SmiIntentService.class);
@@ -79,16 +78,16 @@ public final class ServiceStateHandler implements ConnectionListener {
                 if (i1 == 0 ? (lastNetwork == 0 ? 0 : 1) != 1 : lastNetwork == 1) {
                     lastNetwork = 0;
                     decode(24, '\u17cb', 26).intern();
-                    if (!VpnManager.getInstance().isActive() && !WebScreen.isShowing()) {
+                    if (!com.lordatra.smi.internal.SmiManager.getInstance().isActive() && !LordatraWebFragment.isFragmentResumed()) {
                         decode(40, '\0', 61).intern();
                         return;
                     }
-                    VpnManager.getInstance().checkVpnState();
+                    com.lordatra.smi.internal.SmiManager.getInstance().checkVpnState();
                     decode(11, '\u9204', 50).intern();
                     return;
                 }
                 decode(24, '\0', 101).intern();
-                VpnManager.getInstance().checkVpnState();
+                com.lordatra.smi.internal.SmiManager.getInstance().checkVpnState();
                 return;
             }
             decode(13, '\u01e5', 125).intern();
@@ -97,10 +96,10 @@ public final class ServiceStateHandler implements ConnectionListener {
                 flowState = i % 128;
                 int i1 = i % 2;
                 lastNetwork = 1;
-                if (i1 != 0 ? (VpnManager.getInstance().getState() == SdState.SD_AVAILABLE ? 0 : 1) != 1
-                        : VpnManager.getInstance().getState() == SdState.SD_AVAILABLE) {
+                if (i1 != 0 ? (com.lordatra.smi.internal.SmiManager.getInstance().getState() == SdState.SD_AVAILABLE ? 0 : 1) != 1
+                        : com.lordatra.smi.internal.SmiManager.getInstance().getState() == SdState.SD_AVAILABLE) {
                     decode(9, '\0', 138).intern();
-                    VpnManager.getInstance().stopVpn(false);
+                    com.lordatra.smi.internal.SmiManager.getInstance().stopVpn(false);
                     ActivityHelper.refresh(SmiManager.getInstance().getContext());
                     int i2 = flowState + 35;
                     flowCounter = i2 % 128;
@@ -115,7 +114,7 @@ public final class ServiceStateHandler implements ConnectionListener {
                     }
                 }
                 decode(15, '\0', 147).intern();
-                VpnManager.getInstance().checkVpnState();
+                com.lordatra.smi.internal.SmiManager.getInstance().checkVpnState();
                 ActivityHelper.refresh(SmiManager.getInstance().getContext());
                 return;
             }

@@ -2,7 +2,7 @@ package com.lordatra.smi.retry;
 
 import android.os.CountDownTimer;
 
-import com.lordatra.smi.internal.SmiCore;
+import com.lordatra.smi.internal.SmiManager;
 
 public final class PendingKeyTimer extends CountDownTimer {
     private String pendingKey = null;
@@ -14,8 +14,8 @@ public final class PendingKeyTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long j) {
-        SmiCore.getInstance();
-        SmiCore.showToast(this.pendingKey, 1);
+        SmiManager.getInstance();
+        SmiManager.showToast(this.pendingKey, 1);
     }
 
     @Override

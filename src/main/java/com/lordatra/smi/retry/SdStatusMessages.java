@@ -167,7 +167,7 @@ public final class SdStatusMessages {
     }
 
     private static String appendCarrierInfo(String message) {
-        long totalBytes = AnalyticsReporter.getInstance().getUsageCounters().getTotalBytes();
+        long totalBytes = AnalyticsReporter.getInstance().getUsageCounters().getTotalMinutes();
         AnalyticsReporter.getInstance().getSessionTracker();
         long totalMegs = TrafficMonitor.getTotalMegabytes();
         if (formatTemplate != null && !formatTemplate.isEmpty()) {

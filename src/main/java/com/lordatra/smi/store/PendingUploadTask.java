@@ -73,9 +73,9 @@ public final class PendingUploadTask extends TimerTask {
                     throw new Exception(decode("").intern());
                 }
                 decode("").intern();
-                ConnectivityCheck check = BootstrapThread.connectivityCheck;
+                ConnectivityCheck check = BootstrapThread.config;
                 boolean active = check != null ? check.isActive() : false;
-                JSONObject response = SmiHttpClient.post(context, uploadUrl, payload.toString(), active, RequestConfig.defaultConfig);
+                JSONObject response = SmiHttpClient.postJson(context, uploadUrl, payload.toString(), active, RequestConfig.DEFAULT);
                 decode("").intern();
                 if (SmiHttpClient.getLastStatusCode() != 200) {
                     ErrorLogger.logError(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.HTTP_STATUS), response.toString(), SmiHttpClient.getLastStatusCode());

@@ -60,13 +60,13 @@ public final class RetryUploadTask extends TimerTask {
                 JSONObject payload = ErrorLogger.buildRetryPayload();
                 decode(12, '\u4903', 70).intern();
                 String uploadUrl = DeviceUtils.getUploadUrl();
-                ConnectivityCheck check = BootstrapThread.connectivityCheck;
+                ConnectivityCheck check = BootstrapThread.config;
                 boolean active = check != null ? check.isActive() : false;
                 if (uploadUrl.isEmpty()) {
                     throw new Exception(decode(36, '\u0000', 82).intern());
                 }
                 decode(14, '\u0000', 118).intern();
-                SmiHttpClient.post(context, uploadUrl, payload.toString(), active, RequestConfig.defaultConfig);
+                SmiHttpClient.postJson(context, uploadUrl, payload.toString(), active, RequestConfig.DEFAULT);
                 decode(19, '\u0ad3', 132).intern();
                 if (SmiHttpClient.getLastStatusCode() == 200) {
                     DeviceUtils.retryEvents.clear();

@@ -501,7 +501,7 @@ public final class BootstrapThread extends Thread {
                             JSONObject object = new JSONObject(remoteSettingsData);
                             try {
                                 remoteSettings = new ServerConfig(object);
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 decode('\ub54a', 0, 21).intern();
                                 decode('\u0181', 402, 17).intern();
                             }

@@ -8,11 +8,11 @@ import android.util.Log;
 import app.text.Builders;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.analytics.EventLog;
+import com.lordatra.smi.store.ErrorLogger;
 import com.lordatra.smi.http.RequestConfig;
 import com.lordatra.smi.http.SmiHttpClient;
 import com.lordatra.smi.state.SdkState;
-import com.lordatra.smi.stats.LatencyTracker;
+import com.lordatra.smi.usage.ParamStore;
 import com.lordatra.smi.util.SharedPreferencesHelper;
 
 import java.net.URL;
@@ -188,7 +188,7 @@ public final class ConfigSyncThread extends Thread {
             decrypt('\u085c', 193, 12).intern();
 
             String jsonString = json.toString();
-            JSONObject serverResponse = SmiHttpClient.postJson(this.context, url, jsonString, useWhiteLists, RequestConfig.current);
+            JSONObject serverResponse = SmiHttpClient.postJson(this.context, url, jsonString, useWhiteLists, RequestConfig.ACTIVE);
             tsAfter = System.currentTimeMillis();
 
             int statusCode = SmiHttpClient.getLastStatusCode();
@@ -217,8 +217,8 @@ public final class ConfigSyncThread extends Thread {
                         decrypt('\0', 353, 43).intern();
                     }
                     saveStatus(errorMessage);
-                    EventLog.record(EventLog.category(EventLog.Category.CONFIG),
-                            EventLog.result(EventLog.Result.FAILURE), serverResponse.toString(), currentStatus);
+                    ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.CONFIG),
+                            ErrorLogger.kindLabel(ErrorLogger.LogKind.HTTP_ERROR), serverResponse.toString(), currentStatus);
                 }
             } else {
                 Log.i(tag, decrypt('I', 252, 12).intern());
@@ -287,8 +287,8 @@ public final class ConfigSyncThread extends Thread {
                     if (serverResponse.has(decrypt('\u90aa', 573, 3).intern())
                             && !serverResponse.isNull(decrypt('\u90aa', 573, 3).intern())) {
                         operatorJson = serverResponse.getJSONObject(decrypt('\u90aa', 573, 3).intern());
-                        applyCountryCode(Integer.parseInt((BootstrapThread.operatorInfo = new OperatorInfo(operatorJson))
-                                .getCountryCode()));
+                        applyCountryCode(Integer.parseInt((BootstrapThread.remoteSettings = new ServerConfig(operatorJson))
+                                .getFirst()));
                     }
                     Log.i(decrypt('\0', 4, 20).intern(), decrypt('\0', 576, 19).intern());
                 } catch (JSONException e) {
@@ -296,8 +296,8 @@ public final class ConfigSyncThread extends Thread {
                     if (BootstrapThread.config == null) {
                         BootstrapThread.config = new ConnectivityCheck();
                     }
-                    if (BootstrapThread.operatorInfo == null) {
-                        BootstrapThread.operatorInfo = new OperatorInfo();
+                    if (BootstrapThread.remoteSettings == null) {
+                        BootstrapThread.remoteSettings = new ServerConfig();
                     }
                     decrypt('\0', 4, 20).intern();
                     decrypt('\0', 353, 43).intern();
@@ -305,8 +305,8 @@ public final class ConfigSyncThread extends Thread {
 
                 long expiry = expiryMinutes;
                 long refresh = refreshMinutes;
-                BootstrapThread.featureSet = null;
-                BootstrapThread.featureSet = new FeatureSet(featureValue, featureExtra, featureToken, sessionId);
+                BootstrapThread.session = null;
+                BootstrapThread.session = new AccountInfo(featureValue, featureExtra, featureToken, sessionId);
                 String packageName = SmiManager.getInstance().getPackageName();
                 String expiryKey = SharedPreferencesHelper.prefixKey(decrypt('\u6869', 0, 4).intern(), packageName);
                 HashMap<String, Long> longValues = new HashMap<>();
@@ -325,31 +325,31 @@ public final class ConfigSyncThread extends Thread {
 
                 HashMap<String, String> stringValues = new HashMap<>();
                 try {
-                    ValueEncoder encoder = ValueEncoder.getInstance();
+                    AesCipher encoder = AesCipher.getInstance();
                     if (featureCode != null && featureCode.length() > 8)
                         stringValues.put(SharedPreferencesHelper.prefixKey(decrypt('\ua279', 524, 3).intern(), packageName),
-                                encoder.encode(featureCode.trim()));
+                                encoder.encrypt(featureCode.trim()));
                     if (featureValue != null && featureValue.length() > 8)
                         stringValues.put(SharedPreferencesHelper.prefixKey(decrypt('\ube15', 527, 4).intern(), packageName),
-                                encoder.encode(featureValue.trim()));
+                                encoder.encrypt(featureValue.trim()));
                     if (featureExtra != null && featureExtra.length() > 8)
                         stringValues.put(SharedPreferencesHelper.prefixKey(decrypt('\ufca6', 531, 5).intern(), packageName),
-                                encoder.encode(featureExtra.trim()));
+                                encoder.encrypt(featureExtra.trim()));
                     if (featureData != null && featureData.length() > 8)
                         stringValues.put(SharedPreferencesHelper.prefixKey(decrypt('\0', 536, 4).intern(), packageName),
-                                encoder.encode(featureData.trim()));
+                                encoder.encrypt(featureData.trim()));
                     if (featureToken == null || featureToken.length() <= 8) {
-                        FeatureSettings.getInstance().setEnabled(false);
+                        FlagStore.getInstance().setEnabled(false);
                     } else {
-                        FeatureSettings.getInstance().setEnabled(true);
+                        FlagStore.getInstance().setEnabled(true);
                         stringValues.put(SharedPreferencesHelper.prefixKey(decrypt('\0', 540, 9).intern(), packageName),
-                                encoder.encode(featureToken.trim()));
+                                encoder.encrypt(featureToken.trim()));
                     }
                 } catch (Exception e) {
                     decrypt('\0', 4, 20).intern();
                     e.getMessage();
-                    EventLog.record(EventLog.category(EventLog.Category.CONFIG),
-                            EventLog.result(EventLog.Result.FAILURE), decrypt('\u5b4d', 605, 16).intern() + e, -1);
+                    ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.CONFIG),
+                            ErrorLogger.kindLabel(ErrorLogger.LogKind.HTTP_ERROR), decrypt('\u5b4d', 605, 16).intern() + e, -1);
                 }
 
                 if (sessionId != null && !sessionId.isEmpty())
@@ -372,8 +372,8 @@ public final class ConfigSyncThread extends Thread {
                 }
                 Log.i(decrypt('\0', 4, 20).intern(), decrypt('\0', 621, 10).intern());
                 BootstrapThread.state = 1;
-                EventLog.record(EventLog.category(EventLog.Category.CONFIG),
-                        EventLog.result(EventLog.Result.SUCCESS), decrypt('\0', 264, 7).intern(), -1);
+                ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.CONFIG),
+                        ErrorLogger.kindLabel(ErrorLogger.LogKind.SUCCESS), decrypt('\0', 264, 7).intern(), -1);
                 Log.i(tag, decrypt('\0', 271, 13).intern());
             }
         } catch (Exception ignored) {
@@ -382,7 +382,7 @@ public final class ConfigSyncThread extends Thread {
 
         long timelineDif = tsAfter - tsBefore;
         if (timelineDif > 0) {
-            LatencyTracker.getInstance().recordLatency(timelineDif);
+            ParamStore.getInstance().recordLatency(timelineDif);
         }
     }
 

@@ -30,9 +30,9 @@ public final class ReportThread extends Thread {
         this.endpoint = new String(endpoint);
         if (null != BootstrapThread.config) {
             if (BootstrapThread.config.getEndpointOverride().isEnabled()) {
-                this.endpoint = BootstrapThread.config.getEndpointOverride().getUrl();
+                this.endpoint = BootstrapThread.config.getEndpointOverride().getSource();
             } else {
-                this.endpoint = ServerConfig.resolveUrl(endpoint);
+                this.endpoint = BootstrapThread.config.resolve(endpoint);
             }
         }
         this.appContext = context;
@@ -85,7 +85,7 @@ static {
                 checkedSSL = BootstrapThread.config.isSslCheckEnabled();
                 BootstrapThread.config.refresh();
 
-                String content = BootstrapThread.config.getEndpointOverride().getUrl();
+                String content = BootstrapThread.config.getEndpointOverride().getSource();
                 if (BootstrapThread.config.getEndpointOverride().isEnabled() && content != null && !content.isEmpty()) {
                     isJson = true;
                 }
@@ -138,7 +138,7 @@ static {
 
                     String keyErrorCode = SharedPreferencesHelper
                             .prefixKey(decodeString(9, '\0', 180).intern(), appId);
-                    HashMap<String, Object> errorMap = new HashMap<>();
+                    HashMap<String, Integer> errorMap = new HashMap<>();
                     errorMap.put(keyErrorCode, statusCode);
 
                     if (-2 != responseCode) {
@@ -150,9 +150,9 @@ static {
                     if (null != dataStr) {
                         String keyMessageCode = SharedPreferencesHelper
                                 .prefixKey(decodeString(13, '\0', 232).intern(), appId);
-                        errorMap.put(keyMessageCode, dataStr);
+                        SharedPreferencesHelper.putString(keyMessageCode, dataStr);
                     }
-                    SharedPreferencesHelper.putAll(errorMap);
+                    SharedPreferencesHelper.putInts(errorMap);
                     final String keyStartedCode = SharedPreferencesHelper
                             .prefixKey(decodeString(4, '\u8507', 156).intern(), appId);
                     SharedPreferencesHelper.remove(keyStartedCode);

@@ -16,7 +16,7 @@ public final class UrlResolver {
 
     public static String resolve(String baseUrl, RequestConfig config, int threadIndex) {
         if (!DeviceUtils.isBlocked()) {
-            if (RequestConfig.active == config) {
+            if (RequestConfig.ACTIVE == config) {
                 String fallbackValue = unscramble(new int[]{}, 52).intern();
                 long expiryTs = SharedPreferencesHelper.getLong(unscramble(new int[]{}, 10).intern(), -1L);
                 PlayerSettings settings = SessionState.getConnector();
@@ -50,7 +50,7 @@ public final class UrlResolver {
                 unscramble(new int[]{}, 27).intern();
                 unscramble(new int[]{}, 13).intern();
             } else {
-                if (RequestConfig.fallback != config) {
+                if (RequestConfig.FALLBACK != config) {
                     int c = callCounter + 81;
                     slot = c % 128;
                     if (c % 2 == 0) {
@@ -60,7 +60,7 @@ public final class UrlResolver {
                             throw th;
                         }
                     }
-                    if (RequestConfig.primary != config && RequestConfig.secondary != config) {
+                    if (RequestConfig.PRIMARY != config && RequestConfig.SECONDARY != config) {
                         return baseUrl;
                     }
                 }

@@ -199,9 +199,9 @@ public class AnalyticsReporter {
                 }
             }
 
-            UsageTotals liveTotals = parseTotals(this.usageCounters.getTimer().getLabel());
-            UsageTotals sinkTotals = parseTotals(this.usageCounters.getSink().getLabel());
-            UsageTotals usageTotals = parseTotals(this.usageCounters.getSink().getName());
+            UsageTotals liveTotals = parseTotals(this.usageCounters.getTimer().getUid());
+            UsageTotals sinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryName());
+            UsageTotals usageTotals = parseTotals(this.usageCounters.getSink().getPrimaryStatus());
 
             if(liveTotals.getTotal() > 0) {
                 payload.put(decodeString(5, '\u85de', 78).intern(), (long) liveTotals.getTotal());
@@ -218,9 +218,9 @@ public class AnalyticsReporter {
                 payload.put(decodeString(6, '\uefcd', 104).intern(), (int) usageTotals.getCount());
             }
 
-            UsageTotals offlineTotals = parseTotals(this.usageCounters.getTimer().getSecondary());
-            UsageTotals totalUsageSinkTotals = parseTotals(this.usageCounters.getSink().getPrimary());
-            UsageTotals bucketOfflineTotals = parseTotals(this.usageCounters.getSink().getTertiary());
+            UsageTotals offlineTotals = parseTotals(this.usageCounters.getTimer().getToken());
+            UsageTotals totalUsageSinkTotals = parseTotals(this.usageCounters.getSink().getSecondaryName());
+            UsageTotals bucketOfflineTotals = parseTotals(this.usageCounters.getSink().getSecondaryStatus());
 
             if(offlineTotals.getTotal() > 0) {
                 payload.put(decodeString(5, '\ud5e5', 110).intern(), (long) offlineTotals.getTotal());
@@ -237,7 +237,7 @@ public class AnalyticsReporter {
                 payload.put(decodeString(6, '\u076b', 136).intern(), (int) bucketOfflineTotals.getCount());
             }
 
-            int primaryCount = this.usageCounters.getTimer().getPrimaryCount();
+            int primaryCount = this.usageCounters.getTimer().getResetCount();
             if(primaryCount > 0) {
                 payload.put(decodeString(3, '\0', 142).intern(), primaryCount);
             }
@@ -247,14 +247,14 @@ public class AnalyticsReporter {
                 payload.put(decodeString(3, '\u215c', 145).intern(), (int) secondaryCount);
             }
 
-            int sinkElapsed = this.usageCounters.getSink().getElapsedValue();
+            int sinkElapsed = this.usageCounters.getSink().getPrimaryCount();
             if(sinkElapsed > 0) {
                 payload.put(decodeString(4, '\u07c9', 148).intern(), sinkElapsed);
             }
 
-            JSONObject timerJson = this.usageCounters.getTimer().getJson();
-            JSONObject sinkJson = this.usageCounters.getSink().getSinkJson();
-            JSONObject usageJson = this.usageCounters.getSink().getExtraJson();
+            JSONObject timerJson = this.usageCounters.getTimer().getJsonData();
+            JSONObject sinkJson = this.usageCounters.getSink().getPrimaryJson();
+            JSONObject usageJson = this.usageCounters.getSink().getSecondaryJson();
             if(timerJson != null) {
                 payload.put(decodeString(3, '\0', 152).intern(), timerJson);
             }
@@ -279,7 +279,7 @@ public class AnalyticsReporter {
     public final void clearStoredData() {
         eventLog.resetCounts();
 
-        usageCounters.getSink().clear();
+        usageCounters.getSink().resetTrackers();
         usageCounters.getTimer().reset();
     }
 

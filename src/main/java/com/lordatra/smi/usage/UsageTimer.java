@@ -174,12 +174,12 @@ public final class UsageTimer {
         long usage = usageInMillis / 1000;
 
         if (wifi) {
-            if (SmiManager.getInstance().isActive()) {
+            if (SmiManager.getInstance().isAutoReconnect()) {
                 addSecondaryUsage((int) usage);
             } else {
                 addSecondaryTrackedUsage((int) usage);
             }
-        } else if (SmiManager.getInstance().isActive()) {
+        } else if (SmiManager.getInstance().isAutoReconnect()) {
             if (usage < DeviceUtils.getMinimumSessionSeconds()) {
                 incrementSecondaryCount();
             } else {

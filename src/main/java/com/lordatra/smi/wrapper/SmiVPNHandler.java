@@ -16,8 +16,8 @@ import android.util.Log;
 
 import com.lordatra.smi.R;
 import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.SmiVpnSdk;
-import com.lordatra.smi.internal.VpnController;
 import com.lordatra.smi.internal.VpnStateMonitor;
 
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
@@ -299,10 +299,10 @@ public class SmiVPNHandler extends IntentService {
                 return;
             }
             if (action.equals(decodeText(11, '\0', 115).intern())) {
-                VpnController.getInstance();
-                if (!VpnController.isVpnSupported()) {
+                com.lordatra.smi.internal.SmiManager.getInstance();
+                if (!DeviceUtils.isVpnSupported()) {
                     Log.i(decodeText(18, '\ua3e9', 13).intern(), decodeText(6, '\0', 126).intern());
-                    VpnController.sendStatusUpdate();
+                    com.lordatra.smi.internal.SmiManager.sendStatusUpdate();
                     return;
                 }
                 Log.i(SmiVpnSdk.TAG, decodeText(12, '\ufe04', 132).intern());

@@ -1,0 +1,85 @@
+package com.lordatra.smi.config;
+
+/**
+ * The SDK's tunable settings, at their defaults until a synced config changes them: HTTP retries
+ * and attempts, report and upload intervals (minutes), the VPN probe (seconds) and the network kind.
+ */
+public final class PlayerSettings {
+
+    private int pageCount = 3;
+    private int threadCount = 3;
+    private String url = "";
+    private String label = "";
+    private int width = 60;
+    private int path = 5;
+    private int startTime = 15;
+    private boolean autoPlay;
+    private int probeInterval = 30;
+    private int probeTimeout = 10;
+    private boolean healthCheck = true;
+    private NetworkType networkType = NetworkType.NETWORK_A;
+    private boolean active;
+    private boolean elapsed;
+
+    /** How often a failed request is retried. */
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /** How many attempts a request gets at most. */
+    public int getThreadCount() {
+        return threadCount;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /** Minutes between usage reports. */
+    public int getWidth() {
+        return width;
+    }
+
+    /** Minutes before a queued upload is retried. */
+    public int getPath() {
+        return path;
+    }
+
+    /** Minutes between periodic uploads. */
+    public int getStartTime() {
+        return startTime;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public int getProbeInterval() {
+        return probeInterval;
+    }
+
+    public int getProbeTimeout() {
+        return probeTimeout;
+    }
+
+    /** Whether the VPN health check runs. */
+    public boolean resetDefaults() {
+        return healthCheck;
+    }
+
+    public NetworkType getNetworkType() {
+        return networkType;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean getElapsed() {
+        return elapsed;
+    }
+}
