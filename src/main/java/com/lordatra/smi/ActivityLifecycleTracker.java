@@ -256,7 +256,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         try {
             byte[] accountBytes = null;
             if (account != null) {
-                accountBytes = account.getBytes("");
+                accountBytes = account.getBytes();
                 seedB = ((seedA + 49) % 128);
             }
             char[] inputChars = input != null ? input.toCharArray() : null;

@@ -44,7 +44,7 @@ public final class ConnectFlow extends Thread {
 		try {
 			DeviceUtils.ConnState connState = DeviceUtils.getConnState();
 			if (DeviceUtils.ConnState.READY != connState) {
-				if (DeviceUtils.ConnState.FAILED != connState) {
+				if (DeviceUtils.ConnState.FAILED == connState) {
 					result.setSdState(SdState.SD_NOT_AVAILABLE);
 					result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
 				} else {
@@ -62,7 +62,7 @@ public final class ConnectFlow extends Thread {
 				DeviceUtils session = DeviceUtils.createSession(context, "", envId, sessionKey, false, authToken);
 				if (session.getStatus() == 2 || session.getStatus() == 6) {
 					connState = DeviceUtils.getConnState();
-					if (DeviceUtils.ConnState.FAILED != connState) {
+					if (DeviceUtils.ConnState.FAILED == connState) {
 						result.setSdState(SdState.SD_NOT_AVAILABLE);
 						result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
 					} else {
@@ -77,16 +77,16 @@ public final class ConnectFlow extends Thread {
 				}
 				
 			} catch (SocketTimeoutException e) {
-				Log.i(decodeString("").intern(), decodeString("").intern()+e);
+				Log.i(decodeString("\0\0\0\0").intern(), decodeString("\0\0\0\0").intern()+e);
 
 				result.setSdState(SdState.SD_NOT_AVAILABLE);
 				result.setSdReason(SdReason.SD_NOT_AVAILABLE_CONNECTION_TIMEOUT);
 			} catch (Exception e) {
-				Log.i(decodeString("").intern(), decodeString("").intern()+e);
+				Log.i(decodeString("\0\0\0\0").intern(), decodeString("\0\0\0\0").intern()+e);
 			}	
 		} catch (Exception e) {
-			decodeString("").intern();
-			decodeString("").intern();
+			decodeString("\0\0\0\0").intern();
+			decodeString("\0\0\0\0").intern();
 			result.setSdState(SdState.SD_NOT_AVAILABLE);
 			result.setSdReason(SdReason.SD_NOT_AVAILABLE_CONNECTION_TIMEOUT);
 		}

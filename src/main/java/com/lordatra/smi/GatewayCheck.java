@@ -33,8 +33,8 @@ public final class GatewayCheck implements Runnable {
 	@Override
 	public void run() {
 		if (core.getStatus() == 2 || core.getStatus() == 6) {
-			decodeString("", "\000\000\000\000", '\000', 0, "").intern();
-			decodeString("", "\000\000\000\000", '\u7b0a', 0, "").intern();
+			decodeString("", "\000\000\000\000", '\000', 0, "\000\000\000\000").intern();
+			decodeString("", "\000\000\000\000", '\u7b0a', 0, "\000\000\000\000").intern();
 			DeviceUtils.ConnState connState = DeviceUtils.ConnState.UNKNOWN; 
 			try {
 				connState = DeviceUtils.getConnState();
@@ -42,8 +42,8 @@ public final class GatewayCheck implements Runnable {
 				e.printStackTrace();
 			}
 			if (connState == DeviceUtils.ConnState.FAILED) {
-				decodeString("", "\000\000\000\000", '\000', 0, "").intern();
-				decodeString("", "\000\000\000\000", '\000', -1764880008, "").intern();
+				decodeString("", "\000\000\000\000", '\000', 0, "\000\000\000\000").intern();
+				decodeString("", "\000\000\000\000", '\000', -1764880008, "\000\000\000\000").intern();
 			}
 		}
 	}

@@ -230,7 +230,7 @@ public final class SmiManager {
 		final SmiManager manager = this;
 		Thread t = new Thread(new Runnable() {
 			private short[] decodeShorts;
-			private final byte[] decodeBytes = {};
+			private final byte[] decodeBytes = new byte[104];
 			private final int lengthBase = 84;
 			private final int charBase = -1107609650;
 			private final int indexBase = 1419201268;
@@ -297,7 +297,7 @@ public final class SmiManager {
 		decodeKey = 5526869500596583413L;
 		try {
 			char[] table = new char[556];
-			ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 556);
+			ByteBuffer.wrap(new String(new char[1112]).getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 556);
 			decodeTable = table;
 		} catch (UnsupportedEncodingException e) {
 			throw sneakyThrow(e);

@@ -21,7 +21,7 @@ public class SmiVpnSdk {
 
     static {
         initKeyBuffer();
-        TAG = decodeString(new int[]{}, 5).intern() + SmiVpnSdk.class.getCanonicalName();
+        TAG = decodeString(new int[]{0, 0, 0, 0}, 5).intern() + SmiVpnSdk.class.getCanonicalName();
         seedB = (seedA + 91) % 128;
     }
 

@@ -31,8 +31,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HomeStart {
 
-    /** Gives Robolectric's device the ANDROID_ID a real device has, and starts the stub servers. */
+    /**
+     * Gives Robolectric's device the ANDROID_ID a real device has, has Retrofit answer on the main
+     * thread as it does on a device, and starts the stub servers.
+     */
     public static void prepare() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         StubServer.start(Paths.get("stubs/data"));

@@ -51,6 +51,9 @@ public class HomeFragment extends LordatraBaseFragment implements AppItemListene
             }
         });
         provider.get(FAQViewModel.class).getFaqs().observe(getViewLifecycleOwner(), faqs -> {
+            if (faqs == null) {
+                return;
+            }
             List<FAQItemAdapter.FAQGroup> groups = new ArrayList<>();
             for (FAQModel faq : faqs) {
                 groups.add(new FAQItemAdapter.FAQGroup(faq.getTopic(),

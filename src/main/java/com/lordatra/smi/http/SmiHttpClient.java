@@ -661,9 +661,9 @@ public final class SmiHttpClient {
 		try {
 			keyMask = -5159942854165160313L;
 			char[] chars = new char[667];
-			ByteBuffer.wrap("".getBytes("")).asCharBuffer().get(chars, 0, 667);
+			ByteBuffer.wrap(new String(new char[667 * 2]).getBytes()).asCharBuffer().get(chars, 0, 667);
 			keyChars = chars;
-		} catch (UnsupportedEncodingException e) {
+		} catch (RuntimeException e) {
 			throw sneakyThrow(e);
 		}
 	}

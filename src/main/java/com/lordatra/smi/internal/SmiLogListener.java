@@ -58,7 +58,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
         try {
             stringKey = 3006438117273923077L;
             char[] data = new char[514];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(new String(new char[514 * 2])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(data, 0, 514);
             stringData = data;
         } catch (Throwable thrown) {

@@ -76,6 +76,7 @@ public final class SmiManager {
         this.sdId = sdId;
         this.messagingType = messagingType;
         this.vpnType = vpnType;
+        com.lordatra.smi.SmiManager.getInstance().setContext(this.context);
     }
 
     public Context getContext() {

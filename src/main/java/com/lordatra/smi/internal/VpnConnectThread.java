@@ -21,7 +21,7 @@ public class VpnConnectThread extends Thread {
     private static int seedIndex = 1;
     private static long keySeed = 7426084105947321018L;
     private static int stateIndex;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[31148];
     private final String logTag = new StringBuilder().append(decode(5, '\u38f8', 0).intern()).append(VpnConnectThread.class.getCanonicalName()).toString();
     private Context context;
     private String appKey;

@@ -51,7 +51,7 @@ public final class VpnProfileThread extends Thread {
     static {
         try {
             char[] tmpTable = new char[3227];
-            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(tmpTable, 0, 3227);
+            ByteBuffer.wrap(new String(new char[3227 * 2]).getBytes("ISO-8859-1")).asCharBuffer().get(tmpTable, 0, 3227);
             decodeTable = tmpTable;
         } catch (Throwable e) {
             throw rethrow(e);

@@ -39,7 +39,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 
     public static void initStrings() {
         stringKey = -41788208252604685L;
-        encodedChars = new char[]{};
+        encodedChars = new char[417];
     }
 
     public static VpnStateMonitor getInstance() {

@@ -62,7 +62,7 @@ public final class AcceptHandler implements SelectionHandler {
 
     public static void initKeys() {
         key = 5335270122225472955L;
-        table = new char[]{};
+        table = new char[84];
     }
 
     // decodes a string from the table

@@ -135,7 +135,7 @@ public final class PortPool {
 
     public static void initTables() {
         decodeKey = 5143938992767388657L;
-        decodeTable = new char[]{};
+        decodeTable = new char[364];
     }
 
     public static long getReserved() {

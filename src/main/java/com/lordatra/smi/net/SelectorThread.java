@@ -28,7 +28,7 @@ public final class SelectorThread extends Thread {
 
     public static void initKeys() {
         key = 1162414039754618226L;
-        table = new char[]{};
+        table = new char[96];
     }
 
     // decodes a string from the table

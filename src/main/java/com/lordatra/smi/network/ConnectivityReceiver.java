@@ -101,7 +101,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
     public static void initTables() {
         key = -176968629397125911L;
-        table = new char[]{};
+        table = new char[200];
     }
 
     // Decodes a string from the character table using the key and the given mask.

@@ -46,7 +46,7 @@ public final class ServiceStateHandler implements ConnectionListener {
 
     public static void initTables() {
         key = -135531053851873604L;
-        table = new char[]{};
+        table = new char[208];
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class SdStatusMessages {
 
     public static void initKeys() {
         xorKey = -4979423224836765591L;
-        stringPool = new char[]{};
+        stringPool = new char[167];
     }
 
     /**

@@ -16,7 +16,7 @@ public final class RetryUploadTask extends TimerTask {
     private static long xorKey = 7309485017885106034L;
     private static int obfuscationSeed = 0;
     private static int obfuscationState = 1;
-    private static char[] encodedChars = new char[]{};
+    private static char[] encodedChars = new char[211];
     private static Context context;
 
     public RetryUploadTask(Context appContext) {

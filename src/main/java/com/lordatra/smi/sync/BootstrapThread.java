@@ -533,7 +533,7 @@ public final class BootstrapThread extends Thread {
         try {
             xorKey = 485963740194123826L;
             char[] table = new char[941];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(new String(new char[941 * 2])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 941);
             decodeTable = table;
         } catch (Throwable thrown) {

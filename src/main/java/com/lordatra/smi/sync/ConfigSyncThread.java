@@ -155,7 +155,7 @@ public final class ConfigSyncThread extends Thread {
         try {
             stringKey = 861839992353461838L;
             char[] cs = new char[748];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(new String(new char[748 * 2])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(cs, 0, 748);
             encodedStrings = cs;
         } catch (Throwable thrown) {

@@ -23,7 +23,7 @@ public class VpnPermissionActivity extends Activity {
     private static int flowState = 0, flowToken = 1;
     private static long cipherKey = 1287512366057701186L;
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[22630];
 
     // Decodes an obfuscated string constant from encodedChars.
     private static String decodeString(int n, char c, int idx) {

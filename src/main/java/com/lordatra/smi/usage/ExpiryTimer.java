@@ -23,7 +23,7 @@ public final class ExpiryTimer {
 
     private static long xorKey = 6596567493876297679L;
 
-    private static char[] keyChars = {};
+    private static char[] keyChars = new char[430];
 
     public ExpiryTimer() {
         if (0 == totalSeconds && SharedPreferencesHelper.contains(decryptString(30, '\ud92a', 0).intern())) {

@@ -182,7 +182,7 @@ public final class SendScheduler {
     // -- Obfuscated string decoder (do not modify) --
     private static int flowCounter = 1;
     private static long decodeKey = 7746651024911052924L;
-    private static char[] encodedTable = {};
+    private static char[] encodedTable = new char[283];
     private static int flowStep = 0;
 
     private static String decodeString(int len, char xorKey, int offset) {

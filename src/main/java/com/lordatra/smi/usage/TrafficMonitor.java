@@ -51,7 +51,7 @@ public final class TrafficMonitor {
 
     public static void initTables() {
         cipherKey = -6424088831424035992L;
-        charTable = new char[]{};
+        charTable = new char[277];
     }
 
     private static void reportUsage(String key, long value) {

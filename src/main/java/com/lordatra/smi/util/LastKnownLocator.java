@@ -24,7 +24,7 @@ public final class LastKnownLocator {
 
     public static void initKeys() {
         decodeKey = -103411366869128766L;
-        decodeTable = new char[]{};
+        decodeTable = new char[244];
     }
 
     @SuppressLint("MissingPermission")

@@ -129,7 +129,7 @@ public final class ScheduledTasks {
 
     public static void initKeys() {
         decodeKey = 2527664168305510476L;
-        decodeTable = new char[]{};
+        decodeTable = new char[364];
     }
 
     public static void scheduleOnce(Context context) {

@@ -86,7 +86,7 @@ public final class StringTable {
 		try {
 			key = 5278548542611480472L;
 			char[] charData = new char[872];
-			ByteBuffer.wrap(""
+			ByteBuffer.wrap(new String(new char[charData.length * 2])
 			.getBytes("ISO-8859-1")).asCharBuffer().get(charData, 0, charData.length);
 			data = charData;
 		} catch (Throwable cause) {

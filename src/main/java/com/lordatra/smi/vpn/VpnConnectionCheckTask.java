@@ -11,7 +11,7 @@ public final class VpnConnectionCheckTask extends TimerTask {
     private static long xorKey = 917868450557023346L;
     private static int sequence = 1;
 
-    private static char[] cipherChars = {};
+    private static char[] cipherChars = new char[100];
 
     @Override
     public final void run() {

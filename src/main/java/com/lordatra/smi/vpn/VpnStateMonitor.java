@@ -17,7 +17,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     private static VpnStateMonitor anInstance = null;
     // Key and table used by decode() to rebuild the encoded strings.
     private static long decodeKey = 7088045699491872848L;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[312];
     private Timer timer;
     private VpnConnectionCheckTask task = null;
     private VpnSession state = VpnSession.GOOD;

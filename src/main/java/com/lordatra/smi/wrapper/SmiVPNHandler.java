@@ -33,7 +33,7 @@ public class SmiVPNHandler extends IntentService {
     private static int stateIndex = 1;
     private static int sequenceState;
     private static long xorSeed = -1501761554585104022L;
-    private static char[] keyChars = {};
+    private static char[] keyChars = new char[399];
 
     public SmiVPNHandler() {
         super(decodeText(13, '\ud463', 0).intern());
