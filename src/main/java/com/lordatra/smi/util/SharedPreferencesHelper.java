@@ -445,8 +445,7 @@ public final class SharedPreferencesHelper {
 
     public static void initialize() {
         xorKey = -8896500613256071150L;
-        keyChars = new char[]{
-        };
+        keyChars = new char[155];
 
     }
 }
