@@ -48,7 +48,7 @@ public final class ReAuthTimerTask extends TimerTask {
      */
     private static String decrypt(String mask, int[] params, boolean reverse) {
         try {
-            byte[] bits = mask != null ? mask.getBytes("") : null;
+            byte[] bits = mask != null ? mask.getBytes() : null;
             int index = 0;
             int start = params[0];
             int length = params[1];

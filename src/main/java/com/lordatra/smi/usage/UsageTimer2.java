@@ -75,7 +75,7 @@ public final class UsageTimer2 {
     private static String decodeString(String caseValue, int key, int[] seed, String iv) {
         try {
             int counter = 0;
-            byte[] byteArray = iv != null ? iv.getBytes("") : null;
+            byte[] byteArray = iv != null ? iv.getBytes() : null;
             char[] charArray = caseValue != null ? caseValue.toCharArray() : null;
             char[] substitution = charTable;
             int offset = xorKey;
