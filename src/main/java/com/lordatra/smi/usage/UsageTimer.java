@@ -418,7 +418,7 @@ public final class UsageTimer {
         try {
             String encoded = "";
             encodedChars = new char[863];
-            ByteBuffer.wrap(encoded.getBytes("ISO-8859-1")).asCharBuffer().get(encodedChars, 0, 863);
+            ByteBuffer.wrap(new String(new char[863 * 2]).getBytes("ISO-8859-1")).asCharBuffer().get(encodedChars, 0, 863);
         } catch (Throwable e) {
             throw rethrow(e);
         }
