@@ -119,7 +119,7 @@ public final class SdStatusMessages {
             message = availableMessage;
             NetworkType networkType = SessionState.getConnector().getNetworkType();
             if (networkType == NetworkType.NETWORK_A || networkType == NetworkType.NETWORK_B) {
-                /*  Get Total Bytes used*/
+                /*  Get total minutes and megabytes used*/
                 message = appendCarrierInfo(message);
             }
             reported = true;
@@ -155,7 +155,7 @@ public final class SdStatusMessages {
             msg = availableMessage;
             NetworkType networkType = SessionState.getConnector().getNetworkType();
             if (networkType == NetworkType.NETWORK_C || networkType == NetworkType.NETWORK_B) {
-                /*  Get Total Bytes used*/
+                /*  Get total minutes and megabytes used*/
                 msg = appendCarrierInfo(msg);
             }
 

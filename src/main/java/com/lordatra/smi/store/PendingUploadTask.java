@@ -53,30 +53,30 @@ public final class PendingUploadTask extends TimerTask {
 
     @Override
     public final void run() {
-        decode("").intern();
-        decode("").intern();
-        decode("").intern();
+        decode(new String(new char[2])).intern();
+        decode(new String(new char[2])).intern();
+        decode(new String(new char[2])).intern();
         HashMap<String, String> params = ParamStore.getInstance().getParams();
         if (params.size() > 0) {
             DeviceUtils.addEvent(ErrorLogger.eventName(ErrorLogger.EventType2.PARAMS), params);
         }
         synchronized (DeviceUtils.pendingEvents) {
             if (DeviceUtils.pendingEvents.isEmpty()) {
-                decode("").intern();
+                decode(new String(new char[2])).intern();
                 return;
             }
             try {
                 JSONObject payload = ErrorLogger.buildPendingPayload();
-                decode("").intern();
+                decode(new String(new char[2])).intern();
                 String uploadUrl = DeviceUtils.getUploadUrl();
                 if (uploadUrl.isEmpty()) {
-                    throw new Exception(decode("").intern());
+                    throw new Exception(decode(new String(new char[2])).intern());
                 }
-                decode("").intern();
+                decode(new String(new char[2])).intern();
                 ConnectivityCheck check = BootstrapThread.config;
                 boolean active = check != null ? check.isActive() : false;
                 JSONObject response = SmiHttpClient.postJson(context, uploadUrl, payload.toString(), active, RequestConfig.DEFAULT);
-                decode("").intern();
+                decode(new String(new char[2])).intern();
                 if (SmiHttpClient.getLastStatusCode() != 200) {
                     ErrorLogger.logError(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.HTTP_STATUS), response.toString(), SmiHttpClient.getLastStatusCode());
                 } else {
@@ -84,7 +84,7 @@ public final class PendingUploadTask extends TimerTask {
                 }
             } catch (Exception e) {
                 ErrorLogger.logError(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.EXCEPTION), e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
-                decode("").intern();
+                decode(new String(new char[2])).intern();
                 e.getMessage();
             }
         }

@@ -124,8 +124,7 @@ public class AnalyticsReporter {
 
     public static void initTables() {
         xorKey = -7402329096603234009L;
-        charTable = new char[] {
-        };
+        charTable = new char[238];
     }
 
     private static String decodeString(int length, char key, int offset) {
