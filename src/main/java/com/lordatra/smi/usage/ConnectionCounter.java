@@ -20,16 +20,16 @@ public final class ConnectionCounter {
 
     public ConnectionCounter() {
         if (offlineCount != 0 || onlineCount != 0 || SmiManager.getInstance().getContext() == null) {
-            decodeString((byte) 1, 16, new String(new char[16])).intern();
-            decodeString((byte) 93, 52, new String(new char[52])).intern();
-            decodeString((byte) 47, 22, new String(new char[22])).intern();
+            decodeString((byte) 1, 16, "").intern();
+            decodeString((byte) 93, 52, "").intern();
+            decodeString((byte) 47, 22, "").intern();
             return;
         }
-        if (SharedPreferencesHelper.contains(decodeString((byte) 7, 17, new String(new char[17])).intern())) {
-            offlineCount = SharedPreferencesHelper.getInt(decodeString((byte) 7, 17, new String(new char[17])).intern(), 0);
+        if (SharedPreferencesHelper.contains(decodeString((byte) 7, 17, "").intern())) {
+            offlineCount = SharedPreferencesHelper.getInt(decodeString((byte) 7, 17, "").intern(), 0);
         }
-        if (SharedPreferencesHelper.contains(decodeString((byte) 104, 19, new String(new char[19])).intern())) {
-            onlineCount = SharedPreferencesHelper.getInt(decodeString((byte) 104, 19, new String(new char[19])).intern(), 0);
+        if (SharedPreferencesHelper.contains(decodeString((byte) 104, 19, "").intern())) {
+            onlineCount = SharedPreferencesHelper.getInt(decodeString((byte) 104, 19, "").intern(), 0);
         }
     }
 
@@ -48,10 +48,10 @@ public final class ConnectionCounter {
                 throw e;
             }
             if (absent == 0) {
-                chars = encoded.toCharArray();
+                chars = java.util.Arrays.copyOf(encoded.toCharArray(), length);
             }
         } else if (encoded != null) {
-            chars = encoded.toCharArray();
+            chars = java.util.Arrays.copyOf(encoded.toCharArray(), length);
         }
         char[] table = decodeTable;
         char key = decodeKey;
@@ -137,8 +137,8 @@ public final class ConnectionCounter {
 
     public final void resetCounts() {
         ArrayList<String> keys = new ArrayList<>();
-        keys.add(decodeString((byte) 7, 17, new String(new char[17])).intern());
-        keys.add(decodeString((byte) 104, 19, new String(new char[19])).intern());
+        keys.add(decodeString((byte) 7, 17, "").intern());
+        keys.add(decodeString((byte) 104, 19, "").intern());
         SharedPreferencesHelper.removeAll(keys);
         offlineCount = 0;
         onlineCount = 0;
@@ -170,8 +170,8 @@ public final class ConnectionCounter {
         try {
             isAvailable = DeviceUtils.isAvailable();
         } catch (Exception e) {
-            decodeString((byte) 1, 16, new String(new char[16])).intern();
-            decodeString((byte) 103, 12, new String(new char[12])).intern();
+            decodeString((byte) 1, 16, "").intern();
+            decodeString((byte) 103, 12, "").intern();
             isAvailable = false;
         }
         if (isAvailable) {
@@ -179,17 +179,17 @@ public final class ConnectionCounter {
             guardState = step % 128;
             int parity = step % 2;
             offlineCount++;
-            SharedPreferencesHelper.putInt(decodeString((byte) 7, 17, new String(new char[17])).intern(), offlineCount);
-            decodeString((byte) 1, 16, new String(new char[16])).intern();
-            decodeString((byte) 119, 19, new String(new char[19])).intern();
+            SharedPreferencesHelper.putInt(decodeString((byte) 7, 17, "").intern(), offlineCount);
+            decodeString((byte) 1, 16, "").intern();
+            decodeString((byte) 119, 19, "").intern();
             int nextStep = guardState + 115;
             guardIndex = nextStep % 128;
             int nextParity = nextStep % 2;
             return;
         }
         onlineCount++;
-        SharedPreferencesHelper.putInt(decodeString((byte) 104, 19, new String(new char[19])).intern(), onlineCount);
-        decodeString((byte) 1, 16, new String(new char[16])).intern();
-        decodeString((byte) 42, 21, new String(new char[21])).intern();
+        SharedPreferencesHelper.putInt(decodeString((byte) 104, 19, "").intern(), onlineCount);
+        decodeString((byte) 1, 16, "").intern();
+        decodeString((byte) 42, 21, "").intern();
     }
 }

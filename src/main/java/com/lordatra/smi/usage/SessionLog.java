@@ -56,20 +56,20 @@ public final class SessionLog {
     }
 
     public final synchronized void recordDuration(long duration) {
-        durations.append(duration + decodeString((byte) 31, 1, new String(new char[1])).intern());
+        durations.append(duration + decodeString((byte) 31, 1, "").intern());
     }
 
     public final synchronized void recordTime(long relativeTimeMillis) {
-        timestamps.append(String.valueOf(relativeTimeMillis) + decodeString((byte) 31, 1, new String(new char[1])).intern());
+        timestamps.append(String.valueOf(relativeTimeMillis) + decodeString((byte) 31, 1, "").intern());
         StringBuilder object = hours;
         StringBuilder sb = new StringBuilder();
         Calendar instance = new GregorianCalendar();
         long startTime = SessionState.getInstance().getStartTime();
         instance.setTimeInMillis(System.currentTimeMillis() - startTime);
         int i = instance.get(Calendar.HOUR_OF_DAY);
-        decodeString((byte) 14, 7, new String(new char[7])).intern();
-        decodeString((byte) 82, 15, new String(new char[15])).intern();
-        object.append(sb.append(i).append(decodeString((byte) 31, 1, new String(new char[1])).intern()).toString());
+        decodeString((byte) 14, 7, "").intern();
+        decodeString((byte) 82, 15, "").intern();
+        object.append(sb.append(i).append(decodeString((byte) 31, 1, "").intern()).toString());
     }
 
     public final JSONObject toJson() {
@@ -90,14 +90,14 @@ public final class SessionLog {
                     timestampArray.put(Integer.valueOf(string2));
                 }
 
-                json.put(decodeString((byte) 103, 2, new String(new char[2])).intern(), hourArray);
-                json.put(decodeString((byte) 2, 6, new String(new char[6])).intern(), timestampArray);
-                decodeString((byte) 14, 7, new String(new char[7])).intern();
-                decodeString((byte) 122, 15, new String(new char[15])).intern();
+                json.put(decodeString((byte) 103, 2, "").intern(), hourArray);
+                json.put(decodeString((byte) 2, 6, "").intern(), timestampArray);
+                decodeString((byte) 14, 7, "").intern();
+                decodeString((byte) 122, 15, "").intern();
                 return json;
             }
-            decodeString((byte) 14, 7, new String(new char[7])).intern();
-            decodeString((byte) 3, 25, new String(new char[25])).intern();
+            decodeString((byte) 14, 7, "").intern();
+            decodeString((byte) 3, 25, "").intern();
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -106,7 +106,7 @@ public final class SessionLog {
 
     // Decodes an obfuscated string, two characters at a time, through a character grid.
     private static String decodeString(byte key, int caseValue, String iv) {
-        char[] seed = iv != null ? iv.toCharArray() : null;
+        char[] seed = iv != null ? java.util.Arrays.copyOf(iv.toCharArray(), caseValue) : null;
         char[] charTable = table;
         char iterationNumber = cipherKey;
         char[] byteArray = new char[caseValue];
@@ -158,8 +158,8 @@ public final class SessionLog {
 
     private static String[] splitRecords(String stringToSplit) {
         StringBuilder sb = new StringBuilder(stringToSplit);
-        sb.deleteCharAt(sb.lastIndexOf(decodeString((byte) 31, 1, new String(new char[1])).intern()));
-        String split[] = TextUtils.split(sb.toString(), decodeString((byte) 31, 1, new String(new char[1])).intern());
+        sb.deleteCharAt(sb.lastIndexOf(decodeString((byte) 31, 1, "").intern()));
+        String split[] = TextUtils.split(sb.toString(), decodeString((byte) 31, 1, "").intern());
         return split;
     }
 
