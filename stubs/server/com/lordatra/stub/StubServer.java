@@ -111,9 +111,9 @@ public final class StubServer {
         Path file = null;
         if (name.isEmpty() || name.contains("/") || name.contains("..")) {
             file = null;
-        } else if (!name.contains(".")) {
+        } else if (name.equals(app)) {
             // The catalogue is asked for with the package both in the path and in x-dmi-app.
-            file = name.equals(app) ? data.resolve(name + ".json") : null;
+            file = data.resolve(name + ".json");
         } else {
             file = data.resolve(name);
         }

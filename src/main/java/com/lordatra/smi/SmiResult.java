@@ -32,6 +32,7 @@ public class SmiResult {
      */
     public void setZmi(DeviceUtils session) {
         this.sdState = SdState.valueOf(session.getStatus());
+        this.url = session.getUrl();
     }
 
     public void setSdState(SdState sdState) {

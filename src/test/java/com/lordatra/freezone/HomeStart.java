@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -51,11 +50,13 @@ public class HomeStart {
         return condition.getAsBoolean();
     }
 
-    /** Starts the launcher and waits until both lists are shown. */
+    /**
+     * Starts the launcher up to the point where it is shown and waits until both lists are filled.
+     * Its resume (auto reconnect) is left out: it stops at the usage alarm's hidden service name.
+     */
     public static HomeActivity startHome() throws Exception {
         prepare();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).get();
         await(() -> list(home, R.id.rv_apps).getChildCount() > 0 && list(home, R.id.rv_faqs).getChildCount() > 0);
         return home;
     }
@@ -71,19 +72,32 @@ public class HomeStart {
     public void start() throws Exception {
         HomeActivity home = startHome();
         System.out.println("== FreeZone home ==");
-        print(list(home, R.id.rv_apps), "");
+        print(list(home, R.id.rv_apps));
         System.out.println("-- FAQ --");
-        print(list(home, R.id.rv_faqs), "");
+        print(list(home, R.id.rv_faqs));
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+        } catch (RuntimeException e) {
+            System.out.println("-- resume stops at: " + e.getStackTrace()[0] + " (" + e + ")");
+        }
     }
 
-    private static void print(View view, String indent) {
+    /** Prints each row of the list on one line: its shown texts, joined. */
+    private static void print(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getChildAt(i), row);
+            System.out.println("* " + (row.length() == 0 ? "(row without text)" : row.substring(3)));
+        }
+    }
+
+    private static void texts(View view, StringBuilder row) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE
                 && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            row.append(" | ").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), view instanceof RecyclerView ? "* " : indent);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), row);
             }
         }
     }
