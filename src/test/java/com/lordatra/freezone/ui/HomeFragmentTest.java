@@ -4,6 +4,7 @@ import static com.lordatra.freezone.HomeStart.await;
 import static com.lordatra.freezone.HomeStart.list;
 import static com.lordatra.freezone.HomeStart.startHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.smi.R;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ public class HomeFragmentTest {
         RecyclerView apps = list(home, R.id.rv_apps);
         assertEquals(3, apps.getAdapter().getItemCount());
         assertEquals(1, apps.getAdapter().getItemViewType(2));
+        // The last app row shown puts the next catalogue fetch a day ahead.
+        assertFalse(FreeZoneEngine.isAppFetchDue());
         assertEquals("Open Classroom", ((TextView) apps.getChildAt(0).findViewById(R.id.tv_card_name)).getText());
 
         apps.getChildAt(0).findViewById(R.id.ll_item_card).performClick();
