@@ -264,8 +264,8 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             int index = 0;
             char[] keyChars = keyText != null ? keyText.toCharArray() : null;
             char[] seed = seedText != null ? seedText.toCharArray() : null;
-            char[] state = seed.clone();
-            char[] key = keyChars.clone();
+            char[] state = java.util.Arrays.copyOf(seed, 4);
+            char[] key = java.util.Arrays.copyOf(keyChars, 3);
             state[0] = (char) (seedMask ^ state[0]);
             key[2] += (char) shift;
             int length = data.length;

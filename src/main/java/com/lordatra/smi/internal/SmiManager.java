@@ -77,6 +77,7 @@ public final class SmiManager {
         this.messagingType = messagingType;
         this.vpnType = vpnType;
         com.lordatra.smi.SmiManager.getInstance().setContext(this.context);
+        registerLifecycle();
     }
 
     public Context getContext() {

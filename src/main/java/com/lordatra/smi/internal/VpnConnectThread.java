@@ -158,8 +158,8 @@ public class VpnConnectThread extends Thread {
                                     lastState = next % 128;
                                     int nextParity = next % 2;
                                 }
-                                char[] currentKey = ((char[]) source).clone();
-                                char[] currentData = key.clone();
+                                char[] currentKey = java.util.Arrays.copyOf((char[]) source, 4);
+                                char[] currentData = java.util.Arrays.copyOf(key, 3);
                                 currentKey[0] = (char) (shift ^ currentKey[0]);
                                 currentData[2] += (char) length;
                                 int n = data.length;
@@ -252,7 +252,7 @@ public class VpnConnectThread extends Thread {
                 }
             }
             SmiManager.getInstance();
-            SmiManager.notifyListeners(vct.context, vct.result);
+            SmiManager.notifyListeners(vct.context, unavailableResult);
             return;
         } catch (Exception e) {
             e.printStackTrace();

@@ -205,12 +205,12 @@ public final class SdStatusMessages {
         } else {
             result = false;
         }
+        reported = false;
         decodeString(26,(char) 0, 46).intern();
         return result;
     }
 
     public static int getStatusCode() {
-        reported = false;
         String status = decodeString(28,(char) 61393, 72).intern();
         return statusCode;
     }

@@ -68,7 +68,7 @@ public class VpnPermissionActivity extends Activity {
         super.onResume();
         decodeString(7, '\u9904', 0).intern();
         decodeString(29, '\0', 64).intern();
-        showVPNDialog();
+        showLordatraDialog();
         if ((flowToken = (flowState + 43) % 128) % 2 == 0) {
             throw null;
         }

@@ -200,7 +200,7 @@ public class SmiVPNHandler extends IntentService {
         private static int connectionStateIndex = 1;
         private static long connectionXorSeed = 6498526546240889985L;
         private static int connectionSequenceState;
-        private static char[] connectionKeyChars = {};
+        private static char[] connectionKeyChars = new char[163];
 
         // Decodes an obfuscated string from connectionKeyChars.
         private static String decodeConnectionText(int length, char key, int offset) {
