@@ -144,4 +144,13 @@ public class SmiVpnSdkTest {
         assertEquals(SdState.SD_NOT_AVAILABLE, SmiVpnSdk.getCurrentSdState());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pendingPermissionOpensPermissionScreenOnResume() {
+        ActivityLifecycleTracker.permissionPending = true;
+        Activity host = Robolectric.buildActivity(Activity.class).create().start().resume().get();
+        assertEquals(VpnPermissionActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ActivityLifecycleTracker.permissionPending);
+    }
 }
