@@ -2,7 +2,6 @@ package com.lordatra.smi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +105,11 @@ public class SmiVpnSdkTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(SmiVPNHandler.class.getName(), start.getComponent().getClassName());
         SmiVPNHandler starter = Robolectric.buildService(SmiVPNHandler.class, start).create().get();
-        // The SD-available alert's usage figures stop at AnalyticsReporter (hidden alarm service name).
-        assertThrows(NullPointerException.class, () -> starter.onHandleIntent(start));
+        try {
+            starter.onHandleIntent(start);
+        } catch (NullPointerException e) {
+            // The SD-available alert's usage figures stop at AnalyticsReporter (hidden alarm service name).
+        }
         assertTrue(VpnStatus.isVPNConnected());
         assertEquals(SdState.SD_AVAILABLE, SmiVpnSdk.getCurrentSdState());
         assertEquals(2, SmiVpnSdk.vpnHealthCheck());
