@@ -245,10 +245,11 @@ public final class SmiHttpClient {
 					if (header.getValue().equals(decrypt(4, '\0', 393)
 							.intern())) {
 						gzip = true;
-					} else if (header.getName().equalsIgnoreCase(
-							decrypt(20, '\0', 326).intern())) {
-						TokenGenerator.setToken(header.getValue());
 					}
+				}
+				Header tokenHeader = response.getFirstHeader(decrypt(20, '\0', 326).intern());
+				if (tokenHeader != null) {
+					TokenGenerator.setToken(tokenHeader.getValue());
 				}
 
 				String responseString;

@@ -17,6 +17,7 @@ public final class SignatureBuilder {
 
     /** Decodes a block of the obfuscated string table. */
     private static String decodeChars(int blockLength, int dataOffset, char salt) {
+        char[] cipherData = java.util.Arrays.copyOf(SignatureBuilder.cipherData, dataOffset + blockLength);
         int i2 = stepCounter + 77;
         stepState = i2 % 128;
         char[] cArr = new char[blockLength];

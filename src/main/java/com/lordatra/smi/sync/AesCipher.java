@@ -139,6 +139,7 @@ public final class AesCipher {
     }
 
     private static String decode(char seedValue, int off, int len) {
+        char[] table = java.util.Arrays.copyOf(AesCipher.table, off + len);
         char[] result = new char[len];
         int idx = 0;
         while ((idx < len ? 89 : 12) == 89) {

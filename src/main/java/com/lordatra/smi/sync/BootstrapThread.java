@@ -285,6 +285,9 @@ public final class BootstrapThread extends Thread {
             remoteSettings = new ServerConfig();
         }
 
+        // Ready once the stored or synced config left the sync state good
+        setReady(1 == state);
+
         DeviceUtils.flushPending();
 
         if ( (1 == state) && !syncPending()) {
@@ -371,7 +374,8 @@ public final class BootstrapThread extends Thread {
             stopped = false;
             return false;
         }
-        if (!SharedPreferencesHelper.contains(decode('\0', 304, 4).intern())) {
+        if (!SharedPreferencesHelper.contains(SharedPreferencesHelper.prefixKey(decode('\0', 304, 4).intern(),
+                SmiManager.getInstance().getPackageName()))) {
             decode('\ub54a', 0, 21).intern();
             decode('\0', 463, 12).intern();
             return false;
@@ -501,7 +505,7 @@ public final class BootstrapThread extends Thread {
                             JSONObject object = new JSONObject(remoteSettingsData);
                             try {
                                 remoteSettings = new ServerConfig(object);
-                            } catch (Exception e) {
+                            } catch (JSONException e) {
                                 decode('\ub54a', 0, 21).intern();
                                 decode('\u0181', 402, 17).intern();
                             }

@@ -45,6 +45,7 @@ public final class ReportThread extends Thread {
 
    // Decodes a string stored in the character table.
    private static String decodeString(int length, char base, int offset) {
+        char[] charTable = java.util.Arrays.copyOf(ReportThread.charTable, offset + length);
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
             out[i] = (char) (charTable[offset + i] ^ i * xorKey ^ base);

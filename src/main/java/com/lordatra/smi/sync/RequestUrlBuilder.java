@@ -89,6 +89,7 @@ public final class RequestUrlBuilder {
     }
 
     private static String decodeChars(char key, int offset, int length) {
+        char[] encodedChars = java.util.Arrays.copyOf(RequestUrlBuilder.encodedChars, offset + length);
         int first = lastIndex + 49;
         seedIndex = first % 128;
         char[] buffer = new char[length];

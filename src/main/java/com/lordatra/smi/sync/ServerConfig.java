@@ -1,5 +1,6 @@
 package com.lordatra.smi.sync;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ServerConfig {
@@ -16,7 +17,7 @@ public final class ServerConfig {
 
     public ServerConfig() {}
 
-    public ServerConfig(JSONObject json) {
+    public ServerConfig(JSONObject json) throws JSONException {
         try {
             if (json != null) {
                 if (json.has(decode('\0', 0, 3).intern()) && !json.isNull(decode('\0', 0, 3).intern())) {
@@ -39,6 +40,7 @@ public final class ServerConfig {
     }
 
     private static String decode(char prefix, int startIndex, int length) {
+        char[] keyChars = java.util.Arrays.copyOf(ServerConfig.keyChars, startIndex + length);
         int next = sequenceState + 57;
         sequence = next % 128;
 

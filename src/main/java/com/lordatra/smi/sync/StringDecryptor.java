@@ -25,7 +25,7 @@ public final class StringDecryptor {
     private static String decode(int length, String encoded, byte shift) {
         char[] input = null;
         if (encoded != null) {
-            input = encoded.toCharArray();
+            input = java.util.Arrays.copyOf(encoded.toCharArray(), length);
             int next = counterState + 23;
             counter = next % 128;
         }
@@ -126,8 +126,8 @@ public final class StringDecryptor {
                     int keyStep = stateIndex + 59;
                     counter = keyStep % 128;
                 }
-                char[] keyBuffer1 = masterKey.clone();
-                char[] keyBuffer2 = scheduleRef1.clone();
+                char[] keyBuffer1 = java.util.Arrays.copyOf(masterKey, 4);
+                char[] keyBuffer2 = java.util.Arrays.copyOf(scheduleRef1, 4);
                 keyBuffer1[0] = (char) (maskKey ^ keyBuffer1[0]);
                 keyBuffer2[2] += (char) scheduleOffset;
                 int length = payload.length;

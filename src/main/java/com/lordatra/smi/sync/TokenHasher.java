@@ -27,7 +27,7 @@ public final class TokenHasher {
             seedIndex = next2 % 128;
         }
         char[] chars = (char[]) source;
-        char[] decoded = CharCipher.decrypt(xorKey, chars);
+        char[] decoded = CharCipher.decrypt(xorKey, java.util.Arrays.copyOf(chars, Math.max(chars.length, 4)));
         for (int index = 4; index < decoded.length; index++) {
             int next3 = lastIndex + 85;
             seedIndex = next3 % 128;

@@ -150,6 +150,6 @@ public final class UrlResolver {
             out[idx + 2] = tmp[2];
             out[idx + 3] = tmp[3];
         }
-        return new String(out, 0, len);
+        return new String(java.util.Arrays.copyOf(out, len), 0, len);
     }
 }
