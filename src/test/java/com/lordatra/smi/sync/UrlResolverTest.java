@@ -10,6 +10,7 @@ import com.lordatra.smi.http.RequestConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -24,6 +25,7 @@ public class UrlResolverTest {
 
     @Test
     public void choosesTheAddressByConfigAndAttempt() throws Exception {
+        com.lordatra.smi.SmiManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         String base = "https://api.example/v1/config?x=1";
         int last = SessionState.getConnector().getThreadCount();
         BootstrapThread.session = new AccountInfo("acc", "t", "r", "dev-");
