@@ -735,7 +735,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         if (owner.hasStoragePermission()) {
             owner.startDownload(owner.fileName, owner.downloadUrl);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && owner.getActivity() != null) {
-            ActivityCompat.requestPermissions(owner.getActivity(),
+            owner.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     20);
         }

@@ -62,12 +62,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Called after an append, so the new item sits at index size-1; the position passed here is
-     * one past it.
+     * Called after an append, so the new item sits at index size-1.
      */
     private void scrollToLatest() {
-        messageList.getAdapter().notifyItemInserted(messages.size());
-        messageList.smoothScrollToPosition(messages.size());
+        messageList.getAdapter().notifyItemInserted(messages.size() - 1);
+        messageList.smoothScrollToPosition(messages.size() - 1);
     }
 
     /**
