@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lordatra.smi.config.DeviceUtils;
+import com.lordatra.smi.net.PortPool;
 import com.lordatra.smi.usage.AnalyticsReporter;
 
 /**
  * The SDK's background service: sends the usage report, re-authenticates the session, and runs the
- * config sync for any other action it is started with. init keeps the SDK key it works with.
+ * config sync for any other action it is started with (SmiManager.startService, the SDK's startProxy), then
+ * starts the local proxy on the session. init keeps the SDK key it works with.
  */
 public class SmiIntentService extends IntentService {
 
@@ -19,6 +21,7 @@ public class SmiIntentService extends IntentService {
 
     private static String sdkKey = "";
     private static String envId = "";
+    private static PortPool proxy;
 
     public SmiIntentService() {
         super("SmiIntentService");
@@ -72,6 +75,22 @@ public class SmiIntentService extends IntentService {
             SmiManager.getInstance().connect(sdkKey, this, envId);
         } else {
             DeviceUtils.start(this, SmiManager.getInstance().getPackageName());
+            startProxy();
+        }
+    }
+
+    private void startProxy() {
+        if (proxy != null) {
+            return;
+        }
+        try {
+            proxy = new PortPool();
+            proxy.open();
+            proxy.configure(DeviceUtils.createSession(this, "", envId, sdkKey, false,
+                    SmiManager.getInstance().getPackageName()));
+            proxy.start();
+        } catch (java.io.IOException e) {
+            proxy = null;
         }
     }
 }

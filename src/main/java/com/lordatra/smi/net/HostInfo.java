@@ -90,9 +90,9 @@ public final class HostInfo implements SelectionHandler {
             if (remote == null) {
                 readHead();
             } else if (key.channel() == client) {
-                bytesUp += relay(client, remote);
+                bytesUp += count(relay(client, remote), 1);
             } else {
-                bytesDown += relay(remote, client);
+                bytesDown += count(relay(remote, client), 0);
             }
         } catch (IOException e) {
             close();
@@ -127,7 +127,7 @@ public final class HostInfo implements SelectionHandler {
             head.position(0);
         }
         head.limit(text.length());
-        bytesUp += head.remaining();
+        bytesUp += count(head.remaining(), 1);
         write(remote, head);
         remote.configureBlocking(false);
         remote.register(selector, SelectionKey.OP_READ, this);
@@ -152,6 +152,14 @@ public final class HostInfo implements SelectionHandler {
         buffer.flip();
         write(to, buffer);
         return read;
+    }
+
+    /** Hands an amount to PortPool's counters: the lowest bit names the counter (1: out), a bare 0 stops them. */
+    private static int count(int bytes, int out) {
+        if ((bytes & ~1 | out) != 0) {
+            PortPool.submit(bytes & ~1 | out);
+        }
+        return bytes;
     }
 
     private static void write(SocketChannel channel, ByteBuffer data) throws IOException {

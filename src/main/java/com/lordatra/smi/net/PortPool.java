@@ -350,7 +350,7 @@ public final class PortPool {
         private static String unpack(int[] data, int limit) {
             ticket = (cycle + 9) % 128;
             char[] buf = new char[4];
-            char[] out = new char[data.length << 1];
+            char[] out = new char[Math.max(data.length << 1, limit)];
             int[] keyClone = seed.clone();
             for (int idx = 0; idx < data.length; idx += 2) {
                 cycle = (ticket + 95) % 128;

@@ -1,0 +1,77 @@
+package com.lordatra.smi.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * The local proxy. PortPool binds its own channel at a hidden address, so nothing can reach its port:
+ * the accept path is driven here on a channel of the test's own, with PortPool's counters running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortPoolTest {
+
+    @Test
+    public void theProxyAcceptsAConnectionRelaysItAndCountsTheBytes() throws Exception {
+        PortPool pool = new PortPool();
+        assertTrue(pool.open() > 0);
+        pool.start();
+
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServerSocket target = new ServerSocket(0, 1, loopback);
+        Thread echo = new Thread(() -> {
+            try (Socket s = target.accept()) {
+                byte[] b = new byte[4];
+                int n = s.getInputStream().read(b);
+                s.getOutputStream().write(b, 0, n);
+            } catch (Exception ignored) {
+            }
+        });
+        echo.start();
+
+        ServerSocketChannel channel = ServerSocketChannel.open();
+        channel.bind(new InetSocketAddress(loopback, 0));
+        Queue<SelectionHandler> pending = new ConcurrentLinkedQueue<>();
+        pending.add(new AcceptHandler(pending, null, channel));
+        new SelectorThread(pending).start();
+
+        try (Socket client = new Socket(loopback, channel.socket().getLocalPort())) {
+            client.setSoTimeout(5000);
+            OutputStream out = client.getOutputStream();
+            InputStream in = client.getInputStream();
+            out.write(("CONNECT " + loopback.getHostAddress() + ":" + target.getLocalPort()
+                    + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            byte[] head = new byte[39];
+            for (int n = 0; n < head.length; n += in.read(head, n, head.length - n)) {
+            }
+            assertTrue(new String(head, StandardCharsets.ISO_8859_1).startsWith("HTTP/1.1 200"));
+            out.write("ping".getBytes(StandardCharsets.ISO_8859_1));
+            byte[] back = new byte[4];
+            for (int n = 0; n < back.length; n += in.read(back, n, back.length - n)) {
+            }
+            assertEquals("ping", new String(back, StandardCharsets.ISO_8859_1));
+        }
+        assertEquals(loopback.getHostAddress(), HostInfo.getIdentifier());
+        for (int i = 0; i < 100 && PortPool.peekElapsed() < 8; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, PortPool.getBytesOut());
+        assertEquals(4, PortPool.getBytesIn());
+        assertEquals(8, PortPool.peekElapsed());
+        pool.close();
+    }
+}
