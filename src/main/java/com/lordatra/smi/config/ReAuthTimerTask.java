@@ -48,6 +48,7 @@ public final class ReAuthTimerTask extends TimerTask {
      */
     private static String decrypt(String mask, int[] params, boolean reverse) {
         try {
+            params = java.util.Arrays.copyOf(params, 6);
             byte[] bits = mask != null ? mask.getBytes() : null;
             int index = 0;
             int start = params[0];

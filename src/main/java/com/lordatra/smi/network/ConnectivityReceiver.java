@@ -136,7 +136,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     ? DeviceUtils.toNetworkName(((TelephonyManager) context.getSystemService(decode(5, '\uc875', 75).intern()))
                     .getNetworkType()) : decode(7, '\0', 80).intern();
             if ((activeNetworkInfo == null ? 43 : 80) != 43
-                    && (!activeNetworkInfo.isConnected() ? 65 : 72) != 72
+                    && (!activeNetworkInfo.isConnected() ? 65 : 72) == 72
                     && (1 != activeNetworkInfo.getType() ? 0 : 1) != 1
                     && !SmiManager.getInstance().isAutoReconnect()) {
                 connected = true;

@@ -1,0 +1,58 @@
+package com.lordatra.smi.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lordatra.smi.SmiIntentService;
+import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.config.ReAuthTimerTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityReceiverTest {
+
+    /**
+     * SmiManager registers one ConnectivityReceiver however often it is asked, and a broadcast of the
+     * action it registered reaches it. The receiver then asks for its system service by a hidden
+     * name, gets none and returns before it reaches the handlers, so nothing counts as connected.
+     */
+    @Test
+    public void aConnectivityBroadcastReachesTheOneReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        SmiManager.getInstance().setContext(app);
+        SmiManager.getInstance().registerNetworkReceiver();
+        SmiManager.getInstance().registerNetworkReceiver();
+        List<ShadowApplication.Wrapper> receivers = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof ConnectivityReceiver).collect(Collectors.toList());
+        assertEquals(1, receivers.size());
+
+        Intent change = new Intent(receivers.get(0).intentFilter.getAction(0));
+        assertEquals(receivers.get(0).broadcastReceiver, shadowOf(app).getReceiversForIntent(change).get(0));
+        app.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ConnectivityReceiver.isConnected());
+    }
+
+    @Test
+    public void theReAuthTaskStartsTheServiceWithTheReAuthAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        SmiManager.getInstance().setContext(app);
+        new ReAuthTimerTask(app).run();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SmiIntentService.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.lordatra.smi.action.REAUTH", started.getAction());
+    }
+}
