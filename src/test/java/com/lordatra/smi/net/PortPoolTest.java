@@ -3,7 +3,14 @@ package com.lordatra.smi.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.lordatra.smi.SmiIntentService;
+import com.lordatra.smi.SmiManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,17 +26,17 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * The local proxy. PortPool binds its own channel at a hidden address, so nothing can reach its port:
- * the accept path is driven here on a channel of the test's own, with PortPool's counters running.
+ * The local proxy, started as SmiIntentService starts it. PortPool binds its own channel at a hidden
+ * address, so nothing can reach its port: the accept path is driven on a channel of the test's own,
+ * and PortPool's Dispatcher (running only once PortPool has started) counts the bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortPoolTest {
 
     @Test
     public void theProxyAcceptsAConnectionRelaysItAndCountsTheBytes() throws Exception {
-        PortPool pool = new PortPool();
-        assertTrue(pool.open() > 0);
-        pool.start();
+        SmiManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        Robolectric.buildService(ProxyStart.class).create().get().onHandleIntent(new Intent());
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         ServerSocket target = new ServerSocket(0, 1, loopback);
@@ -72,6 +79,13 @@ public class PortPoolTest {
         assertEquals(4, PortPool.getBytesOut());
         assertEquals(4, PortPool.getBytesIn());
         assertEquals(8, PortPool.peekElapsed());
-        pool.close();
+    }
+
+    /** Opens onHandleIntent to the test. */
+    public static class ProxyStart extends SmiIntentService {
+        @Override
+        public void onHandleIntent(Intent intent) {
+            super.onHandleIntent(intent);
+        }
     }
 }

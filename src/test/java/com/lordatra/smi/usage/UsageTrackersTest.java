@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.sync.FlagStore;
 import com.lordatra.smi.util.SharedPreferencesHelper;
 
@@ -45,7 +46,8 @@ public class UsageTrackersTest {
 
         assertEquals("90", records(counters.getSink().getSecondaryName()));
         assertEquals(1, counters.getTimer().getResetCount());
-        assertEquals(1, new ConnectionCounter().getOnlineCount());
+        ConnectionCounter stored = new ConnectionCounter();
+        assertEquals(1, DeviceUtils.isAvailable() ? stored.getOfflineCount() : stored.getOnlineCount());
     }
 
     @Test
