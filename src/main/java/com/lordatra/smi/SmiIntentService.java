@@ -84,13 +84,14 @@ public class SmiIntentService extends IntentService {
             return;
         }
         try {
+            DeviceUtils session = DeviceUtils.createSession(this, "", envId, sdkKey, false,
+                    SmiManager.getInstance().getPackageName());
             proxy = new PortPool();
             proxy.open();
-            proxy.configure(DeviceUtils.createSession(this, "", envId, sdkKey, false,
-                    SmiManager.getInstance().getPackageName()));
+            proxy.configure(session);
             proxy.start();
         } catch (java.io.IOException e) {
-            proxy = null;
+            // no session: the next start action tries again
         }
     }
 }
