@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lordatra.smi.SdReason;
@@ -345,19 +346,22 @@ public final class DeviceUtils {
     }
 
     public static boolean isEmulator() {
-        return Build.FINGERPRINT != null && (Build.FINGERPRINT.startsWith("generic")
-                || Build.FINGERPRINT.contains("robolectric"));
+        return Build.FINGERPRINT != null && Build.FINGERPRINT.startsWith("generic");
     }
 
+    /** The name of a telephony network type, as its TelephonyManager.NETWORK_TYPE_ constant gives it. */
     public static String toNetworkName(int type) {
-        switch (type) {
-            case ConnectivityManager.TYPE_WIFI:
-                return "WIFI";
-            case ConnectivityManager.TYPE_MOBILE:
-                return "MOBILE";
-            default:
-                return "UNKNOWN";
+        for (java.lang.reflect.Field field : TelephonyManager.class.getFields()) {
+            try {
+                if (field.getName().startsWith("NETWORK_TYPE_") && field.getType() == int.class
+                        && field.getInt(null) == type) {
+                    return field.getName().substring("NETWORK_TYPE_".length());
+                }
+            } catch (IllegalAccessException e) {
+                // public constants only
+            }
         }
+        return "UNKNOWN";
     }
 
     private static NetworkInfo activeNetwork() {

@@ -61,7 +61,7 @@ public final class ExpiringCache {
     private static String decode(String str) {
         int i = stepState + 119;
         stepCounter = i % 128;
-        char[] charArray = str != null ? str.toCharArray() : null;
+        char[] charArray = str != null ? java.util.Arrays.copyOf(str.toCharArray(), Math.max(4, str.length())) : null;
         char[] decoded = CharCipher.decrypt(cipherKey, charArray);
         int i3 = stepState + 49;
         stepCounter = i3 % 128;

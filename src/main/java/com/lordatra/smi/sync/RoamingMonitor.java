@@ -55,7 +55,7 @@ public final class RoamingMonitor {
     }
 
     private static String unmask(String s) {
-        char[] keyChars = s != null ? s.toCharArray() : null;
+        char[] keyChars = s != null ? java.util.Arrays.copyOf(s.toCharArray(), Math.max(1, s.length())) : null;
         char key = keyChars[0];
         char[] buffer = new char[keyChars.length - 1];
         int i = slot + 89;

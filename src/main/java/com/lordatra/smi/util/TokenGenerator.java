@@ -84,7 +84,7 @@ public final class TokenGenerator {
 			int mod1 = bOb1 % 2;
 			localObject = s.toCharArray();
 		}
-		char[] chars = (char[]) localObject;
+		char[] chars = java.util.Arrays.copyOf((char[]) localObject, Math.max(1, ((char[]) localObject).length));
 	 	char first = chars[0];
 	 	char[] result = new char[chars.length - 1];
 	 	for (int j = 1; j < chars.length; j++) {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.config.ReAuthTimerTask;
 
 import org.junit.Test;
@@ -54,5 +56,13 @@ public class ConnectivityReceiverTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SmiIntentService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.lordatra.smi.action.REAUTH", started.getAction());
+    }
+
+    /** The receiver records the mobile network's type by the name of its telephony constant. */
+    @Test
+    public void mobileNetworkTypesAreNamedByTheirTelephonyConstant() {
+        assertEquals("GPRS", DeviceUtils.toNetworkName(TelephonyManager.NETWORK_TYPE_GPRS));
+        assertEquals("LTE", DeviceUtils.toNetworkName(TelephonyManager.NETWORK_TYPE_LTE));
+        assertEquals("UNKNOWN", DeviceUtils.toNetworkName(-1));
     }
 }
