@@ -216,14 +216,16 @@ public final class DeviceUtils {
         return isEnabled;
     }
 
+    /** The gateway has failed: addresses are not resolved through it. */
     public static boolean isBlocked() {
         return connState == ConnState.FAILED;
     }
 
+    /** No network is connected, so nothing can be synced or sent; a later sync may clear a failed gateway. */
     public static boolean isBlocked(Context c) {
         NetworkInfo network = c != null ? ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo() : null;
-        return network == null || !network.isConnected() || isBlocked();
+        return network == null || !network.isConnected();
     }
 
     public static boolean isManaged() {
