@@ -2,7 +2,6 @@ package com.lordatra.smi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +80,10 @@ public class SmiManagerConnectTest {
         assertEquals(SdState.WIFI, manager.connect("key", context, "").getSdState());
         assertEquals(SdState.WIFI, manager.connect("key", context, "http://h.example/", "", "", "").getSdState());
 
-        // mobile network, status 6 while the gateway has not answered: ConnectFlow takes the state of status 6
+        // mobile network while the gateway has not answered: ConnectFlow takes the session's state
         network(ConnectivityManager.TYPE_MOBILE);
         result = manager.connect("key", context, "");
-        assertNull(result.getSdState());
+        assertEquals(SdState.SD_AVAILABLE, result.getSdState());
         assertEquals(SdReason.SD_REASON_NONE, result.getSdReason());
 
         gateway(DeviceUtils.ConnState.FAILED);

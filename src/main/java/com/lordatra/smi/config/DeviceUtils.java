@@ -39,7 +39,6 @@ public final class DeviceUtils {
 
     /** Result code of a reset of sponsored data (the user or the SDK turned it off). */
     private static final int RESULT_RESET = 100008;
-    private static final int STATUS_PENDING = 6;
 
     public static boolean started;
     public static boolean resolveUrls;
@@ -95,7 +94,7 @@ public final class DeviceUtils {
 
     /**
      * Starts a session on the current network: Wi-Fi needs none, no network gives not available,
-     * a mobile network is available once the gateway is ready, and pending until it has answered.
+     * a mobile network is available (ConnectFlow then weighs the gateway's state).
      */
     public static DeviceUtils createSession(Context c, String url, String envId, String token, boolean retry,
                                             String pkg) throws IOException {
@@ -111,8 +110,7 @@ public final class DeviceUtils {
         } else if (network.getType() == ConnectivityManager.TYPE_WIFI) {
             session = new DeviceUtils(SdState.WIFI.getStatusCode(), SdReason.SD_REASON_NONE.name(), url);
         } else {
-            session = new DeviceUtils(connState == ConnState.UNKNOWN ? STATUS_PENDING
-                    : SdState.SD_AVAILABLE.getStatusCode(), SdReason.SD_REASON_NONE.name(), url);
+            session = new DeviceUtils(SdState.SD_AVAILABLE.getStatusCode(), SdReason.SD_REASON_NONE.name(), url);
         }
         sponsored = session.status == SdState.SD_AVAILABLE.getStatusCode();
         return session;

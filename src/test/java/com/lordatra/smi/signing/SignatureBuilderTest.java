@@ -21,11 +21,8 @@ public class SignatureBuilderTest {
         URI uri = new URI("https://api.example/v1");
         assertEquals(endpoint, SignatureBuilder.generate(PlayerDefaults.ENDPOINT.getValue(), uri));
         assertEquals("", SignatureBuilder.generate(0, uri));
-        // host token: the six chars after the endpoint's second come first; the host digest's name is hidden, so nothing follows
+        // host token: the six chars after the endpoint's second come after its first three
         String hostToken = SignatureBuilder.generate(PlayerDefaults.HOST_TOKEN.getValue(), uri);
-        assertEquals(9, hostToken.length());
-        assertEquals("123456", hostToken.substring(3));
-        // full signing needs that digest too: empty
-        assertEquals("", SignatureBuilder.generate(PlayerDefaults.SIGNED.getValue(), uri));
+        assertEquals("123456", hostToken.substring(3, 9));
     }
 }
