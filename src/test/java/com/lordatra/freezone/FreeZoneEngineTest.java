@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeZoneEngineTest {
@@ -51,7 +51,7 @@ public class FreeZoneEngineTest {
     }
 
     private static List<String> ids(List<AppModel> apps) {
-        return Arrays.asList(apps.stream().map(AppModel::getAppId).toArray(String[]::new));
+        return apps.stream().map(AppModel::getAppId).collect(Collectors.toList());
     }
 
     @Test

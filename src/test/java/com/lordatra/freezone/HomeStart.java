@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -54,11 +55,13 @@ public class HomeStart {
      * Starts the launcher up to the point where it is shown and waits until both lists are filled.
      * Its resume (auto reconnect) is left out: it stops at the usage alarm's hidden service name.
      */
-    public static HomeActivity startHome() throws Exception {
+    public static ActivityController<HomeActivity> startHome() throws Exception {
         prepare();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).get();
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null);
+        HomeActivity home = controller.get();
         await(() -> list(home, R.id.rv_apps).getChildCount() > 0 && list(home, R.id.rv_faqs).getChildCount() > 0);
-        return home;
+        return controller;
     }
 
     public static RecyclerView list(HomeActivity home, int id) {
@@ -70,13 +73,14 @@ public class HomeStart {
 
     @Test
     public void start() throws Exception {
-        HomeActivity home = startHome();
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
         System.out.println("== FreeZone home ==");
         print(list(home, R.id.rv_apps));
         System.out.println("-- FAQ --");
         print(list(home, R.id.rv_faqs));
         try {
-            Robolectric.buildActivity(HomeActivity.class).setup();
+            controller.resume();
         } catch (RuntimeException e) {
             System.out.println("-- resume stops at: " + e.getStackTrace()[0] + " (" + e + ")");
         }

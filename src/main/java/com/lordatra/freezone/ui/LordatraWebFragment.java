@@ -43,7 +43,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 
 import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.smi.R;

@@ -156,8 +156,9 @@ public final class HostInfo implements SelectionHandler {
 
     /** Hands an amount to PortPool's counters: the lowest bit names the counter (1: out), a bare 0 stops them. */
     private static int count(int bytes, int out) {
-        if ((bytes & ~1 | out) != 0) {
-            PortPool.submit(bytes & ~1 | out);
+        int value = bytes & ~1 | out;
+        if (value != 0) {
+            PortPool.submit(value);
         }
         return bytes;
     }

@@ -25,7 +25,7 @@ public class HomeFragmentTest {
 
     @Test
     public void listsServedAppsWithKnowMoreRowAndOpensPickedWebApp() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = startHome().get();
         RecyclerView apps = list(home, R.id.rv_apps);
         assertEquals(3, apps.getAdapter().getItemCount());
         assertEquals(1, apps.getAdapter().getItemViewType(2));
