@@ -84,7 +84,8 @@ public final class SmiManager {
 		try { 
 			appContext = c.getApplicationContext();
 
-			
+			StringDecryptor.hostName = this.packageName;
+
 			SmiIntentService.init(clientId, envId);
 			
 			DeviceUtils.init(c);
@@ -174,7 +175,7 @@ public final class SmiManager {
 				this.packageName = packageName;
 				ConfigSyncThread.resetExpiry();
 			} else {
-				this.packageName = context.getPackageName();
+				this.packageName = StringDecryptor.hostName = context.getPackageName();
 				decodeString(20, 11, '\ub325').intern();
 				decodeString(26, 264, '\0').intern();
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.lordatra.freezone.interfaces.SdStateListener;
 import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.internal.VpnStateMonitor;
+import com.lordatra.smi.retry.ActivityHelper;
 import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 import com.lordatra.smi.wrapper.VpnProfileProvider;
@@ -154,5 +156,14 @@ public class SmiVpnSdkTest {
         assertEquals(VpnPermissionActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ActivityLifecycleTracker.permissionPending);
+    }
+
+    @Test
+    public void removeNotificationCancelsTheShownAlert() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityHelper.showAlert(app, ActivityHelper.AlertType.NOTIFICATION, 3);
+        assertEquals(1, shadowOf(manager).size());
+        SmiVpnSdk.removeNotification();
+        assertEquals(0, shadowOf(manager).size());
     }
 }

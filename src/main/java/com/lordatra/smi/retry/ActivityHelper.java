@@ -75,8 +75,9 @@ public final class ActivityHelper {
         shownCode = 0;
     }
 
-    /** The activity that dialogs are shown on. */
+    /** Takes the shown alert away; an activity is kept for the dialogs that follow. */
     public static void trackActivity(Context context) {
+        dismissAlert(context);
         if (context instanceof Activity) {
             trackedActivity = (Activity) context;
         }

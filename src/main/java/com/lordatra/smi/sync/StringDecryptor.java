@@ -3,7 +3,7 @@ package com.lordatra.smi.sync;
 public final class StringDecryptor {
     private static int counterState = 0;
     public static String stringFour = null;
-    public static String stringOne = null;
+    public static String hostName = null;
     public static String stringThree = null;
     public static String stringTwo = null;
     private static char key = 0;
