@@ -9,6 +9,8 @@ import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.net.PortPool;
 import com.lordatra.smi.usage.AnalyticsReporter;
 
+import java.io.IOException;
+
 /**
  * The SDK's background service: sends the usage report, re-authenticates the session, and runs the
  * config sync for any other action it is started with (SmiManager.startService, the SDK's startProxy), then
@@ -90,7 +92,7 @@ public class SmiIntentService extends IntentService {
             proxy.open();
             proxy.configure(session);
             proxy.start();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             // no session: the next start action tries again
         }
     }

@@ -17,6 +17,7 @@ import com.lordatra.smi.sync.BootstrapThread;
 import com.lordatra.smi.util.SharedPreferencesHelper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -351,7 +352,7 @@ public final class DeviceUtils {
 
     /** The name of a telephony network type, as its TelephonyManager.NETWORK_TYPE_ constant gives it. */
     public static String toNetworkName(int type) {
-        for (java.lang.reflect.Field field : TelephonyManager.class.getFields()) {
+        for (Field field : TelephonyManager.class.getFields()) {
             try {
                 if (field.getName().startsWith("NETWORK_TYPE_") && field.getType() == int.class
                         && field.getInt(null) == type) {
