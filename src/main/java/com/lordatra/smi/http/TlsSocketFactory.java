@@ -11,6 +11,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -82,6 +83,7 @@ public class TlsSocketFactory implements LayeredSocketFactory {
         }
         sslsocket.connect(remoteAddr, timeout);
         sslsocket.setSoTimeout(socketTimeout);
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsocket);
         if ((flowState = (flowToken + 61) % 128) % 2 != 0) {
             throw null;
         }
@@ -108,6 +110,7 @@ public class TlsSocketFactory implements LayeredSocketFactory {
             sslContext = createTrustContext();
         }
         Socket socket2 = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) socket2);
         flowState = (flowToken + 45) % 128;
         return socket2;
     }
