@@ -237,8 +237,12 @@ public final class SmiHttpClient {
 				timer.schedule(timeoutTask, timeoutSeconds * 1000);
 				
 				
-				HttpResponse response = client.execute(httpGet);
-				timer.cancel();
+				HttpResponse response;
+				try {
+					response = client.execute(httpGet);
+				} finally {
+					timer.cancel();
+				}
 				boolean gzip = false;
 				for (Header header : response.getHeaders(decrypt(16, '\u850d', 397)
 						.intern())) {
@@ -481,8 +485,12 @@ public final class SmiHttpClient {
 				timer.schedule(timeoutTask, timeoutSeconds * 1000);
 
 				
-				HttpResponse response = client.execute(httpPost);
-				timer.cancel();
+				HttpResponse response;
+				try {
+					response = client.execute(httpPost);
+				} finally {
+					timer.cancel();
+				}
 				
 				boolean gzip = false;
 				for (Header header : response.getHeaders(decrypt(16, '\u850d', 397)
