@@ -40,7 +40,7 @@ public class ConnectivityChecker {
 
     public static void initTables() {
         xorKey = 1837945080260567400L;
-        decodeTable = new char[]{};
+        decodeTable = new char[361];
     }
 
     private static char[] decodeTable;
@@ -153,7 +153,7 @@ public class ConnectivityChecker {
     private boolean isConnected() {
         if (this.checkSuspended()) {
             final boolean connected = probeServer();
-            this.cachedResult = !connected;
+            this.cachedResult = connected;
             this.nextCheckTime = System.currentTimeMillis() + this.intervalMinutes * 60000;
             decodeString('\0', 16, 0).intern();
             decodeString('\u8de7', 25, 42).intern();
