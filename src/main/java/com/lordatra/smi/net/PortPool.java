@@ -265,12 +265,19 @@ public final class PortPool {
         String snippet = decodeString(18, '\0', 250).intern();
         try {
             submit(0);
+            for (Thread worker : workers) {
+                worker.interrupt();
+            }
+            if (serverChannel != null) {
+                serverChannel.close();
+            }
             rotor = (cursor + 125) % 128;
         } catch (Exception failure) {
             String ignored = decodeString(40, '\0', 268).intern();
             ignored = failure.getMessage();
         }
         workers = null;
+        serverChannel = null;
         pending = null;
         dispatcher = null;
         String ignored = decodeString(12, '\u6d86', 308).intern();

@@ -1,6 +1,7 @@
 package com.lordatra.smi.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,8 +23,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Collectors;
 
 /**
  * The local proxy, started as SmiIntentService starts it. PortPool binds its own channel at a hidden
@@ -79,6 +82,22 @@ public class PortPoolTest {
         assertEquals(4, PortPool.getBytesOut());
         assertEquals(4, PortPool.getBytesIn());
         assertEquals(8, PortPool.peekElapsed());
+    }
+
+    @Test
+    public void closeStopsTheSelectorThreadsThatStartBegan() throws Exception {
+        List<Thread> before = List.copyOf(Thread.getAllStackTraces().keySet());
+        PortPool pool = new PortPool();
+        pool.open();
+        pool.start();
+        List<Thread> began = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof SelectorThread && !before.contains(t)).collect(Collectors.toList());
+        assertEquals(5, began.size());
+        pool.close();
+        for (Thread worker : began) {
+            worker.join(2000);
+            assertFalse(worker.isAlive());
+        }
     }
 
     /** Opens onHandleIntent to the test. */
