@@ -75,7 +75,7 @@ public final class ServiceStateHandler implements ConnectionListener {
                 flowCounter = i % 128;
                 int i1 = i % 2;
                 SessionState.getConnector();
-                if (i1 == 0 ? (lastNetwork == 0 ? 0 : 1) != 1 : lastNetwork == 1) {
+                if (i1 == 0 ? (lastNetwork == 0 ? 0 : 1) != 0 : lastNetwork != 0) {
                     lastNetwork = 0;
                     decode(24, '\u17cb', 26).intern();
                     if (!com.lordatra.smi.internal.SmiManager.getInstance().isActive() && !LordatraWebFragment.isFragmentResumed()) {

@@ -2,6 +2,7 @@ package com.lordatra.smi.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.DeviceUtils;
 import com.lordatra.smi.config.ReAuthTimerTask;
+import com.lordatra.smi.internal.MessagingType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,20 @@ public class ConnectivityReceiverTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SmiIntentService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.lordatra.smi.action.REAUTH", started.getAction());
+    }
+
+    /**
+     * The first move to the mobile network after start is a switch like one from Wi-Fi: with the
+     * tunnel stopped and no web screen shown, it reconnects nothing.
+     */
+    @Test
+    public void theFirstMobileEventAfterStartIsHandledAsASwitch() {
+        com.lordatra.smi.internal.SmiManager sdk = com.lordatra.smi.internal.SmiManager.getInstance();
+        sdk.configure("key", RuntimeEnvironment.getApplication(), -1, MessagingType.NOTIFICATION, true);
+        sdk.setState(SdState.SD_AVAILABLE);
+        DeviceUtils.isEnabled = true;
+        new ServiceStateHandler().onResult(ConnectionEvent.CELLULAR);
+        assertNull(sdk.getVpnName());
     }
 
     /** The receiver records the mobile network's type by the name of its telephony constant. */
