@@ -62,7 +62,7 @@ public class SessionState {
      * Replaces the shared instance with a fresh one, so every field returns to its initial value
      * and earlier references keep the old object.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         instance = null;
         SessionState state = new SessionState();
         instance = state;
@@ -154,10 +154,10 @@ public class SessionState {
     }
 
     /**
-     * Locks on the class so that threads racing on the first call get one shared instance. The
-     * read after the lock can still see an instance that reset has since replaced.
+     * Locks on the class so that threads racing on the first call get one shared instance, and
+     * reset can't clear it before it is returned.
      */
-    public static SessionState getInstance() {
+    public static synchronized SessionState getInstance() {
 
         synchronized (SessionState.class) {
             if (instance == null) {
