@@ -94,7 +94,7 @@ public final class HostInfo implements SelectionHandler {
             } else {
                 bytesDown += count(relay(remote, client), 0);
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             close();
         }
     }

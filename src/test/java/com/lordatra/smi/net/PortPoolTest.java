@@ -100,6 +100,25 @@ public class PortPoolTest {
         }
     }
 
+    /** A request for a host that doesn't resolve closes its own connection; the selector thread goes on. */
+    @Test
+    public void aHostThatDoesNotResolveClosesOnlyItsConnection() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServerSocketChannel channel = ServerSocketChannel.open();
+        channel.bind(new InetSocketAddress(loopback, 0));
+        Queue<SelectionHandler> pending = new ConcurrentLinkedQueue<>();
+        pending.add(new AcceptHandler(pending, null, channel));
+        Thread selector = new SelectorThread(pending);
+        selector.start();
+        try (Socket client = new Socket(loopback, channel.socket().getLocalPort())) {
+            client.setSoTimeout(5000);
+            client.getOutputStream().write("CONNECT nohost.invalid:443 HTTP/1.1\r\n\r\n"
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            assertEquals(-1, client.getInputStream().read());
+        }
+        assertTrue(selector.isAlive());
+    }
+
     /** Opens onHandleIntent to the test. */
     public static class ProxyStart extends SmiIntentService {
         @Override
