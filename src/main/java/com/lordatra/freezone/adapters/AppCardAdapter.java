@@ -114,13 +114,16 @@ public class AppCardAdapter extends RecyclerView.Adapter {
          */
         public final void bind(AppModel app, int pos) {
             String link = app.getImageLink();
-            // getImageLink must be non-null; an empty link skips the load and leaves the previous
-            // image.
+            // getImageLink must be non-null; an empty link cancels any earlier load and shows the
+            // placeholder.
             if (!link.isEmpty()) {
                 Picasso.with(context)
                         .load(link)
                         .placeholder(R.drawable.ic_placeholder)
                         .into(image, new ImageLoadCallback(this, pos, app));
+            } else {
+                Picasso.with(context).cancelRequest(image);
+                image.setImageResource(R.drawable.ic_placeholder);
             }
 
             String fupLimit = app.getFupLimit();
@@ -136,9 +139,10 @@ public class AppCardAdapter extends RecyclerView.Adapter {
                 data = getNoLimitText(adapter);
             }
 
-            // The name is shown only for the "web" type; recycled views stay hidden once set GONE.
+            // The name is shown only for the "web" type.
             if(!TextUtils.isEmpty(app.getType()) && app.getType().equalsIgnoreCase("web")) {
                 name.setText(app.getName());
+                name.setVisibility(View.VISIBLE);
             } else {
                 name.setVisibility(View.GONE);
             }
@@ -157,6 +161,7 @@ public class AppCardAdapter extends RecyclerView.Adapter {
                 studentInfo.setVisibility(View.GONE);
                 time.setVisibility(View.GONE);
             } else {
+                studentInfo.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(app.getAssetTitle())) {
                     episode.setText(app.getAssetTitle());
                 } else {
@@ -263,6 +268,7 @@ public class AppCardAdapter extends RecyclerView.Adapter {
                 // The last app row; the "know more" row follows it.
                 if (position == apps.size() - 1) {
                     listener.onLastItemLoaded(position, firstLoad);
+                    firstLoad = false;
                 }
             }
             else {
@@ -297,12 +303,9 @@ public class AppCardAdapter extends RecyclerView.Adapter {
      *                                   adapter.
      */
     public final void setApps(List<AppModel> apps) {
-        // apps must be non-null, or size() throws after the field has already been set.
         this.apps = apps;
-        firstLoad = false;
-        // Announces only the app rows as inserted, even though the count also includes the extra
-        // row.
-        notifyItemRangeInserted(0, apps.size());
+        // The rows of a previous list and the extra row change too, so every row is redrawn.
+        notifyDataSetChanged();
     }
 
 }
