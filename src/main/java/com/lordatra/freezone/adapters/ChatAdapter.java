@@ -67,9 +67,11 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         ChatViewHolder myHolder = (ChatViewHolder) holder;
         ChatMessage chatMessage = messages.get(position);
         chatMessage.getMessage();
-        // A null message leaves a recycled view showing the previous row's text.
+        // A null message shows an empty text.
         if (chatMessage.getMessage() != null) {
             myHolder.messageView.setText(chatMessage.getMessage());
+        } else {
+            myHolder.messageView.setText("");
         }
         Date date = new Date(chatMessage.getTimestamp());
         // A 12-hour clock with AM/PM marker in the default locale, for example "03:07 PM".

@@ -36,9 +36,8 @@ public final class AppItemCache {
                 appJsonStringPlain = aesCipher.decrypt(appJsonString);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                // Decryption failure falls back to the empty string; Gson then yields null for it,
-                // so callers can receive null.
-                appJsonStringPlain = "";
+                // Decryption failure falls back to an empty list.
+                appJsonStringPlain = "[]";
             }
             appModels = gson.fromJson(appJsonStringPlain, freezonecatsType);
         }

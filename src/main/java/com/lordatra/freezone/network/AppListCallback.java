@@ -67,8 +67,7 @@ public final class AppListCallback implements Callback<List<AppModel>> {
             }
         }
 
-        // Unlike the FAQ callback, observers always get a value: the body on success, otherwise
-        // null.
+        // Observers always get a value: the body on success, otherwise null.
         liveData.setValue(response.isSuccessful() ? response.body() : null);
     }
 

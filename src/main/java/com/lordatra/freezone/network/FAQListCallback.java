@@ -43,7 +43,6 @@ public final class FAQListCallback implements Callback<List<FAQModel>> {
     public final void onResponse(Call<List<FAQModel>> call,
                                  Response<List<FAQModel>> response) {
 
-        // Non-successful responses are logged only; the LiveData is left unset for them.
         Log.i(RetrofitRequest.getTag(), "getFAQList Response : \n" +
                 "code:" + response.code() + "\n" +
                 "Message: " + response.message() + "\n" +
@@ -64,6 +63,8 @@ public final class FAQListCallback implements Callback<List<FAQModel>> {
             // Uses setValue, so this must run on the main thread, as Retrofit callbacks do on
             // Android.
             liveData.setValue(response.body());
+        } else {
+            liveData.setValue(null);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.lordatra.freezone.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -89,11 +88,10 @@ public class RetryCallbackTest {
     }
 
     @Test
-    public void theFaqListIsLeftUnsetOnAnErrorResponseWhereTheAppListGetsNull() {
+    public void theFaqAndAppListsGetNullOnAnErrorResponse() {
         List<Object> faq = run(new ScriptedCall(error(500), error(500), error(500), error(500)), true);
         List<Object> apps = run(new ScriptedCall(error(500), error(500), error(500), error(500)), false);
-        assertEquals(0, faq.size());
-        assertEquals(1, apps.size());
-        assertNull(apps.get(0));
+        assertEquals(Collections.singletonList(null), faq);
+        assertEquals(Collections.singletonList(null), apps);
     }
 }
