@@ -404,6 +404,7 @@ public final class SmiManager {
 				decodeString(31, 31, '\ubca6').intern();
 				needToSave = true;
 			} else {
+				needToSave = !currentSet.containsAll(packages);
 				currentSet.removeAll(packages);
 				if (!currentSet.isEmpty()) {
 					BootstrapThread.sendAll(new ArrayList<String>(currentSet));
@@ -412,10 +413,10 @@ public final class SmiManager {
 					needToSave = true;
 				}
 			}
+			this.allowedPackages = packages;
 			if (needToSave) {
 				Set<String> set = new HashSet<String>();
 				set.addAll(packages);
-				this.allowedPackages = packages;
 				SharedPreferencesHelper.putStringSet(decodeString(11, 0, '\u7c2c').intern(), set);
 			}
 		}

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmiManagerConnectTest {
@@ -103,6 +104,18 @@ public class SmiManagerConnectTest {
         result = manager.connect("key", throwing("x"), "http://h.example/", "", "", "");
         assertEquals(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN, result.getSdReason());
         assertEquals("http://h.example/", result.getUrl());
+    }
+
+    @Test
+    public void allowedPackagesTakeAPackageAddedToTheStoredOnes() throws Exception {
+        manager.setContext(context);
+        manager.setAllowedPackages(Arrays.asList("com.example.a"));
+        // a new process: the field is empty, the stored set holds the first list
+        Field field = SmiManager.class.getDeclaredField("allowedPackages");
+        field.setAccessible(true);
+        field.set(manager, null);
+        manager.setAllowedPackages(Arrays.asList("com.example.a", "com.example.b"));
+        assertEquals(Arrays.asList("com.example.a", "com.example.b"), manager.getAllowedPackages());
     }
 
     private Context throwing(String message) {

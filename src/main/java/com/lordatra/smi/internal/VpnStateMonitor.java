@@ -272,7 +272,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
             decodeString(17, '\0', 353).intern();
             profileChanged = true;
         }
-        if (connectedVpnName != null && !configuredVpnName.equalsIgnoreCase(connectedVpnName)) {
+        if (connectedVpnName != null && !connectedVpnName.equalsIgnoreCase(configuredVpnName)) {
             decodeString(21, '\0', 0).intern();
             decodeString(21, '\udb85', 370).intern();
             profileChanged = true;

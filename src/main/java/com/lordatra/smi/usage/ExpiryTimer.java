@@ -165,6 +165,7 @@ public final class ExpiryTimer {
             blacklist.add(decryptString(28, '\u0000', 60).intern());
             SharedPreferencesHelper.removeAll(blacklist);
             store = new SessionLog();
+            totalSeconds = sessionSeconds = 0;
             resetCount = 0;
         }
     }

@@ -47,6 +47,7 @@ public class VpnStateMonitorTest {
         assertEquals(SdState.SD_NOT_AVAILABLE, sdk.getState());
 
         // A smooth drop only records the status; a second report stops SD for an unknown reason.
+        VpnStateMonitor.getInstance().setVpnNames(null, "profile");
         tunnel(ConnectionStatus.LEVEL_CONNECTED);
         tunnel(ConnectionStatus.LEVEL_NOTCONNECTED);
         assertEquals(SdState.SD_AVAILABLE, sdk.getState());

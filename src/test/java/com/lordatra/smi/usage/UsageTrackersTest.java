@@ -67,6 +67,9 @@ public class UsageTrackersTest {
         assertEquals(0, timer.getResetCount());
         assertEquals("", timer.getToken());
         assertEquals(0, new ExpiryTimer().getResetCount());
+        // the session time starts again from nothing
+        timer.setExpiry(true, 10000);
+        assertTrue(SharedPreferencesHelper.getPreferences().getAll().containsValue(10L));
     }
 
     @Test
