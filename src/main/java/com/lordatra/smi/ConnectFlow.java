@@ -83,6 +83,8 @@ public final class ConnectFlow extends Thread {
 				result.setSdReason(SdReason.SD_NOT_AVAILABLE_CONNECTION_TIMEOUT);
 			} catch (Exception e) {
 				Log.i(decodeString("\0\0\0\0").intern(), decodeString("\0\0\0\0").intern()+e);
+				result.setSdState(SdState.SD_NOT_AVAILABLE);
+				result.setSdReason(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);
 			}	
 		} catch (Exception e) {
 			decodeString("\0\0\0\0").intern();

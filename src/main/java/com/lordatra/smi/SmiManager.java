@@ -89,12 +89,12 @@ public final class SmiManager {
 			SmiIntentService.init(clientId, envId);
 			
 			DeviceUtils.init(c);
-			DeviceUtils session = DeviceUtils.createSession(c, "", envId, authToken, false, packageName);
+			DeviceUtils session = DeviceUtils.createSession(c, "", envId, authToken, false, this.packageName);
 			result = new SmiResult();
 				
 			// Statuses 2 and 6 are completed on a separate thread
 			if (session.getStatus() == 2 || session.getStatus() == 6) {
-				Thread t = new ConnectFlow(session, c, envId, authToken, packageName, result);
+				Thread t = new ConnectFlow(session, c, envId, authToken, this.packageName, result);
 				t.start();
 				try {
 					t.join();

@@ -183,6 +183,7 @@ public class VpnConnectThread extends Thread {
                                     decodeString(0, "", "", '\ud41d', "").intern();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ActivityLifecycleTracker.permissionPending = true;
                                     return;
                                 }
                                 int next = lastState + 13;

@@ -170,7 +170,7 @@ public final class VpnProfileThread extends Thread {
                 }
                 if(packageNames != null)
                 for(String packageName : packageNames){
-                    if(!packageName.isEmpty()) {
+                    if(!packageName.trim().isEmpty()) {
                         profile.mAllowedAppsVpn.add(packageName.trim());
                         Log.i(tag, decodeConstant(15, '\u0000', 3140).intern() + packageName.trim());
                     }

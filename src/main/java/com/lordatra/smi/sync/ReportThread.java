@@ -168,7 +168,7 @@ static {
                 BootstrapThread.state = 1;
                 try {
                     if (responseObj.has(decodeString(4, '\u8507', 156).intern())) {
-                        lastMessage = responseObj.getString(decodeString(4, '\u8507', 156).intern());
+                        setLastMessage(responseObj.getString(decodeString(4, '\u8507', 156).intern()));
                         decodeString(17, '\0', 0).intern();
                         decodeString(20, '\0', 160).intern();
                     }

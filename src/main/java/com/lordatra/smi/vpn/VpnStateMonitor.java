@@ -22,6 +22,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     private VpnConnectionCheckTask task = null;
     private VpnSession state = VpnSession.GOOD;
     private int pendingStateChanges = 0;
+    private VpnSession pendingState = null;
     private ConnectionStatus lastStatus = null;
 
     private VpnStateMonitor() {
@@ -36,7 +37,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     }
 
     @Override
-    public void updateState(String logmessage, String localizedResId, int level, ConnectionStatus status) {
+    public synchronized void updateState(String logmessage, String localizedResId, int level, ConnectionStatus status) {
         decode(19, '\0', 0).intern();
         decode(13, '\ued48', 19).intern();
         decode(9, '\0', 32).intern();
@@ -116,7 +117,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         return new String(cArray);
     }
 
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         if (timer != null) {
             decode(19, '\0', 0).intern();
             decode(37, '\ud5eb', 98).intern();
@@ -132,7 +133,8 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         st.getLevel();
         VpnSession current = state;
         if (current != st) {
-            ++pendingStateChanges;
+            pendingStateChanges = st == pendingState ? pendingStateChanges + 1 : 1;
+            pendingState = st;
             if (2 == pendingStateChanges) {
                 state = st;
                 pendingStateChanges = 0;
