@@ -89,12 +89,12 @@ public final class SmiManager {
 			SmiIntentService.init(clientId, envId);
 			
 			DeviceUtils.init(c);
-			DeviceUtils session = DeviceUtils.createSession(c, "", envId, authToken, false, packageName);
+			DeviceUtils session = DeviceUtils.createSession(c, "", envId, authToken, false, this.packageName);
 			result = new SmiResult();
 				
 			// Statuses 2 and 6 are completed on a separate thread
 			if (session.getStatus() == 2 || session.getStatus() == 6) {
-				Thread t = new ConnectFlow(session, c, envId, authToken, packageName, result);
+				Thread t = new ConnectFlow(session, c, envId, authToken, this.packageName, result);
 				t.start();
 				try {
 					t.join();
@@ -404,6 +404,7 @@ public final class SmiManager {
 				decodeString(31, 31, '\ubca6').intern();
 				needToSave = true;
 			} else {
+				needToSave = !currentSet.containsAll(packages);
 				currentSet.removeAll(packages);
 				if (!currentSet.isEmpty()) {
 					BootstrapThread.sendAll(new ArrayList<String>(currentSet));
@@ -412,10 +413,10 @@ public final class SmiManager {
 					needToSave = true;
 				}
 			}
+			this.allowedPackages = packages;
 			if (needToSave) {
 				Set<String> set = new HashSet<String>();
 				set.addAll(packages);
-				this.allowedPackages = packages;
 				SharedPreferencesHelper.putStringSet(decodeString(11, 0, '\u7c2c').intern(), set);
 			}
 		}
