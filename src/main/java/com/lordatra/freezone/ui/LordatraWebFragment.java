@@ -244,6 +244,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownload(fileName, downloadUrl);
             }
+            downloadUrl = null;
         }
     }
 
@@ -375,7 +376,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 if (pendingPopup != null) {
                     windowStack.size();
                     try {
-                        LordatraWebFragment.setPopupView(owner, windowStack.remove(0));
+                        LordatraWebFragment.setPopupView(owner, windowStack.remove(windowStack.size() - 1));
                         LordatraWebFragment.getWebFrame(owner).removeView(pendingPopup);
                         LordatraWebFragment.getWebFrame(owner).addView(pendingPopup);
                     } catch (Exception e) {
@@ -408,6 +409,10 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 Context context = view.getContext();
                 final Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
+                    // A page opens only what a browser would: no named component or selector.
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         view.stopLoading();
                         if (VpnStatus.isVPNConnected()) {
@@ -548,6 +553,10 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 pdfLoading = true;
             }
             LordatraWebFragment.setLastUrl(owner, url);
+            // A drive link stored for its download holds only while a drive page is shown.
+            if (!url.contains("drive.google.com")) {
+                LordatraWebFragment.this.downloadUrl = null;
+            }
         }
 
         @Override
@@ -563,7 +572,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             webFrame.removeView(popupView);
             windowStack.size();
             if (windowStack.size() > 0) {
-                popupView = windowStack.remove(0);
+                popupView = windowStack.remove(windowStack.size() - 1);
                 try {
                     webFrame.removeView(popupView);
                     webFrame.addView(popupView);
@@ -634,7 +643,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             owner.windowStack.size();
             owner.webFrame.removeView(LordatraWebFragment.getPopupView(owner));
             if (owner.windowStack.size() > 0) {
-                LordatraWebFragment.setPopupView(owner, owner.windowStack.remove(0));
+                LordatraWebFragment.setPopupView(owner, owner.windowStack.remove(owner.windowStack.size() - 1));
             } else {
                 LordatraWebFragment.setPopupView(owner, null);
             }
@@ -680,7 +689,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 if (contentDisposition.contains("filename=\"")) {
                     owner.fileName = contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10, contentDisposition.lastIndexOf("\""));
                 } else if (contentDisposition.contains("filename=")) {
-                    owner.fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + 9);
+                    owner.fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + 9).split(";")[0];
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -719,7 +728,8 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             owner.fileName = rand + "." + extension;
         }
 
-        owner.fileName = owner.fileName.replaceAll(" ", "");
+        // Only the name's last part is kept, so the file stays in the downloads folder.
+        owner.fileName = new File(owner.fileName.replaceAll(" ", "")).getName();
 
         //fall back to the given url if no download url is set
         if (TextUtils.isEmpty(owner.downloadUrl)

@@ -191,6 +191,11 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
         if (webLink != null) {
             // Category is set before the fragment is created.
             FreeZoneEngine.getInstance().setCategory(webLink);
+            webFragment = getSupportFragmentManager().findFragmentByTag("webFragment");
+            if (webFragment != null) {
+                // A recreated activity keeps the fragment it restored.
+                return;
+            }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             webFragment = new LordatraWebFragment();
             transaction.add(R.id.dmi_frame_layout_container, webFragment, "webFragment");
@@ -205,6 +210,7 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
     public void onDestroy() {
         super.onDestroy();
         VpnStateMonitor.getInstance().clearConnectionListener();
+        FreeZoneEngine.getInstance().setUserLimitCallback(null);
     }
 
     @Override
