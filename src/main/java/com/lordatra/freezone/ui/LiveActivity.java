@@ -66,9 +66,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_lordatra_live);
-        TextView views = (TextView) findViewById(R.id.video_name);
-        // Result is discarded; views gets the live count instead.
-        findViewById(R.id.live_count);
+        TextView views = (TextView) findViewById(R.id.live_count);
         sdView = (LinearLayout) findViewById(R.id.ll_sd_view);
         backArrow = (LinearLayout) findViewById(R.id.ll_back_arrow);
 
@@ -81,7 +79,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         if (resultIntent.hasExtra("liveCount")) {
             String liveCountReceived = resultIntent.getStringExtra("liveCount");
             if (liveCountReceived != null) {
-                // Shown in the video_name view; a missing or null extra leaves it unchanged.
+                // A missing or null extra leaves the view unchanged.
                 views.setText(liveCountReceived);
             }
         }
@@ -98,7 +96,10 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.youtube_fragment, youtubeFragment);
         transaction.add(R.id.chat_frgment, chatFragment);
-        transaction.commit();
+        // A recreated activity keeps the fragments it restored.
+        if (savedInstanceState == null) {
+            transaction.commit();
+        }
         // Posts the back action through runOnUiThread, so it runs on the UI thread.
         class BackArrowListener implements View.OnClickListener, Runnable {
             private LiveActivity activity;
@@ -168,8 +169,9 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the monitor's listener when this activity is destroyed.
+        // Clears the monitor's and the engine's listeners when this activity is destroyed.
         VpnStateMonitor.getInstance().clearConnectionListener();
+        FreeZoneEngine.getInstance().setUserLimitCallback(null);
     }
 
     @Override

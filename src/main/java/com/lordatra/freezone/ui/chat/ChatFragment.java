@@ -158,6 +158,15 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         return rootView;
     }
 
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // The socket opened with the view closes with it.
+        if (webSocket != null) {
+            webSocket.disconnect();
+        }
+    }
+
     /**
      * Sent once the socket connects; any failure, including a null channel, is silently dropped.
      */
@@ -171,7 +180,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Runs on the socket's listener thread. Missing fields make getString throw, and the whole
+     * Runs on the main thread. Missing fields make getString throw, and the whole
      * message is skipped.
      */
     public final void onMessageReceived(String payload) {

@@ -1,5 +1,8 @@
 package com.lordatra.freezone.ui.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 
@@ -27,6 +30,7 @@ public final class ChatSocketListener extends WebSocketAdapter {
 
     @Override
     public void onTextMessage(WebSocket websocket, String message) {
-        this.fragment.onMessageReceived(message);
+        // Handed to the main thread, the only one that may change the list and its view.
+        new Handler(Looper.getMainLooper()).post(() -> this.fragment.onMessageReceived(message));
     }
 }
