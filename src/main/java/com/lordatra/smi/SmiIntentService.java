@@ -74,7 +74,7 @@ public class SmiIntentService extends IntentService {
         if (ACTION_SEND_ANALYTICS.equals(intent.getAction())) {
             AnalyticsReporter.getInstance().getSessionTimer().runSendCycle();
         } else if (ACTION_REAUTH.equals(intent.getAction())) {
-            SmiManager.getInstance().connect(sdkKey, this, envId);
+            SmiManager.getInstance().connect(sdkKey, this, SmiManager.getInstance().getPackageName());
         } else {
             DeviceUtils.start(this, SmiManager.getInstance().getPackageName());
             startProxy();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -16,6 +17,7 @@ import com.lordatra.smi.sync.BootstrapThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -116,6 +118,15 @@ public class SmiManagerConnectTest {
         field.set(manager, null);
         manager.setAllowedPackages(Arrays.asList("com.example.a", "com.example.b"));
         assertEquals(Arrays.asList("com.example.a", "com.example.b"), manager.getAllowedPackages());
+    }
+
+    @Test
+    public void reAuthConnectsForTheAppOfTheLastConnect() {
+        network(-1);
+        manager.connect("key", context, "com.example.app");
+        Robolectric.buildService(SmiIntentService.class).create().get()
+                .onHandleIntent(new Intent(SmiIntentService.ACTION_REAUTH));
+        assertEquals("com.example.app", manager.getPackageName());
     }
 
     private Context throwing(String message) {
