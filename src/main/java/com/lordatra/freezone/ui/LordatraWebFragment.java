@@ -206,7 +206,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frag_lordatra_web, container, false);
         webView = rootView.findViewById(R.id.wv_lordatra);
-        rootView.findViewById(R.id.pb_loading);
         progressLayout = rootView.findViewById(R.id.ll_progress);
         webFrame = rootView.findViewById(R.id.wv_frame);
         startUrl = FreeZoneEngine.getInstance().getCategory();
@@ -284,7 +283,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            folder.getAbsolutePath();
             return folder.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,7 +372,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             } else {
                 LordatraWebFragment.getWebFrame(owner).removeView(LordatraWebFragment.getPopupView(owner));
                 if (pendingPopup != null) {
-                    windowStack.size();
                     try {
                         LordatraWebFragment.setPopupView(owner, windowStack.remove(windowStack.size() - 1));
                         LordatraWebFragment.getWebFrame(owner).removeView(pendingPopup);
@@ -570,7 +567,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             popupView.goBack();
         } else {
             webFrame.removeView(popupView);
-            windowStack.size();
             if (windowStack.size() > 0) {
                 popupView = windowStack.remove(windowStack.size() - 1);
                 try {
@@ -640,7 +636,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     public static void closePopup(LordatraWebFragment owner, Intent intent, boolean open) {
         if (LordatraWebFragment.getPopupView(owner) != null) {
-            owner.windowStack.size();
             owner.webFrame.removeView(LordatraWebFragment.getPopupView(owner));
             if (owner.windowStack.size() > 0) {
                 LordatraWebFragment.setPopupView(owner, owner.windowStack.remove(owner.windowStack.size() - 1));
