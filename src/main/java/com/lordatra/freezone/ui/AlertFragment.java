@@ -43,10 +43,10 @@ public final class AlertFragment extends LordatraBaseFragment {
         final int alertId = bundle.getInt("alert_id");
         ((TextView) rootView.findViewById(R.id.tv_dialog_title)).setText(title);
         ((TextView) rootView.findViewById(R.id.tv_dialog_message)).setText(message);
-        final TextView textButton = ((TextView) rootView.findViewById(R.id.tv_dialog_button));
+        final TextView textButton = rootView.findViewById(R.id.tv_dialog_button);
         textButton.setText(buttonText);
         final AlertFragment fragment = this;
-        LinearLayout button = (LinearLayout) rootView.findViewById(R.id.ll_dialog_button);
+        LinearLayout button = rootView.findViewById(R.id.ll_dialog_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,8 +67,8 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_lordatra_live);
         TextView views = (TextView) findViewById(R.id.live_count);
-        sdView = (LinearLayout) findViewById(R.id.ll_sd_view);
-        backArrow = (LinearLayout) findViewById(R.id.ll_back_arrow);
+        sdView = findViewById(R.id.ll_sd_view);
+        backArrow = findViewById(R.id.ll_back_arrow);
 
         Intent resultIntent = getIntent();
         String channelId = null;

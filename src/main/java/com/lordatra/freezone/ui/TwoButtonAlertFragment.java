@@ -62,7 +62,7 @@ public final class TwoButtonAlertFragment extends LordatraBaseFragment {
         // Final copy so the click listener can capture it.
         final Parcelable parcelableDataFinal = parcelableData;
         final TwoButtonAlertFragment fragment = this;
-        LinearLayout buttonPositive = (LinearLayout) rootView.findViewById(R.id.ll_dialog_button_positive);
+        LinearLayout buttonPositive = rootView.findViewById(R.id.ll_dialog_button_positive);
         buttonPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public final class TwoButtonAlertFragment extends LordatraBaseFragment {
             }
         });
 
-        LinearLayout buttonNegative = (LinearLayout) (LinearLayout) rootView.findViewById(R.id.ll_dialog_button_negative);
+        LinearLayout buttonNegative = rootView.findViewById(R.id.ll_dialog_button_negative);
         buttonNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

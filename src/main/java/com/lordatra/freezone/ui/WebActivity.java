@@ -160,8 +160,8 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lordatra_web);
-        sdView = (LinearLayout) findViewById(R.id.ll_sd_view_web);
-        backArrow = (LinearLayout) findViewById(R.id.ll_back_arrow_web);
+        sdView = findViewById(R.id.ll_sd_view_web);
+        backArrow = findViewById(R.id.ll_back_arrow_web);
         Intent intent = getIntent();
         if (intent != null) {
             webLink = intent.getStringExtra("webLink");
