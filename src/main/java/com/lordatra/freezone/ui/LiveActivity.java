@@ -66,21 +66,21 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_lordatra_live);
-        TextView views = (TextView) findViewById(R.id.live_count);
+        TextView liveCountView = findViewById(R.id.live_count);
         sdView = findViewById(R.id.ll_sd_view);
         backArrow = findViewById(R.id.ll_back_arrow);
 
-        Intent resultIntent = getIntent();
+        Intent intent = getIntent();
         String channelId = null;
-        if (resultIntent.hasExtra("channelId")) {
-            channelId = resultIntent.getStringExtra("channelId");
+        if (intent.hasExtra("channelId")) {
+            channelId = intent.getStringExtra("channelId");
         }
 
-        if (resultIntent.hasExtra("liveCount")) {
-            String liveCountReceived = resultIntent.getStringExtra("liveCount");
+        if (intent.hasExtra("liveCount")) {
+            String liveCountReceived = intent.getStringExtra("liveCount");
             if (liveCountReceived != null) {
                 // A missing or null extra leaves the view unchanged.
-                views.setText(liveCountReceived);
+                liveCountView.setText(liveCountReceived);
             }
         }
         // Registers this activity's listener for the user-limit result.
