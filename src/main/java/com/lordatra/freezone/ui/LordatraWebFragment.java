@@ -585,13 +585,13 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     public static void showUrlSchemeAlert(LordatraWebFragment owner) {
         LayoutInflater factory = owner.getLayoutInflater();
-        View deleteDialogView = factory.inflate(R.layout.alert_with_cta, null);
+        View dialogView = factory.inflate(R.layout.alert_with_cta, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-        TextView ok = deleteDialogView.findViewById(R.id.tv_oba_cta);
-        TextView title = deleteDialogView.findViewById(R.id.tv_oba_title);
+        TextView ok = dialogView.findViewById(R.id.tv_oba_cta);
+        TextView title = dialogView.findViewById(R.id.tv_oba_title);
         ok.setText(owner.getString(R.string.fz_ok));
         title.setText(owner.getString(R.string.fz_url_schema_alert));
-        builder.setView(deleteDialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         final AlertDialog alert = builder.create();
         try {
@@ -607,19 +607,19 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     public static void showLeaveAppAlert(LordatraWebFragment owner, Intent intent) {
         LayoutInflater factory = owner.getLayoutInflater();
-        final View deleteDialogView = factory.inflate(R.layout.alert_two_btn, null);
+        final View dialogView = factory.inflate(R.layout.alert_two_btn, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-        TextView title = deleteDialogView.findViewById(R.id.tv_atb_title);
-        TextView msg = deleteDialogView.findViewById(R.id.tv_atb_message);
-        TextView continueTxt = deleteDialogView.findViewById(R.id.tv_atb_positive);
-        TextView cancel = deleteDialogView.findViewById(R.id.tv_atb_negative);
-        LinearLayout continueLay = deleteDialogView.findViewById(R.id.ll_atb_positive);
-        LinearLayout cancelLay = deleteDialogView.findViewById(R.id.ll_atb_negative);
+        TextView title = dialogView.findViewById(R.id.tv_atb_title);
+        TextView msg = dialogView.findViewById(R.id.tv_atb_message);
+        TextView continueTxt = dialogView.findViewById(R.id.tv_atb_positive);
+        TextView cancel = dialogView.findViewById(R.id.tv_atb_negative);
+        LinearLayout continueLay = dialogView.findViewById(R.id.ll_atb_positive);
+        LinearLayout cancelLay = dialogView.findViewById(R.id.ll_atb_negative);
         title.setText(owner.getString(R.string.fz_fup_title_message_for_app_click));
         msg.setText(owner.getString(R.string.fz_moving_away_alert));
         continueTxt.setText(owner.getString(R.string.fz_continue));
         cancel.setText(owner.getString(R.string.fz_close));
-        builder.setView(deleteDialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
 
         final AlertDialog alert = builder.create();
