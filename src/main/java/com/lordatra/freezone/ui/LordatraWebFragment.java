@@ -291,7 +291,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     }
 
     public final class ChromeClient extends WebChromeClient implements DownloadListener {
-        private WebView pendingPopup = null;
+        private WebView previousPopup = null;
         private LordatraWebFragment owner = LordatraWebFragment.this;
 
         @Override
@@ -306,8 +306,8 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
              * save current webview to next in use if already one is in use
              */
             if (LordatraWebFragment.getPopupView(owner) != null) {
-                pendingPopup = LordatraWebFragment.getPopupView(owner);
-                windowStack.add(windowStack.size(), pendingPopup);
+                previousPopup = LordatraWebFragment.getPopupView(owner);
+                windowStack.add(windowStack.size(), previousPopup);
             }
             // create new popup webview object
             popupView = new WebView(webView.getContext());
@@ -371,11 +371,11 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 LordatraWebFragment.getPopupView(owner).goBack();
             } else {
                 LordatraWebFragment.getWebFrame(owner).removeView(LordatraWebFragment.getPopupView(owner));
-                if (pendingPopup != null) {
+                if (previousPopup != null) {
                     try {
                         LordatraWebFragment.setPopupView(owner, windowStack.remove(windowStack.size() - 1));
-                        LordatraWebFragment.getWebFrame(owner).removeView(pendingPopup);
-                        LordatraWebFragment.getWebFrame(owner).addView(pendingPopup);
+                        LordatraWebFragment.getWebFrame(owner).removeView(previousPopup);
+                        LordatraWebFragment.getWebFrame(owner).addView(previousPopup);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
