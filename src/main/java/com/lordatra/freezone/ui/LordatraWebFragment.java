@@ -441,13 +441,13 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, @NonNull WebResourceRequest request) {
-            return LordatraWebFragment.PageClient.this.handleUrlLoading(view, request.getUrl().toString());
+            return handleUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
         @SuppressWarnings("deprecation")
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return LordatraWebFragment.PageClient.this.handleUrlLoading(view, url);
+            return handleUrlLoading(view, url);
         }
 
         private boolean handleUrlLoading(final WebView view, final String url) {
