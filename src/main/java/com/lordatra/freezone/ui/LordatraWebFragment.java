@@ -122,7 +122,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        webView.setDrawingCacheBackgroundColor(0x00000000);
+        webView.setDrawingCacheBackgroundColor(android.graphics.Color.TRANSPARENT);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setAnimationCacheEnabled(false);
@@ -312,7 +312,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             // create new popup webview object
             popupView = new WebView(webView.getContext());
 
-            LordatraWebFragment.getPopupView(owner).setDrawingCacheBackgroundColor(0x00000000);
+            LordatraWebFragment.getPopupView(owner).setDrawingCacheBackgroundColor(android.graphics.Color.TRANSPARENT);
             LordatraWebFragment.getPopupView(owner).setFocusableInTouchMode(true);
             LordatraWebFragment.getPopupView(owner).setFocusable(true);
             LordatraWebFragment.getPopupView(owner).setAnimationCacheEnabled(false);
