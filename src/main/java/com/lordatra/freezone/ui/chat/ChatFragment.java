@@ -1,7 +1,6 @@
 package com.lordatra.freezone.ui.chat;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -132,12 +131,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
         View rootView = inflater.inflate(R.layout.fragment_chat_message_list, container, false);
         this.messageList = rootView.findViewById(R.id.reyclerview_message_list);
-        EditText messageInput = rootView.findViewById(R.id.edittext_chatbox);
-        Button sendButton = rootView.findViewById(R.id.button_chatbox_send);
-        this.messageInput = messageInput;
-        this.sendButton = sendButton;
-        Context context = this.getContext();
-        List<ChatMessage> messages = this.messages;
+        this.messageInput = rootView.findViewById(R.id.edittext_chatbox);
+        this.sendButton = rootView.findViewById(R.id.button_chatbox_send);
         this.adapter = new ChatAdapter(this.messages);
         this.messageList.setLayoutManager(new LinearLayoutManager(this.getContext()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
@@ -149,8 +144,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         try {
             // The socket is opened on every view creation; subscription waits for the connection
             // callback in ChatSocketListener.
-            WebSocket webSocket = this.webSocket = factory.createSocket("wss://chat-api.example/dev");
-            webSocket.addListener(new ChatSocketListener(this));
+            this.webSocket = factory.createSocket("wss://chat-api.example/dev");
+            this.webSocket.addListener(new ChatSocketListener(this));
             this.webSocket.connectAsynchronously();
         } catch (IOException e) {
             e.printStackTrace();
