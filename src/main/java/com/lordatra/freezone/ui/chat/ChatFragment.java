@@ -134,7 +134,6 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         this.messageInput = rootView.findViewById(R.id.edittext_chatbox);
         this.sendButton = rootView.findViewById(R.id.button_chatbox_send);
         this.adapter = new ChatAdapter(this.messages);
-        this.messageList.setLayoutManager(new LinearLayoutManager(this.getContext()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
         this.messageList.setLayoutManager(linearLayoutManager);
         this.messageList.setAdapter(adapter);
