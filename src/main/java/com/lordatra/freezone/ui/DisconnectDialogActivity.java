@@ -3,7 +3,6 @@ package com.lordatra.freezone.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,11 +28,11 @@ public class DisconnectDialogActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_dialog_button_positive)).setText(R.string.fz_pos_button_disconnect_free_data);
         ((TextView) findViewById(R.id.tv_dialog_button_negative)).setText(R.string.fz_neg_button_disconnect_free_data);
 
-        ((LinearLayout) findViewById(R.id.ll_instructions)).setVisibility(View.GONE);
+        findViewById(R.id.ll_instructions).setVisibility(View.GONE);
 
         final Activity activity = this;
 
-        ((LinearLayout) findViewById(R.id.ll_dialog_button_positive)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_dialog_button_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
@@ -44,7 +43,7 @@ public class DisconnectDialogActivity extends AppCompatActivity {
                 activity.finish();
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_dialog_button_negative)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_dialog_button_negative).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Negative button keeps the user opted in and clears both the pending disconnect

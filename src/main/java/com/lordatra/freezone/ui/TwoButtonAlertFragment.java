@@ -57,7 +57,7 @@ public final class TwoButtonAlertFragment extends LordatraBaseFragment {
         ((TextView) rootView.findViewById(R.id.tv_dialog_button_negative)).setText(negativeButtonText);
 
         // By default do not show instructions
-        ((LinearLayout) rootView.findViewById(R.id.ll_instructions)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.ll_instructions).setVisibility(View.GONE);
 
         // Final copy so the click listener can capture it.
         final Parcelable parcelableDataFinal = parcelableData;
