@@ -122,7 +122,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        webView.setDrawingCacheBackgroundColor(0x00000000);
+        webView.setDrawingCacheBackgroundColor(android.graphics.Color.TRANSPARENT);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setAnimationCacheEnabled(false);
@@ -206,7 +206,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frag_lordatra_web, container, false);
         webView = rootView.findViewById(R.id.wv_lordatra);
-        rootView.findViewById(R.id.pb_loading);
         progressLayout = rootView.findViewById(R.id.ll_progress);
         webFrame = rootView.findViewById(R.id.wv_frame);
         startUrl = FreeZoneEngine.getInstance().getCategory();
@@ -284,7 +283,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            folder.getAbsolutePath();
             return folder.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,7 +291,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     }
 
     public final class ChromeClient extends WebChromeClient implements DownloadListener {
-        private WebView pendingPopup = null;
+        private WebView previousPopup = null;
         private LordatraWebFragment owner = LordatraWebFragment.this;
 
         @Override
@@ -308,13 +306,13 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
              * save current webview to next in use if already one is in use
              */
             if (LordatraWebFragment.getPopupView(owner) != null) {
-                pendingPopup = LordatraWebFragment.getPopupView(owner);
-                windowStack.add(windowStack.size(), pendingPopup);
+                previousPopup = LordatraWebFragment.getPopupView(owner);
+                windowStack.add(windowStack.size(), previousPopup);
             }
             // create new popup webview object
             popupView = new WebView(webView.getContext());
 
-            LordatraWebFragment.getPopupView(owner).setDrawingCacheBackgroundColor(0x00000000);
+            LordatraWebFragment.getPopupView(owner).setDrawingCacheBackgroundColor(android.graphics.Color.TRANSPARENT);
             LordatraWebFragment.getPopupView(owner).setFocusableInTouchMode(true);
             LordatraWebFragment.getPopupView(owner).setFocusable(true);
             LordatraWebFragment.getPopupView(owner).setAnimationCacheEnabled(false);
@@ -373,12 +371,11 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 LordatraWebFragment.getPopupView(owner).goBack();
             } else {
                 LordatraWebFragment.getWebFrame(owner).removeView(LordatraWebFragment.getPopupView(owner));
-                if (pendingPopup != null) {
-                    windowStack.size();
+                if (previousPopup != null) {
                     try {
                         LordatraWebFragment.setPopupView(owner, windowStack.remove(windowStack.size() - 1));
-                        LordatraWebFragment.getWebFrame(owner).removeView(pendingPopup);
-                        LordatraWebFragment.getWebFrame(owner).addView(pendingPopup);
+                        LordatraWebFragment.getWebFrame(owner).removeView(previousPopup);
+                        LordatraWebFragment.getWebFrame(owner).addView(previousPopup);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -444,13 +441,13 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, @NonNull WebResourceRequest request) {
-            return LordatraWebFragment.PageClient.this.handleUrlLoading(view, request.getUrl().toString());
+            return handleUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
         @SuppressWarnings("deprecation")
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return LordatraWebFragment.PageClient.this.handleUrlLoading(view, url);
+            return handleUrlLoading(view, url);
         }
 
         private boolean handleUrlLoading(final WebView view, final String url) {
@@ -570,7 +567,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             popupView.goBack();
         } else {
             webFrame.removeView(popupView);
-            windowStack.size();
             if (windowStack.size() > 0) {
                 popupView = windowStack.remove(windowStack.size() - 1);
                 try {
@@ -589,13 +585,13 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     public static void showUrlSchemeAlert(LordatraWebFragment owner) {
         LayoutInflater factory = owner.getLayoutInflater();
-        View deleteDialogView = factory.inflate(R.layout.alert_with_cta, null);
+        View dialogView = factory.inflate(R.layout.alert_with_cta, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-        TextView ok = deleteDialogView.findViewById(R.id.tv_oba_cta);
-        TextView title = deleteDialogView.findViewById(R.id.tv_oba_title);
+        TextView ok = dialogView.findViewById(R.id.tv_oba_cta);
+        TextView title = dialogView.findViewById(R.id.tv_oba_title);
         ok.setText(owner.getString(R.string.fz_ok));
         title.setText(owner.getString(R.string.fz_url_schema_alert));
-        builder.setView(deleteDialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         final AlertDialog alert = builder.create();
         try {
@@ -611,19 +607,19 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     public static void showLeaveAppAlert(LordatraWebFragment owner, Intent intent) {
         LayoutInflater factory = owner.getLayoutInflater();
-        final View deleteDialogView = factory.inflate(R.layout.alert_two_btn, null);
+        final View dialogView = factory.inflate(R.layout.alert_two_btn, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-        TextView title = deleteDialogView.findViewById(R.id.tv_atb_title);
-        TextView msg = deleteDialogView.findViewById(R.id.tv_atb_message);
-        TextView continueTxt = deleteDialogView.findViewById(R.id.tv_atb_positive);
-        TextView cancel = deleteDialogView.findViewById(R.id.tv_atb_negative);
-        LinearLayout continueLay = deleteDialogView.findViewById(R.id.ll_atb_positive);
-        LinearLayout cancelLay = deleteDialogView.findViewById(R.id.ll_atb_negative);
+        TextView title = dialogView.findViewById(R.id.tv_atb_title);
+        TextView msg = dialogView.findViewById(R.id.tv_atb_message);
+        TextView continueTxt = dialogView.findViewById(R.id.tv_atb_positive);
+        TextView cancel = dialogView.findViewById(R.id.tv_atb_negative);
+        LinearLayout continueLay = dialogView.findViewById(R.id.ll_atb_positive);
+        LinearLayout cancelLay = dialogView.findViewById(R.id.ll_atb_negative);
         title.setText(owner.getString(R.string.fz_fup_title_message_for_app_click));
         msg.setText(owner.getString(R.string.fz_moving_away_alert));
         continueTxt.setText(owner.getString(R.string.fz_continue));
         cancel.setText(owner.getString(R.string.fz_close));
-        builder.setView(deleteDialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
 
         final AlertDialog alert = builder.create();
@@ -640,7 +636,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     public static void closePopup(LordatraWebFragment owner, Intent intent, boolean open) {
         if (LordatraWebFragment.getPopupView(owner) != null) {
-            owner.windowStack.size();
             owner.webFrame.removeView(LordatraWebFragment.getPopupView(owner));
             if (owner.windowStack.size() > 0) {
                 LordatraWebFragment.setPopupView(owner, owner.windowStack.remove(owner.windowStack.size() - 1));

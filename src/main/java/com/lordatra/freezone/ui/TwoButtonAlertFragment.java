@@ -57,12 +57,12 @@ public final class TwoButtonAlertFragment extends LordatraBaseFragment {
         ((TextView) rootView.findViewById(R.id.tv_dialog_button_negative)).setText(negativeButtonText);
 
         // By default do not show instructions
-        ((LinearLayout) rootView.findViewById(R.id.ll_instructions)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.ll_instructions).setVisibility(View.GONE);
 
         // Final copy so the click listener can capture it.
         final Parcelable parcelableDataFinal = parcelableData;
         final TwoButtonAlertFragment fragment = this;
-        LinearLayout buttonPositive = (LinearLayout) rootView.findViewById(R.id.ll_dialog_button_positive);
+        LinearLayout buttonPositive = rootView.findViewById(R.id.ll_dialog_button_positive);
         buttonPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public final class TwoButtonAlertFragment extends LordatraBaseFragment {
             }
         });
 
-        LinearLayout buttonNegative = (LinearLayout) (LinearLayout) rootView.findViewById(R.id.ll_dialog_button_negative);
+        LinearLayout buttonNegative = rootView.findViewById(R.id.ll_dialog_button_negative);
         buttonNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
