@@ -26,14 +26,14 @@ public class AnalyticsReporter {
     }
 
     private TrafficMonitor sessionTracker = null;
-    private UsageTimer2 usageCounters = null;
+    private UsageCounters usageCounters = null;
     private ConnectionCounter eventLog = null;
     private SendScheduler sessionTimer = null;
     private static AnalyticsReporter sharedInstance = null;
 
     private AnalyticsReporter() {
         sessionTracker = new TrafficMonitor();
-        usageCounters = new UsageTimer2();
+        usageCounters = new UsageCounters();
         eventLog = new ConnectionCounter();
         sessionTimer = new SendScheduler();
     }
@@ -155,7 +155,7 @@ public class AnalyticsReporter {
         TrafficMonitor.touchStrings();
     }
 
-    public final UsageTimer2 getUsageCounters() {
+    public final UsageCounters getUsageCounters() {
         return this.usageCounters;
     }
 

@@ -36,7 +36,7 @@ public class UsageTrackersTest {
 
     @Test
     public void trackersCountASession() {
-        UsageTimer2 counters = new UsageTimer2();
+        UsageCounters counters = new UsageCounters();
         counters.recordSession(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
         counters.recordSession(true);

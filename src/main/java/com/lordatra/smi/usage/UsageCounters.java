@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.lordatra.smi.config.DeviceUtils;
 
-public final class UsageTimer2 {
+public final class UsageCounters {
     private static char[] charTable;
     private static int xorKey;
     private static boolean initialized;
@@ -20,7 +20,7 @@ public final class UsageTimer2 {
         currentElapsed = 0;
     }
 
-    public UsageTimer2() {
+    public UsageCounters() {
         if (sink == null) {
             sink = new UsageTimer();
         }
