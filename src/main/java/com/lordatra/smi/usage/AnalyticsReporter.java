@@ -199,8 +199,8 @@ public class AnalyticsReporter {
             }
 
             UsageTotals liveTotals = parseTotals(this.usageCounters.getTimer().getUid());
-            UsageTotals sinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryName());
-            UsageTotals usageTotals = parseTotals(this.usageCounters.getSink().getPrimaryStatus());
+            UsageTotals sinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryTimestamps());
+            UsageTotals usageTotals = parseTotals(this.usageCounters.getSink().getSecondaryTimestamps());
 
             if(liveTotals.getTotal() > 0) {
                 payload.put(decodeString(5, '\u85de', 78).intern(), (long) liveTotals.getTotal());
@@ -218,8 +218,8 @@ public class AnalyticsReporter {
             }
 
             UsageTotals offlineTotals = parseTotals(this.usageCounters.getTimer().getToken());
-            UsageTotals totalUsageSinkTotals = parseTotals(this.usageCounters.getSink().getSecondaryName());
-            UsageTotals bucketOfflineTotals = parseTotals(this.usageCounters.getSink().getSecondaryStatus());
+            UsageTotals totalUsageSinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryDurations());
+            UsageTotals bucketOfflineTotals = parseTotals(this.usageCounters.getSink().getSecondaryDurations());
 
             if(offlineTotals.getTotal() > 0) {
                 payload.put(decodeString(5, '\ud5e5', 110).intern(), (long) offlineTotals.getTotal());

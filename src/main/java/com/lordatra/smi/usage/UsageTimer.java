@@ -337,35 +337,35 @@ public final class UsageTimer {
     }
 
     /**
-     * Gets primary name.
+     * Gets the primary tracker's timestamps.
      *
-     * @return the primary name
+     * @return the primary tracker's timestamps
      */
-    public String getPrimaryName() {
+    public String getPrimaryTimestamps() {
         return primaryTracker.getTimestamps();
     }
     /**
-     * Gets secondary name.
+     * Gets the primary tracker's durations.
      *
-     * @return the secondary name
+     * @return the primary tracker's durations
      */
-    public String getSecondaryName() {
+    public String getPrimaryDurations() {
         return primaryTracker.getDurations();
     }
     /**
-     * Gets primary status.
+     * Gets the secondary tracker's timestamps.
      *
-     * @return the primary status
+     * @return the secondary tracker's timestamps
      */
-    public String getPrimaryStatus() {
+    public String getSecondaryTimestamps() {
         return secondaryTracker.getTimestamps();
     }
     /**
-     * Gets secondary status.
+     * Gets the secondary tracker's durations.
      *
-     * @return the secondary status
+     * @return the secondary tracker's durations
      */
-    public String getSecondaryStatus() {
+    public String getSecondaryDurations() {
         return secondaryTracker.getDurations();
     }
     /**

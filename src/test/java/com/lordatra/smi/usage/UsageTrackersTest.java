@@ -44,7 +44,7 @@ public class UsageTrackersTest {
         counters.recordElapsed();
         new ConnectionCounter().recordConnection();
 
-        assertEquals("90", records(counters.getSink().getSecondaryName()));
+        assertEquals("90", records(counters.getSink().getPrimaryDurations()));
         assertEquals(1, counters.getTimer().getResetCount());
         ConnectionCounter stored = new ConnectionCounter();
         assertEquals(1, DeviceUtils.isAvailable() ? stored.getOfflineCount() : stored.getOnlineCount());
@@ -81,10 +81,10 @@ public class UsageTrackersTest {
         sink.recordSecondaryUsage(false, 5000);
         sink.recordPrimaryUsage(true, 40000);
         assertEquals(2, sink.getSecondaryCount());
-        assertEquals("", sink.getSecondaryName());
+        assertEquals("", sink.getPrimaryDurations());
         FlagStore.getInstance().setEnabled(true);
         sink.recordPrimaryUsage(true, 40000);
-        assertEquals("40", records(sink.getSecondaryName()));
+        assertEquals("40", records(sink.getPrimaryDurations()));
     }
 
     @Test
