@@ -198,47 +198,47 @@ public class AnalyticsReporter {
                 }
             }
 
-            UsageTotals liveTotals = parseTotals(this.usageCounters.getTimer().getUid());
-            UsageTotals sinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryTimestamps());
-            UsageTotals usageTotals = parseTotals(this.usageCounters.getSink().getSecondaryTimestamps());
+            UsageTotals timerTimes = parseTotals(this.usageCounters.getTimer().getUid());
+            UsageTotals primaryTimes = parseTotals(this.usageCounters.getSink().getPrimaryTimestamps());
+            UsageTotals secondaryTimes = parseTotals(this.usageCounters.getSink().getSecondaryTimestamps());
 
-            if(liveTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\u85de', 78).intern(), (long) liveTotals.getTotal());
-                payload.put(decodeString(5, '\u179f', 83).intern(), (int) liveTotals.getCount());
+            if(timerTimes.getTotal() > 0) {
+                payload.put(decodeString(5, '\u85de', 78).intern(), (long) timerTimes.getTotal());
+                payload.put(decodeString(5, '\u179f', 83).intern(), (int) timerTimes.getCount());
             }
 
-            if(sinkTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\u3e3e', 88).intern(), (long) sinkTotals.getTotal());
-                payload.put(decodeString(5, '\0', 93).intern(), (int) sinkTotals.getCount());
+            if(primaryTimes.getTotal() > 0) {
+                payload.put(decodeString(5, '\u3e3e', 88).intern(), (long) primaryTimes.getTotal());
+                payload.put(decodeString(5, '\0', 93).intern(), (int) primaryTimes.getCount());
             }
 
-            if(usageTotals.getTotal() > 0) {
-                payload.put(decodeString(6, '\0', 98).intern(), (long) usageTotals.getTotal());
-                payload.put(decodeString(6, '\uefcd', 104).intern(), (int) usageTotals.getCount());
+            if(secondaryTimes.getTotal() > 0) {
+                payload.put(decodeString(6, '\0', 98).intern(), (long) secondaryTimes.getTotal());
+                payload.put(decodeString(6, '\uefcd', 104).intern(), (int) secondaryTimes.getCount());
             }
 
-            UsageTotals offlineTotals = parseTotals(this.usageCounters.getTimer().getToken());
-            UsageTotals totalUsageSinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryDurations());
-            UsageTotals bucketOfflineTotals = parseTotals(this.usageCounters.getSink().getSecondaryDurations());
+            UsageTotals timerDurations = parseTotals(this.usageCounters.getTimer().getToken());
+            UsageTotals primaryDurations = parseTotals(this.usageCounters.getSink().getPrimaryDurations());
+            UsageTotals secondaryDurations = parseTotals(this.usageCounters.getSink().getSecondaryDurations());
 
-            if(offlineTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\ud5e5', 110).intern(), (long) offlineTotals.getTotal());
-                payload.put(decodeString(5, '\0', 115).intern(), (int) offlineTotals.getCount());
+            if(timerDurations.getTotal() > 0) {
+                payload.put(decodeString(5, '\ud5e5', 110).intern(), (long) timerDurations.getTotal());
+                payload.put(decodeString(5, '\0', 115).intern(), (int) timerDurations.getCount());
             }
 
-            if(totalUsageSinkTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\u987e', 120).intern(), (long) totalUsageSinkTotals.getTotal());
-                payload.put(decodeString(5, '\u4082', 125).intern(), (int) totalUsageSinkTotals.getCount());
+            if(primaryDurations.getTotal() > 0) {
+                payload.put(decodeString(5, '\u987e', 120).intern(), (long) primaryDurations.getTotal());
+                payload.put(decodeString(5, '\u4082', 125).intern(), (int) primaryDurations.getCount());
             }
 
-            if(bucketOfflineTotals.getTotal() > 0) {
-                payload.put(decodeString(6, '\uf297', 130).intern(), (long) bucketOfflineTotals.getTotal());
-                payload.put(decodeString(6, '\u076b', 136).intern(), (int) bucketOfflineTotals.getCount());
+            if(secondaryDurations.getTotal() > 0) {
+                payload.put(decodeString(6, '\uf297', 130).intern(), (long) secondaryDurations.getTotal());
+                payload.put(decodeString(6, '\u076b', 136).intern(), (int) secondaryDurations.getCount());
             }
 
-            int primaryCount = this.usageCounters.getTimer().getResetCount();
-            if(primaryCount > 0) {
-                payload.put(decodeString(3, '\0', 142).intern(), primaryCount);
+            int resetCount = this.usageCounters.getTimer().getResetCount();
+            if(resetCount > 0) {
+                payload.put(decodeString(3, '\0', 142).intern(), resetCount);
             }
 
             int secondaryCount = this.usageCounters.getSink().getSecondaryCount();
@@ -246,24 +246,24 @@ public class AnalyticsReporter {
                 payload.put(decodeString(3, '\u215c', 145).intern(), (int) secondaryCount);
             }
 
-            int sinkElapsed = this.usageCounters.getSink().getPrimaryCount();
-            if(sinkElapsed > 0) {
-                payload.put(decodeString(4, '\u07c9', 148).intern(), sinkElapsed);
+            int primaryCount = this.usageCounters.getSink().getPrimaryCount();
+            if(primaryCount > 0) {
+                payload.put(decodeString(4, '\u07c9', 148).intern(), primaryCount);
             }
 
             JSONObject timerJson = this.usageCounters.getTimer().getJsonData();
-            JSONObject sinkJson = this.usageCounters.getSink().getPrimaryJson();
-            JSONObject usageJson = this.usageCounters.getSink().getSecondaryJson();
+            JSONObject primaryJson = this.usageCounters.getSink().getPrimaryJson();
+            JSONObject secondaryJson = this.usageCounters.getSink().getSecondaryJson();
             if(timerJson != null) {
                 payload.put(decodeString(3, '\0', 152).intern(), timerJson);
             }
 
-            if(sinkJson != null) {
-                payload.put(decodeString(3, '\0', 155).intern(), sinkJson);
+            if(primaryJson != null) {
+                payload.put(decodeString(3, '\0', 155).intern(), primaryJson);
             }
 
-            if(usageJson != null) {
-                payload.put(decodeString(4, '\uef53', 158).intern(), usageJson);
+            if(secondaryJson != null) {
+                payload.put(decodeString(4, '\uef53', 158).intern(), secondaryJson);
             }
 
             root.put(decodeString(2, '\0', 162).intern(), payload);
