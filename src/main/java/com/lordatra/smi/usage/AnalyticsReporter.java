@@ -176,15 +176,15 @@ public class AnalyticsReporter {
             int offlineCount = this.eventLog.getOfflineCount();
 
             if(onlineCount > 0) {
-                payload.put(decodeString(3, '\u7a61', 53).intern(), (int) onlineCount);
+                payload.put(decodeString(3, '\u7a61', 53).intern(), onlineCount);
             }
 
             if(offlineCount > 0) {
-                payload.put(decodeString(3, '\0', 56).intern(), (int) offlineCount);
+                payload.put(decodeString(3, '\0', 56).intern(), offlineCount);
             }
 
             long lastSend = this.sessionTimer.getLastSendTime() / 1000;
-            payload.put(decodeString(2, '\0', 59).intern(), (long) lastSend);
+            payload.put(decodeString(2, '\0', 59).intern(), lastSend);
 
 
             long now = System.currentTimeMillis();
@@ -203,18 +203,18 @@ public class AnalyticsReporter {
             UsageTotals secondaryTimes = parseTotals(this.usageCounters.getSink().getSecondaryTimestamps());
 
             if(timerTimes.getTotal() > 0) {
-                payload.put(decodeString(5, '\u85de', 78).intern(), (long) timerTimes.getTotal());
-                payload.put(decodeString(5, '\u179f', 83).intern(), (int) timerTimes.getCount());
+                payload.put(decodeString(5, '\u85de', 78).intern(), timerTimes.getTotal());
+                payload.put(decodeString(5, '\u179f', 83).intern(), timerTimes.getCount());
             }
 
             if(primaryTimes.getTotal() > 0) {
-                payload.put(decodeString(5, '\u3e3e', 88).intern(), (long) primaryTimes.getTotal());
-                payload.put(decodeString(5, '\0', 93).intern(), (int) primaryTimes.getCount());
+                payload.put(decodeString(5, '\u3e3e', 88).intern(), primaryTimes.getTotal());
+                payload.put(decodeString(5, '\0', 93).intern(), primaryTimes.getCount());
             }
 
             if(secondaryTimes.getTotal() > 0) {
-                payload.put(decodeString(6, '\0', 98).intern(), (long) secondaryTimes.getTotal());
-                payload.put(decodeString(6, '\uefcd', 104).intern(), (int) secondaryTimes.getCount());
+                payload.put(decodeString(6, '\0', 98).intern(), secondaryTimes.getTotal());
+                payload.put(decodeString(6, '\uefcd', 104).intern(), secondaryTimes.getCount());
             }
 
             UsageTotals timerDurations = parseTotals(this.usageCounters.getTimer().getToken());
@@ -222,18 +222,18 @@ public class AnalyticsReporter {
             UsageTotals secondaryDurations = parseTotals(this.usageCounters.getSink().getSecondaryDurations());
 
             if(timerDurations.getTotal() > 0) {
-                payload.put(decodeString(5, '\ud5e5', 110).intern(), (long) timerDurations.getTotal());
-                payload.put(decodeString(5, '\0', 115).intern(), (int) timerDurations.getCount());
+                payload.put(decodeString(5, '\ud5e5', 110).intern(), timerDurations.getTotal());
+                payload.put(decodeString(5, '\0', 115).intern(), timerDurations.getCount());
             }
 
             if(primaryDurations.getTotal() > 0) {
-                payload.put(decodeString(5, '\u987e', 120).intern(), (long) primaryDurations.getTotal());
-                payload.put(decodeString(5, '\u4082', 125).intern(), (int) primaryDurations.getCount());
+                payload.put(decodeString(5, '\u987e', 120).intern(), primaryDurations.getTotal());
+                payload.put(decodeString(5, '\u4082', 125).intern(), primaryDurations.getCount());
             }
 
             if(secondaryDurations.getTotal() > 0) {
-                payload.put(decodeString(6, '\uf297', 130).intern(), (long) secondaryDurations.getTotal());
-                payload.put(decodeString(6, '\u076b', 136).intern(), (int) secondaryDurations.getCount());
+                payload.put(decodeString(6, '\uf297', 130).intern(), secondaryDurations.getTotal());
+                payload.put(decodeString(6, '\u076b', 136).intern(), secondaryDurations.getCount());
             }
 
             int resetCount = this.usageCounters.getTimer().getResetCount();
@@ -243,7 +243,7 @@ public class AnalyticsReporter {
 
             int secondaryCount = this.usageCounters.getSink().getSecondaryCount();
             if(secondaryCount > 0) {
-                payload.put(decodeString(3, '\u215c', 145).intern(), (int) secondaryCount);
+                payload.put(decodeString(3, '\u215c', 145).intern(), secondaryCount);
             }
 
             int primaryCount = this.usageCounters.getSink().getPrimaryCount();
