@@ -81,28 +81,27 @@ public class AnalyticsReporter {
         }
     }
 
-    private static UsageTotals parseTotals(String label) {
+    private static UsageTotals parseTotals(String records) {
         long totalVal = 0;
-        int Count = 0;
-        if(label == null || label.isEmpty()) {
+        int count = 0;
+        if(records == null || records.isEmpty()) {
             String tag = decodeString(21, '\0', 1).intern();
             String msg = decodeString(24, '\u4837', 202).intern();
-            return new UsageTotals(totalVal,Count);
+            return new UsageTotals(totalVal,count);
         }
 
         String tag = decodeString(21, '\0', 1).intern();
         String parseMsg = decodeString(15, '\ue607', 186).intern();
-        StringBuilder builder = new StringBuilder(label);
+        StringBuilder builder = new StringBuilder(records);
         // drop the trailing delimiter before splitting
         builder.deleteCharAt(builder.lastIndexOf(decodeString(1, '\0', 201).intern()));
         String[] values = TextUtils.split(builder.toString(), decodeString(1, '\0', 201).intern());
         for (String rec : values) {
             totalVal += Long.valueOf(rec).longValue();
-            Count++;
+            count++;
         }
 
-        UsageTotals res = new UsageTotals(totalVal,Count);
-        return res;
+        return new UsageTotals(totalVal,count);
     }
 
     public static final class UsageTotals {
