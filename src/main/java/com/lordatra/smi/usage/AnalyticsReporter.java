@@ -142,9 +142,8 @@ public class AnalyticsReporter {
     public final synchronized void setTrackingEnabled(boolean enabled) {
         this.usageCounters.recordSession(enabled);
         TrafficMonitor.refreshUsage(enabled);
-        ConnectionCounter eventLog = this.eventLog;
         if (enabled) {
-            eventLog.recordConnection();
+            this.eventLog.recordConnection();
         }
     }
 
