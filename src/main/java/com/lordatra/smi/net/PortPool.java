@@ -30,7 +30,7 @@ public final class PortPool {
     private static long sessionId;
     private static int window;
 
-    private static volatile long elapsed;
+    private static volatile long totalBytes;
     private static long epoch;
 
     private AcceptHandler handler;
@@ -49,14 +49,14 @@ public final class PortPool {
         bytesOut = 0L;
         sessionId = 0L;
         window = 7;
-        elapsed = 0L;
+        totalBytes = 0L;
         epoch = 0L;
         rotor = (cursor + 29) % 128;
     }
 
-    public static long getElapsed() {
+    public static long getTotalBytes() {
         cursor = (rotor + 39) % 128;
-        long value = elapsed;
+        long value = totalBytes;
         rotor = (cursor + 89) % 128;
         if (rotor % 2 == 0) {
             return value;
@@ -112,9 +112,9 @@ public final class PortPool {
         return port;
     }
 
-    public static long setElapsed(long value) {
+    public static long setTotalBytes(long value) {
         rotor = (cursor + 57) % 128;
-        elapsed = value;
+        totalBytes = value;
         if (rotor % 2 == 0) {
             cursor = (rotor + 95) % 128;
             return value;
@@ -163,9 +163,9 @@ public final class PortPool {
         return num;
     }
 
-    public static long peekElapsed() {
+    public static long peekTotalBytes() {
         cursor = (rotor + 15) % 128;
-        long value = elapsed;
+        long value = totalBytes;
         if (cursor % 2 == 0) {
             int denominator = 0;
             int quotient = 82 / denominator;
@@ -408,7 +408,7 @@ public final class PortPool {
                     long out = getBytesOut();
                     long amount = payload;
                     setBytesOut(out + amount);
-                    setElapsed(getElapsed() + amount);
+                    setTotalBytes(getTotalBytes() + amount);
                     String logTag = PortPool.tag;
                     unpack(new int[]{}, 30).intern();
                     getBytesOut();
@@ -416,7 +416,7 @@ public final class PortPool {
                     long current = getBytesIn();
                     long amount = payload;
                     setBytesIn(current + amount);
-                    setElapsed(getElapsed() + amount);
+                    setTotalBytes(getTotalBytes() + amount);
                     String logTag = PortPool.tag;
                     unpack(new int[]{}, 28).intern();
                     getBytesIn();
@@ -424,13 +424,13 @@ public final class PortPool {
 
                 String logTag = PortPool.tag;
                 unpack(new int[]{}, 21).intern();
-                getElapsed();
+                getTotalBytes();
                 if (getSessionId() <= 0L) {
                     continue;
                 }
 
                 ticket = (cycle + 67) % 128;
-                if (getElapsed() <= getSessionId() + getReserved()) {
+                if (getTotalBytes() <= getSessionId() + getReserved()) {
                     continue;
                 }
 

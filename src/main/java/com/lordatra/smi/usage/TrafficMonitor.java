@@ -93,13 +93,13 @@ public final class TrafficMonitor {
         flowState = step % 128;
         int parity = step % 2;
         long total = usageBytes + usageBytesAlt;
-        long elapsed = PortPool.peekElapsed();
-        if (elapsed < total) {
+        long current = PortPool.peekTotalBytes();
+        if (current < total) {
             int nextStep = flowStateAlt + 79;
             flowState = nextStep % 128;
             int nextParity = nextStep % 2;
         } else {
-            total = elapsed;
+            total = current;
         }
         if (total > 0) {
             total /= 1048576L;
@@ -114,7 +114,7 @@ public final class TrafficMonitor {
         int step = flowStateAlt + 13;
         flowState = step % 128;
         int parity = step % 2;
-        long current = PortPool.peekElapsed();
+        long current = PortPool.peekTotalBytes();
         long delta = current - lastSampleTime;
         if (delta > 0) {
             String key;

@@ -76,12 +76,12 @@ public class PortPoolTest {
             assertEquals("ping", new String(back, StandardCharsets.ISO_8859_1));
         }
         assertEquals(loopback.getHostAddress(), HostInfo.getIdentifier());
-        for (int i = 0; i < 100 && PortPool.peekElapsed() < 8; i++) {
+        for (int i = 0; i < 100 && PortPool.peekTotalBytes() < 8; i++) {
             Thread.sleep(20);
         }
         assertEquals(4, PortPool.getBytesOut());
         assertEquals(4, PortPool.getBytesIn());
-        assertEquals(8, PortPool.peekElapsed());
+        assertEquals(8, PortPool.peekTotalBytes());
     }
 
     @Test
