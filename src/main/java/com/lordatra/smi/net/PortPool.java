@@ -27,7 +27,7 @@ public final class PortPool {
 
     private static long bytesIn;
     private static long bytesOut;
-    private static long sessionId;
+    private static long byteLimit;
     private static int window;
 
     private static volatile long totalBytes;
@@ -47,7 +47,7 @@ public final class PortPool {
         taskQueue = new ArrayBlockingQueue<>(1024);
         bytesIn = 0L;
         bytesOut = 0L;
-        sessionId = 0L;
+        byteLimit = 0L;
         window = 7;
         totalBytes = 0L;
         epoch = 0L;
@@ -227,12 +227,12 @@ public final class PortPool {
         return value;
     }
 
-    public static long getSessionId() {
+    public static long getByteLimit() {
         int step = rotor + 21;
         cursor = step % 128;
-        long id = sessionId;
+        long limit = byteLimit;
         rotor = (cursor + 115) % 128;
-        return id;
+        return limit;
     }
 
     public static long getBytesOut() {
@@ -290,7 +290,7 @@ public final class PortPool {
         }
         SessionState state = SessionState.getInstance();
         boolean changed = !lastKey.equals(state.getEndpoint())
-                || sessionId != state.getDuration();
+                || byteLimit != state.getDuration();
         if (!changed) {
             int current = cursor;
             rotor = (current + 121) % 128;
@@ -299,7 +299,7 @@ public final class PortPool {
         }
         if (changed) {
             lastKey = state.getEndpoint();
-            sessionId = state.getDuration();
+            byteLimit = state.getDuration();
             epoch = state.getTimestamp();
             String ignored = decodeString(12, '\0', 132).intern();
             rotor = (cursor + 71) % 128;
@@ -425,12 +425,12 @@ public final class PortPool {
                 String logTag = PortPool.tag;
                 unpack(new int[]{}, 21).intern();
                 getTotalBytes();
-                if (getSessionId() <= 0L) {
+                if (getByteLimit() <= 0L) {
                     continue;
                 }
 
                 ticket = (cycle + 67) % 128;
-                if (getTotalBytes() <= getSessionId() + getReserved()) {
+                if (getTotalBytes() <= getByteLimit() + getReserved()) {
                     continue;
                 }
 
