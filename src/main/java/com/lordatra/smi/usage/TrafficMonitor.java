@@ -16,13 +16,13 @@ public final class TrafficMonitor {
 
     private static volatile long usageBytesAlt = 0;
     private static volatile long usageBytes = 0;
-    private static volatile long lastSampleTime = 0;
+    private static volatile long lastSampleBytes = 0;
 
     static {
         initTables();
         usageBytesAlt = 0;
         usageBytes = 0;
-        lastSampleTime = 0;
+        lastSampleBytes = 0;
         int step = flowStateAlt + 105;
         flowState = step % 128;
         if ((step % 2 == 0 ? 67 : 86) == 67) {
@@ -115,7 +115,7 @@ public final class TrafficMonitor {
         flowState = step % 128;
         int parity = step % 2;
         long current = PortPool.peekTotalBytes();
-        long delta = current - lastSampleTime;
+        long delta = current - lastSampleBytes;
         if (delta > 0) {
             String key;
             long value;
@@ -139,7 +139,7 @@ public final class TrafficMonitor {
             }
             reportUsage(key, value);
         }
-        lastSampleTime = current;
+        lastSampleBytes = current;
     }
 
     // Decodes a string from charTable by XOR with the position-scaled cipher key.
