@@ -78,7 +78,7 @@ public final class SendScheduler {
         Intent intent = SmiIntentService.getBaAnalyticsSendIntent();
         PendingIntent pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pi);
-        alarmManager.set(3, nextAlarmTime, pi);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, nextAlarmTime, pi);
     }
 
     public final long getLastSendTime() {
