@@ -128,9 +128,9 @@ public final class UsageTimer {
         if (wifi) {
             int usageInS = (int) (usageInMillis / 1000);
             if (DeviceUtils.isPrimaryMode()) {
-                addPrimaryUsage(usageInS);
+                addPrimaryDuration(usageInS);
             } else {
-                addSecondaryTrackedUsage(usageInS);
+                addSecondaryDuration(usageInS);
             }
         } else {
 
@@ -150,9 +150,9 @@ public final class UsageTimer {
 
             int usageInS = (int) (usageInMillis / 1000);
             if (DeviceUtils.isPrimaryMode()) {
-                addPrimaryTrackedUsage(usageInS);
+                addPrimaryTime(usageInS);
             } else {
-                addSecondaryUsage(usageInS);
+                addSecondaryTime(usageInS);
             }
         }
     }
@@ -175,22 +175,22 @@ public final class UsageTimer {
 
         if (wifi) {
             if (SmiManager.getInstance().isAutoReconnect()) {
-                addSecondaryUsage((int) usage);
+                addSecondaryTime((int) usage);
             } else {
-                addSecondaryTrackedUsage((int) usage);
+                addSecondaryDuration((int) usage);
             }
         } else if (SmiManager.getInstance().isAutoReconnect()) {
             if (usage < DeviceUtils.getMinimumSessionSeconds()) {
                 incrementSecondaryCount();
             } else {
-                addPrimaryTrackedUsage((int) usage);
+                addPrimaryTime((int) usage);
             }
         } else {
-            addPrimaryUsage((int) usage);
+            addPrimaryDuration((int) usage);
         }
     }
 
-    private void addPrimaryUsage(int usage) {
+    private void addPrimaryDuration(int usage) {
         if (usage <= 0) {
             return;
         }
@@ -214,7 +214,7 @@ public final class UsageTimer {
         }
     }
 
-    private void addSecondaryUsage(int usage) {
+    private void addSecondaryTime(int usage) {
         if (usage > 0) {
             if (AnalyticsReporter.getInstance().isWithinDay(usage)) {
                 primaryTotal += usage;
@@ -251,7 +251,7 @@ public final class UsageTimer {
 
     }
 
-    private void addSecondaryTrackedUsage(int usage) {
+    private void addSecondaryDuration(int usage) {
         if (usage > 0) {
             secondaryTotal += usage;
 
@@ -272,7 +272,7 @@ public final class UsageTimer {
         }
     }
 
-    private void addPrimaryTrackedUsage(int usage) {
+    private void addPrimaryTime(int usage) {
         if (usage > 0) {
             if (AnalyticsReporter.getInstance().isWithinDay(usage)) {
                 primaryTotal += usage;
