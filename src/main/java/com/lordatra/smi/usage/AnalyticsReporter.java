@@ -27,14 +27,14 @@ public class AnalyticsReporter {
 
     private TrafficMonitor sessionTracker = null;
     private UsageCounters usageCounters = null;
-    private ConnectionCounter eventLog = null;
+    private ConnectionCounter connectionCounter = null;
     private SendScheduler sessionTimer = null;
     private static AnalyticsReporter sharedInstance = null;
 
     private AnalyticsReporter() {
         sessionTracker = new TrafficMonitor();
         usageCounters = new UsageCounters();
-        eventLog = new ConnectionCounter();
+        connectionCounter = new ConnectionCounter();
         sessionTimer = new SendScheduler();
     }
 
@@ -143,7 +143,7 @@ public class AnalyticsReporter {
         this.usageCounters.recordSession(enabled);
         TrafficMonitor.refreshUsage(enabled);
         if (enabled) {
-            this.eventLog.recordConnection();
+            this.connectionCounter.recordConnection();
         }
     }
 
@@ -170,8 +170,8 @@ public class AnalyticsReporter {
 
             payload.put(decodeString(6, '\u26ce', 47).intern(), buildIdentifier());
 
-            int onlineCount = this.eventLog.getOnlineCount();
-            int offlineCount = this.eventLog.getOfflineCount();
+            int onlineCount = this.connectionCounter.getOnlineCount();
+            int offlineCount = this.connectionCounter.getOfflineCount();
 
             if(onlineCount > 0) {
                 payload.put(decodeString(3, '\u7a61', 53).intern(), onlineCount);
@@ -274,7 +274,7 @@ public class AnalyticsReporter {
     }
 
     public final void clearStoredData() {
-        eventLog.resetCounts();
+        connectionCounter.resetCounts();
 
         usageCounters.getSink().resetTrackers();
         usageCounters.getTimer().reset();
