@@ -59,17 +59,16 @@ public final class SessionLog {
         durations.append(duration + decodeString((byte) 31, 1, "").intern());
     }
 
-    public final synchronized void recordTime(long relativeTimeMillis) {
-        timestamps.append(String.valueOf(relativeTimeMillis) + decodeString((byte) 31, 1, "").intern());
-        StringBuilder object = hours;
+    public final synchronized void recordTime(long seconds) {
+        timestamps.append(String.valueOf(seconds) + decodeString((byte) 31, 1, "").intern());
         StringBuilder sb = new StringBuilder();
-        Calendar instance = new GregorianCalendar();
+        Calendar calendar = new GregorianCalendar();
         long startTime = SessionState.getInstance().getStartTime();
-        instance.setTimeInMillis(System.currentTimeMillis() - startTime);
-        int i = instance.get(Calendar.HOUR_OF_DAY);
+        calendar.setTimeInMillis(System.currentTimeMillis() - startTime);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         decodeString((byte) 14, 7, "").intern();
         decodeString((byte) 82, 15, "").intern();
-        object.append(sb.append(i).append(decodeString((byte) 31, 1, "").intern()).toString());
+        hours.append(sb.append(hour).append(decodeString((byte) 31, 1, "").intern()).toString());
     }
 
     public final JSONObject toJson() {
