@@ -81,12 +81,12 @@ public final class SessionLog {
                 JSONArray hourArray = new JSONArray();
                 JSONArray timestampArray = new JSONArray();
 
-                for (String string : splitRecords(hoursJson)) {
-                    hourArray.put(Integer.valueOf(string));
+                for (String hour : splitRecords(hoursJson)) {
+                    hourArray.put(Integer.valueOf(hour));
                 }
 
-                for (String string2 : splitRecords(timestampsJson)) {
-                    timestampArray.put(Integer.valueOf(string2));
+                for (String timestamp : splitRecords(timestampsJson)) {
+                    timestampArray.put(Integer.valueOf(timestamp));
                 }
 
                 json.put(decodeString((byte) 103, 2, "").intern(), hourArray);
