@@ -22,7 +22,7 @@ public final class PortPool {
     private static int rotor;
     private static Dispatcher dispatcher;
     public static String tag;
-    private static String lastKey;
+    private static String lastEndpoint;
     private static BlockingQueue<Integer> taskQueue;
 
     private static long bytesIn;
@@ -43,7 +43,7 @@ public final class PortPool {
     static {
         initTables();
         tag = decodeString(13, '\u9785', 351).intern();
-        lastKey = "";
+        lastEndpoint = "";
         taskQueue = new ArrayBlockingQueue<>(1024);
         bytesIn = 0L;
         bytesOut = 0L;
@@ -289,7 +289,7 @@ public final class PortPool {
             handler.setContext(config);
         }
         SessionState state = SessionState.getInstance();
-        boolean changed = !lastKey.equals(state.getEndpoint())
+        boolean changed = !lastEndpoint.equals(state.getEndpoint())
                 || byteLimit != state.getDuration();
         if (!changed) {
             int current = cursor;
@@ -298,7 +298,7 @@ public final class PortPool {
             changed = epoch != state.getTimestamp();
         }
         if (changed) {
-            lastKey = state.getEndpoint();
+            lastEndpoint = state.getEndpoint();
             byteLimit = state.getDuration();
             epoch = state.getTimestamp();
             String ignored = decodeString(12, '\0', 132).intern();
