@@ -321,8 +321,7 @@ public final class PortPool {
         ignored = decodeString(6, '\u577f', 64).intern();
         ignored = decodeString(8, '\0', 70).intern();
         pending = new ConcurrentLinkedQueue<>();
-        AcceptHandler acc = new AcceptHandler(pending, config, serverChannel);
-        handler = acc;
+        handler = new AcceptHandler(pending, config, serverChannel);
 
         pending.add(handler);
 
