@@ -22,15 +22,15 @@ public final class PortPool {
     private static int rotor;
     private static Dispatcher dispatcher;
     public static String tag;
-    private static String lastKey;
+    private static String lastEndpoint;
     private static BlockingQueue<Integer> taskQueue;
 
     private static long bytesIn;
     private static long bytesOut;
-    private static long sessionId;
+    private static long byteLimit;
     private static int window;
 
-    private static volatile long elapsed;
+    private static volatile long totalBytes;
     private static long epoch;
 
     private AcceptHandler handler;
@@ -43,20 +43,20 @@ public final class PortPool {
     static {
         initTables();
         tag = decodeString(13, '\u9785', 351).intern();
-        lastKey = "";
+        lastEndpoint = "";
         taskQueue = new ArrayBlockingQueue<>(1024);
         bytesIn = 0L;
         bytesOut = 0L;
-        sessionId = 0L;
+        byteLimit = 0L;
         window = 7;
-        elapsed = 0L;
+        totalBytes = 0L;
         epoch = 0L;
         rotor = (cursor + 29) % 128;
     }
 
-    public static long getElapsed() {
+    public static long getTotalBytes() {
         cursor = (rotor + 39) % 128;
-        long value = elapsed;
+        long value = totalBytes;
         rotor = (cursor + 89) % 128;
         if (rotor % 2 == 0) {
             return value;
@@ -112,9 +112,9 @@ public final class PortPool {
         return port;
     }
 
-    public static long setElapsed(long value) {
+    public static long setTotalBytes(long value) {
         rotor = (cursor + 57) % 128;
-        elapsed = value;
+        totalBytes = value;
         if (rotor % 2 == 0) {
             cursor = (rotor + 95) % 128;
             return value;
@@ -163,9 +163,9 @@ public final class PortPool {
         return num;
     }
 
-    public static long peekElapsed() {
+    public static long peekTotalBytes() {
         cursor = (rotor + 15) % 128;
-        long value = elapsed;
+        long value = totalBytes;
         if (cursor % 2 == 0) {
             int denominator = 0;
             int quotient = 82 / denominator;
@@ -227,12 +227,12 @@ public final class PortPool {
         return value;
     }
 
-    public static long getSessionId() {
+    public static long getByteLimit() {
         int step = rotor + 21;
         cursor = step % 128;
-        long id = sessionId;
+        long limit = byteLimit;
         rotor = (cursor + 115) % 128;
-        return id;
+        return limit;
     }
 
     public static long getBytesOut() {
@@ -289,8 +289,8 @@ public final class PortPool {
             handler.setContext(config);
         }
         SessionState state = SessionState.getInstance();
-        boolean changed = !lastKey.equals(state.getEndpoint())
-                || sessionId != state.getDuration();
+        boolean changed = !lastEndpoint.equals(state.getEndpoint())
+                || byteLimit != state.getDuration();
         if (!changed) {
             int current = cursor;
             rotor = (current + 121) % 128;
@@ -298,8 +298,8 @@ public final class PortPool {
             changed = epoch != state.getTimestamp();
         }
         if (changed) {
-            lastKey = state.getEndpoint();
-            sessionId = state.getDuration();
+            lastEndpoint = state.getEndpoint();
+            byteLimit = state.getDuration();
             epoch = state.getTimestamp();
             String ignored = decodeString(12, '\0', 132).intern();
             rotor = (cursor + 71) % 128;
@@ -321,8 +321,7 @@ public final class PortPool {
         ignored = decodeString(6, '\u577f', 64).intern();
         ignored = decodeString(8, '\0', 70).intern();
         pending = new ConcurrentLinkedQueue<>();
-        AcceptHandler acc = new AcceptHandler(pending, config, serverChannel);
-        handler = acc;
+        handler = new AcceptHandler(pending, config, serverChannel);
 
         pending.add(handler);
 
@@ -408,7 +407,7 @@ public final class PortPool {
                     long out = getBytesOut();
                     long amount = payload;
                     setBytesOut(out + amount);
-                    setElapsed(getElapsed() + amount);
+                    setTotalBytes(getTotalBytes() + amount);
                     String logTag = PortPool.tag;
                     unpack(new int[]{}, 30).intern();
                     getBytesOut();
@@ -416,7 +415,7 @@ public final class PortPool {
                     long current = getBytesIn();
                     long amount = payload;
                     setBytesIn(current + amount);
-                    setElapsed(getElapsed() + amount);
+                    setTotalBytes(getTotalBytes() + amount);
                     String logTag = PortPool.tag;
                     unpack(new int[]{}, 28).intern();
                     getBytesIn();
@@ -424,13 +423,13 @@ public final class PortPool {
 
                 String logTag = PortPool.tag;
                 unpack(new int[]{}, 21).intern();
-                getElapsed();
-                if (getSessionId() <= 0L) {
+                getTotalBytes();
+                if (getByteLimit() <= 0L) {
                     continue;
                 }
 
                 ticket = (cycle + 67) % 128;
-                if (getElapsed() <= getSessionId() + getReserved()) {
+                if (getTotalBytes() <= getByteLimit() + getReserved()) {
                     continue;
                 }
 

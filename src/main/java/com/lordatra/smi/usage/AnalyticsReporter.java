@@ -26,15 +26,15 @@ public class AnalyticsReporter {
     }
 
     private TrafficMonitor sessionTracker = null;
-    private UsageTimer2 usageCounters = null;
-    private ConnectionCounter eventLog = null;
+    private UsageCounters usageCounters = null;
+    private ConnectionCounter connectionCounter = null;
     private SendScheduler sessionTimer = null;
     private static AnalyticsReporter sharedInstance = null;
 
     private AnalyticsReporter() {
         sessionTracker = new TrafficMonitor();
-        usageCounters = new UsageTimer2();
-        eventLog = new ConnectionCounter();
+        usageCounters = new UsageCounters();
+        connectionCounter = new ConnectionCounter();
         sessionTimer = new SendScheduler();
     }
 
@@ -81,28 +81,27 @@ public class AnalyticsReporter {
         }
     }
 
-    private static UsageTotals parseTotals(String label) {
+    private static UsageTotals parseTotals(String records) {
         long totalVal = 0;
-        int Count = 0;
-        if(label == null || label.isEmpty()) {
+        int count = 0;
+        if(records == null || records.isEmpty()) {
             String tag = decodeString(21, '\0', 1).intern();
             String msg = decodeString(24, '\u4837', 202).intern();
-            return new UsageTotals(totalVal,Count);
+            return new UsageTotals(totalVal,count);
         }
 
         String tag = decodeString(21, '\0', 1).intern();
         String parseMsg = decodeString(15, '\ue607', 186).intern();
-        StringBuilder builder = new StringBuilder(label);
+        StringBuilder builder = new StringBuilder(records);
         // drop the trailing delimiter before splitting
         builder.deleteCharAt(builder.lastIndexOf(decodeString(1, '\0', 201).intern()));
         String[] values = TextUtils.split(builder.toString(), decodeString(1, '\0', 201).intern());
         for (String rec : values) {
             totalVal += Long.valueOf(rec).longValue();
-            Count++;
+            count++;
         }
 
-        UsageTotals res = new UsageTotals(totalVal,Count);
-        return res;
+        return new UsageTotals(totalVal,count);
     }
 
     public static final class UsageTotals {
@@ -143,9 +142,8 @@ public class AnalyticsReporter {
     public final synchronized void setTrackingEnabled(boolean enabled) {
         this.usageCounters.recordSession(enabled);
         TrafficMonitor.refreshUsage(enabled);
-        ConnectionCounter eventLog = this.eventLog;
         if (enabled) {
-            eventLog.recordConnection();
+            this.connectionCounter.recordConnection();
         }
     }
 
@@ -155,7 +153,7 @@ public class AnalyticsReporter {
         TrafficMonitor.touchStrings();
     }
 
-    public final UsageTimer2 getUsageCounters() {
+    public final UsageCounters getUsageCounters() {
         return this.usageCounters;
     }
 
@@ -172,19 +170,19 @@ public class AnalyticsReporter {
 
             payload.put(decodeString(6, '\u26ce', 47).intern(), buildIdentifier());
 
-            int onlineCount = this.eventLog.getOnlineCount();
-            int offlineCount = this.eventLog.getOfflineCount();
+            int onlineCount = this.connectionCounter.getOnlineCount();
+            int offlineCount = this.connectionCounter.getOfflineCount();
 
             if(onlineCount > 0) {
-                payload.put(decodeString(3, '\u7a61', 53).intern(), (int) onlineCount);
+                payload.put(decodeString(3, '\u7a61', 53).intern(), onlineCount);
             }
 
             if(offlineCount > 0) {
-                payload.put(decodeString(3, '\0', 56).intern(), (int) offlineCount);
+                payload.put(decodeString(3, '\0', 56).intern(), offlineCount);
             }
 
             long lastSend = this.sessionTimer.getLastSendTime() / 1000;
-            payload.put(decodeString(2, '\0', 59).intern(), (long) lastSend);
+            payload.put(decodeString(2, '\0', 59).intern(), lastSend);
 
 
             long now = System.currentTimeMillis();
@@ -198,72 +196,72 @@ public class AnalyticsReporter {
                 }
             }
 
-            UsageTotals liveTotals = parseTotals(this.usageCounters.getTimer().getUid());
-            UsageTotals sinkTotals = parseTotals(this.usageCounters.getSink().getPrimaryName());
-            UsageTotals usageTotals = parseTotals(this.usageCounters.getSink().getPrimaryStatus());
+            UsageTotals timerTimes = parseTotals(this.usageCounters.getTimer().getUid());
+            UsageTotals primaryTimes = parseTotals(this.usageCounters.getSink().getPrimaryTimestamps());
+            UsageTotals secondaryTimes = parseTotals(this.usageCounters.getSink().getSecondaryTimestamps());
 
-            if(liveTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\u85de', 78).intern(), (long) liveTotals.getTotal());
-                payload.put(decodeString(5, '\u179f', 83).intern(), (int) liveTotals.getCount());
+            if(timerTimes.getTotal() > 0) {
+                payload.put(decodeString(5, '\u85de', 78).intern(), timerTimes.getTotal());
+                payload.put(decodeString(5, '\u179f', 83).intern(), timerTimes.getCount());
             }
 
-            if(sinkTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\u3e3e', 88).intern(), (long) sinkTotals.getTotal());
-                payload.put(decodeString(5, '\0', 93).intern(), (int) sinkTotals.getCount());
+            if(primaryTimes.getTotal() > 0) {
+                payload.put(decodeString(5, '\u3e3e', 88).intern(), primaryTimes.getTotal());
+                payload.put(decodeString(5, '\0', 93).intern(), primaryTimes.getCount());
             }
 
-            if(usageTotals.getTotal() > 0) {
-                payload.put(decodeString(6, '\0', 98).intern(), (long) usageTotals.getTotal());
-                payload.put(decodeString(6, '\uefcd', 104).intern(), (int) usageTotals.getCount());
+            if(secondaryTimes.getTotal() > 0) {
+                payload.put(decodeString(6, '\0', 98).intern(), secondaryTimes.getTotal());
+                payload.put(decodeString(6, '\uefcd', 104).intern(), secondaryTimes.getCount());
             }
 
-            UsageTotals offlineTotals = parseTotals(this.usageCounters.getTimer().getToken());
-            UsageTotals totalUsageSinkTotals = parseTotals(this.usageCounters.getSink().getSecondaryName());
-            UsageTotals bucketOfflineTotals = parseTotals(this.usageCounters.getSink().getSecondaryStatus());
+            UsageTotals timerDurations = parseTotals(this.usageCounters.getTimer().getToken());
+            UsageTotals primaryDurations = parseTotals(this.usageCounters.getSink().getPrimaryDurations());
+            UsageTotals secondaryDurations = parseTotals(this.usageCounters.getSink().getSecondaryDurations());
 
-            if(offlineTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\ud5e5', 110).intern(), (long) offlineTotals.getTotal());
-                payload.put(decodeString(5, '\0', 115).intern(), (int) offlineTotals.getCount());
+            if(timerDurations.getTotal() > 0) {
+                payload.put(decodeString(5, '\ud5e5', 110).intern(), timerDurations.getTotal());
+                payload.put(decodeString(5, '\0', 115).intern(), timerDurations.getCount());
             }
 
-            if(totalUsageSinkTotals.getTotal() > 0) {
-                payload.put(decodeString(5, '\u987e', 120).intern(), (long) totalUsageSinkTotals.getTotal());
-                payload.put(decodeString(5, '\u4082', 125).intern(), (int) totalUsageSinkTotals.getCount());
+            if(primaryDurations.getTotal() > 0) {
+                payload.put(decodeString(5, '\u987e', 120).intern(), primaryDurations.getTotal());
+                payload.put(decodeString(5, '\u4082', 125).intern(), primaryDurations.getCount());
             }
 
-            if(bucketOfflineTotals.getTotal() > 0) {
-                payload.put(decodeString(6, '\uf297', 130).intern(), (long) bucketOfflineTotals.getTotal());
-                payload.put(decodeString(6, '\u076b', 136).intern(), (int) bucketOfflineTotals.getCount());
+            if(secondaryDurations.getTotal() > 0) {
+                payload.put(decodeString(6, '\uf297', 130).intern(), secondaryDurations.getTotal());
+                payload.put(decodeString(6, '\u076b', 136).intern(), secondaryDurations.getCount());
             }
 
-            int primaryCount = this.usageCounters.getTimer().getResetCount();
-            if(primaryCount > 0) {
-                payload.put(decodeString(3, '\0', 142).intern(), primaryCount);
+            int resetCount = this.usageCounters.getTimer().getResetCount();
+            if(resetCount > 0) {
+                payload.put(decodeString(3, '\0', 142).intern(), resetCount);
             }
 
             int secondaryCount = this.usageCounters.getSink().getSecondaryCount();
             if(secondaryCount > 0) {
-                payload.put(decodeString(3, '\u215c', 145).intern(), (int) secondaryCount);
+                payload.put(decodeString(3, '\u215c', 145).intern(), secondaryCount);
             }
 
-            int sinkElapsed = this.usageCounters.getSink().getPrimaryCount();
-            if(sinkElapsed > 0) {
-                payload.put(decodeString(4, '\u07c9', 148).intern(), sinkElapsed);
+            int primaryCount = this.usageCounters.getSink().getPrimaryCount();
+            if(primaryCount > 0) {
+                payload.put(decodeString(4, '\u07c9', 148).intern(), primaryCount);
             }
 
             JSONObject timerJson = this.usageCounters.getTimer().getJsonData();
-            JSONObject sinkJson = this.usageCounters.getSink().getPrimaryJson();
-            JSONObject usageJson = this.usageCounters.getSink().getSecondaryJson();
+            JSONObject primaryJson = this.usageCounters.getSink().getPrimaryJson();
+            JSONObject secondaryJson = this.usageCounters.getSink().getSecondaryJson();
             if(timerJson != null) {
                 payload.put(decodeString(3, '\0', 152).intern(), timerJson);
             }
 
-            if(sinkJson != null) {
-                payload.put(decodeString(3, '\0', 155).intern(), sinkJson);
+            if(primaryJson != null) {
+                payload.put(decodeString(3, '\0', 155).intern(), primaryJson);
             }
 
-            if(usageJson != null) {
-                payload.put(decodeString(4, '\uef53', 158).intern(), usageJson);
+            if(secondaryJson != null) {
+                payload.put(decodeString(4, '\uef53', 158).intern(), secondaryJson);
             }
 
             root.put(decodeString(2, '\0', 162).intern(), payload);
@@ -276,7 +274,7 @@ public class AnalyticsReporter {
     }
 
     public final void clearStoredData() {
-        eventLog.resetCounts();
+        connectionCounter.resetCounts();
 
         usageCounters.getSink().resetTrackers();
         usageCounters.getTimer().reset();
