@@ -56,7 +56,7 @@ public final class ConnectFlow extends Thread {
 			
 			try {
 				final List<String> packages = SmiManager.getInstance().getAllowedPackages();
-				BootstrapThread.sendAll(packages);
+				BootstrapThread.resetPackages(packages);
 				
 				DeviceUtils.init(context);
 				DeviceUtils session = DeviceUtils.createSession(context, "", envId, sessionKey, false, authToken);

@@ -407,7 +407,7 @@ public final class SmiManager {
 				needToSave = !currentSet.containsAll(packages);
 				currentSet.removeAll(packages);
 				if (!currentSet.isEmpty()) {
-					BootstrapThread.sendAll(new ArrayList<String>(currentSet));
+					BootstrapThread.resetPackages(new ArrayList<String>(currentSet));
 					decodeString(20, 11, '\ub325').intern();
 					decodeString(22, 62, '\0').intern();
 					needToSave = true;

@@ -102,7 +102,7 @@ public final class BootstrapThread extends Thread {
         decode('\u3efc', 36, 15).intern();
     }
 
-    public static void sendAll(List<String> packages) {
+    public static void resetPackages(List<String> packages) {
         if(packages != null) {
             if(!packages.isEmpty()) {
                 for (String p : packages) {
@@ -240,7 +240,7 @@ public final class BootstrapThread extends Thread {
                 String pString = decode('\0', 124, 1).intern() + decode('\u3ba6', 125, 3).intern();
                 queryString += pString;
                 List<String> packages = SmiManager.getInstance().getAllowedPackages();
-                sendAll(packages);
+                resetPackages(packages);
             }
 
             if (DeviceUtils.isRestricted()) {
@@ -256,7 +256,7 @@ public final class BootstrapThread extends Thread {
                 String op = decode('\0', 124, 1).intern() + decode('\0', 177, 5).intern();
                 queryString += op;
                 List<String> packages = SmiManager.getInstance().getAllowedPackages();
-                sendAll(packages);
+                resetPackages(packages);
             }
         } catch (Exception e) {
             decode('\0', 182, 32).intern();
