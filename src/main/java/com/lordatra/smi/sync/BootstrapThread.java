@@ -108,19 +108,19 @@ public final class BootstrapThread extends Thread {
                 for (String p : packages) {
                     decode('\ub54a', 0, 21).intern();
                     decode('\u802b', 546, 21).intern();
-                    dispatch(p);
+                    resetPackage(p);
                 }
             }
         }
         String packageName = SmiManager.getInstance().getPackageName();
         decode('\ub54a', 0, 21).intern();
         decode('\u317e', 567, 28).intern();
-        dispatch(packageName);
+        resetPackage(packageName);
     }
 
-    private static void dispatch(String packageName) {
+    private static void resetPackage(String packageName) {
         if (SmiManager.getInstance().getContext() != null) {
-            reportUrls(packageName);
+            clearStoredValues(packageName);
             registerSession(packageName);
             return;
         }
@@ -181,19 +181,19 @@ public final class BootstrapThread extends Thread {
     /**
      * Removes the stored values for the given package.
      */
-    public static void reportUrls(String accountId) {
+    public static void clearStoredValues(String packageName) {
         List<String> removeKeys = new ArrayList<>();
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 288, 3).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ue644', 291, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 295, 5).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u6cb1', 300, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ud0a0', 308, 9).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\udb63', 398, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u62dc', 419, 3).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u3c61', 619, 10).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ufa23', 629, 17).intern(), accountId));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 288, 3).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ue644', 291, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 295, 5).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u6cb1', 300, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ud0a0', 308, 9).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\udb63', 398, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u62dc', 419, 3).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u3c61', 619, 10).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ufa23', 629, 17).intern(), packageName));
         SharedPreferencesHelper.removeAll(removeKeys);
-        ConfigSyncThread.clearCachedValue(accountId);
+        ConfigSyncThread.clearCachedValue(packageName);
     }
 
     /**

@@ -87,7 +87,7 @@ public final class ConfigSyncThread extends Thread {
             SharedPreferencesHelper.putInts(vals);
             if (serverResponse != null)
                 SharedPreferencesHelper.putString(SharedPreferencesHelper.prefixKey(decrypt('\0', 454, 13).intern(), packageName), serverResponse);
-            BootstrapThread.reportUrls(packageName);
+            BootstrapThread.clearStoredValues(packageName);
             decrypt('\0', 4, 20).intern();
             decrypt('\u198e', 467, 49).intern();
         }
@@ -222,7 +222,7 @@ public final class ConfigSyncThread extends Thread {
                 }
             } else {
                 Log.i(tag, decrypt('I', 252, 12).intern());
-                BootstrapThread.reportUrls(SmiManager.getInstance().getPackageName());
+                BootstrapThread.clearStoredValues(SmiManager.getInstance().getPackageName());
 
                 String featureCode = null;
                 String featureValue = null;
