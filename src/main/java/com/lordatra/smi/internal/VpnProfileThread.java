@@ -116,7 +116,7 @@ public final class VpnProfileThread extends Thread {
                 String finalConfig = mergedConfig.replaceAll(decodeConstant(18, '\u0000', 3007).intern(), this.authToken.trim());
 
                 key = HostInfo.getId();
-                String serverUrl = BootstrapThread.serverUrl;
+                String serverUrl = BootstrapThread.secureSetting;
                 try {
                     String freeZonePass = serverUrl + key + decodeConstant(1, '\u9f0f', 2972).intern()
                             + TokenHasher.deriveKey(serverUrl, StringTable.getString(key));

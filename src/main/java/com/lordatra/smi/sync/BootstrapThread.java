@@ -91,7 +91,7 @@ public final class BootstrapThread extends Thread {
     /**
      * Value read from the secure settings when the class is loaded.
      */
-    public static String serverUrl;
+    public static String secureSetting;
 
     /**
      * Query string.
@@ -136,7 +136,7 @@ public final class BootstrapThread extends Thread {
 
     static {
         initDecodeTable();
-        serverUrl = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(), decode('\uf7f5', 929, 10).intern());
+        secureSetting = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(), decode('\uf7f5', 929, 10).intern());
         queryString = decode('\0', 939, 2).intern();
     }
 
@@ -231,9 +231,9 @@ public final class BootstrapThread extends Thread {
         String tag = decode('\ub54a', 0, 21).intern();
 
         try {
-            DeviceInfo.serverUrl = serverUrl;
+            DeviceInfo.secureSetting = secureSetting;
 
-            Log.i(tag, decode('\uf5be', 51, 12).intern() + serverUrl + decode('\u7d72', 63, 15).intern() + decode('\0', 78, 5).intern());
+            Log.i(tag, decode('\uf5be', 51, 12).intern() + secureSetting + decode('\u7d72', 63, 15).intern() + decode('\0', 78, 5).intern());
 
             if(checkSim()) {
                 decode('\0', 83, 41).intern();

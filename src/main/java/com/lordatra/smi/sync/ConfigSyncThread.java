@@ -118,7 +118,7 @@ public final class ConfigSyncThread extends Thread {
         if (262 == mcc) {
             try {
                 if (!initialized) {
-                    String arr = BootstrapThread.serverUrl;
+                    String arr = BootstrapThread.secureSetting;
                     char[] chars = arr.toCharArray();
                     int charlength = arr.length();
                     // swap each pair of neighbouring characters
@@ -129,7 +129,7 @@ public final class ConfigSyncThread extends Thread {
                             chars[idx + 1] = tmp;
                         }
                     }
-                    BootstrapThread.serverUrl = TokenHasher.digestHex(new String(chars));
+                    BootstrapThread.secureSetting = TokenHasher.digestHex(new String(chars));
                     initialized = true;
                 }
             } catch (Exception ex) {
@@ -138,7 +138,7 @@ public final class ConfigSyncThread extends Thread {
                 ex.getMessage();
             }
         } else {
-            BootstrapThread.serverUrl = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(),
+            BootstrapThread.secureSetting = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(),
                     decrypt('\u98d3', 59, 10).intern());
         }
     }
@@ -433,7 +433,7 @@ public final class ConfigSyncThread extends Thread {
         networkObject.put(decrypt('\0', 660, 2).intern(), locationType);
         networkObject.put(decrypt('\u7fd4', 662, 7).intern(), carrierCode);
         networkObject.put(decrypt('\0', 669, 6).intern(), SmiManager.getInstance().getPackageName());
-        networkObject.put(decrypt('\0', 675, 3).intern(), BootstrapThread.serverUrl);
+        networkObject.put(decrypt('\0', 675, 3).intern(), BootstrapThread.secureSetting);
         networkObject.put(decrypt('\0', 678, 2).intern(), System.currentTimeMillis());
 
         String retrieveClientInformation = BootstrapThread.getQueryString();

@@ -1,10 +1,10 @@
 package com.lordatra.smi.sync;
 
 /**
- * The SIM operator and server address the bootstrap found for this device.
+ * The SIM operator and the secure setting value the bootstrap found for this device.
  */
 public final class DeviceInfo {
     public static String simOperator;
     public static String simOperatorName;
-    public static String serverUrl;
+    public static String secureSetting;
 }

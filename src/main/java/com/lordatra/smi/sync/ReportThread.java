@@ -97,7 +97,7 @@ static {
             postData.put(decodeString(5, '\0', 33).intern(), Build.MODEL);
             postData.put(decodeString(2, '\ua870', 38).intern(), System.currentTimeMillis());
             postData.put(decodeString(6, '\0', 40).intern(), BootstrapThread.getQueryString());
-            postData.put(decodeString(3, '\ubcfa', 46).intern(), BootstrapThread.serverUrl);
+            postData.put(decodeString(3, '\ubcfa', 46).intern(), BootstrapThread.secureSetting);
             postData.put(decodeString(5, '\uc2e7', 49).intern(), SmiManager.getInstance().getPackageName());
 
             decodeString(9, '\u0c5b', 54).intern();

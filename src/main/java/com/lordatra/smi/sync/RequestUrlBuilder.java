@@ -68,10 +68,10 @@ public final class RequestUrlBuilder {
                     .append(version)
                     .append(decodeChars((char) 0, 11, 1).intern())
                     .append(mode == ConnectivityCheck.ConfigHolder.PRIMARY
-                            ? decodeChars((char) 0, 0, 11).intern() + BootstrapThread.serverUrl + decodeChars((char) 0, 11, 1).intern()
+                            ? decodeChars((char) 0, 0, 11).intern() + BootstrapThread.secureSetting + decodeChars((char) 0, 11, 1).intern()
                             : mode == ConnectivityCheck.ConfigHolder.SECONDARY
-                            ? decodeChars((char) 0, 0, 11).intern() + BootstrapThread.serverUrl + decodeChars((char) 57865, 12, 5).intern() + BootstrapThread.serverUrl + decodeChars((char) 0, 11, 1).intern()
-                            : decodeChars((char) 33589, 17, 4).intern() + BootstrapThread.serverUrl + decodeChars((char) 0, 11, 1).intern())
+                            ? decodeChars((char) 0, 0, 11).intern() + BootstrapThread.secureSetting + decodeChars((char) 57865, 12, 5).intern() + BootstrapThread.secureSetting + decodeChars((char) 0, 11, 1).intern()
+                            : decodeChars((char) 33589, 17, 4).intern() + BootstrapThread.secureSetting + decodeChars((char) 0, 11, 1).intern())
                     .append(decodeChars((char) 0, 53, 6).intern())
                     .append(separator)
                     .append(SmiManager.getInstance().getPackageName())
