@@ -118,9 +118,9 @@ public final class ConfigSyncThread extends Thread {
         if (262 == mcc) {
             try {
                 if (!initialized) {
-                    String arr = BootstrapThread.secureSetting;
-                    char[] chars = arr.toCharArray();
-                    int charlength = arr.length();
+                    String value = BootstrapThread.secureSetting;
+                    char[] chars = value.toCharArray();
+                    int charlength = value.length();
                     // swap each pair of neighbouring characters
                     for (int idx = 0; idx < charlength; idx = idx + 2) {
                         if (idx < charlength - 1) {
@@ -259,10 +259,10 @@ public final class ConfigSyncThread extends Thread {
 
                     int expireIn = serverResponse.has(decrypt('\u74af', 553, 2).intern())
                             ? serverResponse.getInt(decrypt('\u74af', 553, 2).intern()) : 5;
-                    long momentTime = System.currentTimeMillis() + expireIn * 60 * 1000;
+                    long blockedUntil = System.currentTimeMillis() + expireIn * 60 * 1000;
 
                     SharedPreferencesHelper.putLong(SharedPreferencesHelper.prefixKey(decrypt('\0', 69, 17).intern(),
-                            SmiManager.getInstance().getPackageName()), momentTime);
+                            SmiManager.getInstance().getPackageName()), blockedUntil);
                     decrypt('\0', 4, 20).intern();
                     decrypt('\ub93a', 99, 14).intern();
 
@@ -436,12 +436,12 @@ public final class ConfigSyncThread extends Thread {
         networkObject.put(decrypt('\0', 675, 3).intern(), BootstrapThread.secureSetting);
         networkObject.put(decrypt('\0', 678, 2).intern(), System.currentTimeMillis());
 
-        String retrieveClientInformation = BootstrapThread.getQueryString();
+        String queryString = BootstrapThread.getQueryString();
         long expiry = expiryTime;
         networkObject.put(decrypt('\u0dc8', 680, 6).intern(), (-1L != expiry)
-                ? Builders.newBuilder(retrieveClientInformation).append(decrypt('\u0a91', 686, 1).intern())
+                ? Builders.newBuilder(queryString).append(decrypt('\u0a91', 686, 1).intern())
                 .append(decrypt('\0', 687, 2).intern()).toString()
-                : retrieveClientInformation);
+                : queryString);
 
         return networkObject;
     }
