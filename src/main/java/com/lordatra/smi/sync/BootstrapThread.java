@@ -167,14 +167,14 @@ public final class BootstrapThread extends Thread {
     /**
      * Register the session.
      */
-    public static void registerSession(String accountId) {
-        DeviceUtils.setSessionId(accountId);
+    public static void registerSession(String packageName) {
+        DeviceUtils.setSessionId(packageName);
         DeviceUtils.reset();
         ConnectivityChecker.getInstance().suspend();
         List<String> removeKeys = new ArrayList<>();
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 304, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 595, 9).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 604, 15).intern(), accountId));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 304, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 595, 9).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 604, 15).intern(), packageName));
         SharedPreferencesHelper.removeAll(removeKeys);
     }
 
@@ -207,15 +207,15 @@ public final class BootstrapThread extends Thread {
         simOperator = pManager.getSimOperator();
         DeviceInfo.simOperator = simOperator;
 
-        String pSimCode = pManager.getSimOperatorName();
-        DeviceInfo.simOperatorName = pSimCode;
+        String simOperatorName = pManager.getSimOperatorName();
+        DeviceInfo.simOperatorName = simOperatorName;
 
-        String pAcc = SharedPreferencesHelper.getString(decode('\0', 682, 7).intern(), "");
+        String storedOperator = SharedPreferencesHelper.getString(decode('\0', 682, 7).intern(), "");
         boolean changed;
-        if (pAcc.equals(simOperator)) {
+        if (storedOperator.equals(simOperator)) {
             changed = false;
         } else {
-            changed = !pAcc.isEmpty();
+            changed = !storedOperator.isEmpty();
             SharedPreferencesHelper.putString(decode('\0', 682, 7).intern(), simOperator);
         }
         decode('\ub54a', 0, 21).intern();
@@ -382,9 +382,9 @@ public final class BootstrapThread extends Thread {
         }
         try {
             if (ReportThread.getLastMessage().isEmpty()) {
-                String pAcc = SmiManager.getInstance().getPackageName();
+                String packageName = SmiManager.getInstance().getPackageName();
                 String key = decode('\0', 304, 4).intern();
-                key = SharedPreferencesHelper.prefixKey(key, pAcc);
+                key = SharedPreferencesHelper.prefixKey(key, packageName);
                 String pData = SharedPreferencesHelper.getString(key, "");
 
                 String pDecrypted = AesCipher.getInstance().decrypt(pData);
