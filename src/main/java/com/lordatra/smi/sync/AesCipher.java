@@ -67,9 +67,9 @@ public final class AesCipher {
     public final String encrypt(String plaintext) {
         try {
             Cipher cipher = Cipher.getInstance(decode('\u953d', 17, 3).intern());
-            cipher.init(1, deriveKey());
+            cipher.init(Cipher.ENCRYPT_MODE, deriveKey());
             byte[] encrypted = cipher.doFinal(plaintext.getBytes());
-            String result = new String(Base64.encodeToString(encrypted, 0));
+            String result = Base64.encodeToString(encrypted, Base64.DEFAULT);
             int i = nextSlot + 79;
             sequence = i % 128;
             if ((i % 2 == 0 ? 0 : 1) != 0) {
@@ -88,8 +88,8 @@ public final class AesCipher {
     public final String decrypt(String encoded) {
         try {
             Cipher cipher = Cipher.getInstance(decode('\u953d', 17, 3).intern());
-            cipher.init(2, deriveKey());
-            byte[] raw = Base64.decode(encoded.getBytes(), 0);
+            cipher.init(Cipher.DECRYPT_MODE, deriveKey());
+            byte[] raw = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
             byte[] decrypted = cipher.doFinal(raw);
             String result = new String(decrypted);
             int i = sequence + 123;
