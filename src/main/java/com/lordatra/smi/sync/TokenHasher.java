@@ -63,26 +63,26 @@ public final class TokenHasher {
             Date date = new Date(now);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            calendar.set(14, 0);
-            calendar.set(13, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.set(Calendar.SECOND, 0);
             // Round the minute down to the start of its quarter hour.
-            int minute = calendar.get(12);
+            int minute = calendar.get(Calendar.MINUTE);
             if (minute >= 0 && minute < 15) {
                 int next = lastIndex + 15;
                 seedIndex = next % 128;
-                calendar.set(12, 0);
+                calendar.set(Calendar.MINUTE, 0);
             } else if (minute >= 15 && minute < 30) {
-                calendar.set(12, 15);
+                calendar.set(Calendar.MINUTE, 15);
             } else if (minute >= 30) {
                 int next2 = lastIndex + 9;
                 seedIndex = next2 % 128;
                 if (minute < 45) {
-                    calendar.set(12, 30);
+                    calendar.set(Calendar.MINUTE, 30);
                 } else {
-                    calendar.set(12, 45);
+                    calendar.set(Calendar.MINUTE, 45);
                 }
             } else {
-                calendar.set(12, 45);
+                calendar.set(Calendar.MINUTE, 45);
             }
             builder.append(calendar.getTimeInMillis());
             return TokenHasher.digestHex(builder.toString());
