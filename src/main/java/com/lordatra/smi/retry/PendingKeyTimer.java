@@ -7,13 +7,13 @@ import com.lordatra.smi.internal.SmiManager;
 public final class PendingKeyTimer extends CountDownTimer {
     private String pendingKey = null;
 
-    public PendingKeyTimer(String str) {
+    public PendingKeyTimer(String pendingKey) {
         super(20000, 3000);
-        this.pendingKey = str;
+        this.pendingKey = pendingKey;
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         SmiManager.getInstance();
         SmiManager.showToast(this.pendingKey, 1);
     }

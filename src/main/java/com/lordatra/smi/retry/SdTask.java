@@ -14,9 +14,9 @@ public final class SdTask implements Runnable {
     private String payload = null;
     private int statusCode;
 
-    public SdTask(int i, String str) {
-        this.statusCode = i;
-        this.payload = str;
+    public SdTask(int statusCode, String payload) {
+        this.statusCode = statusCode;
+        this.payload = payload;
     }
 
     private static String decodeString(byte b, int i, int i2, short s, int i3) {

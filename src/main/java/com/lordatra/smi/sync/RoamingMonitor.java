@@ -126,7 +126,7 @@ public final class RoamingMonitor {
         return true;
     }
 
-    public final void start(int i) {
+    public final void start(int intervalMinutes) {
         this.task = new TimerTask() {
             private RoamingMonitor owner = RoamingMonitor.this;
             private static int mask = 43;
@@ -244,7 +244,7 @@ public final class RoamingMonitor {
                 }
             }
         };
-        this.future = DeviceUtils.executor.scheduleWithFixedDelay(this.task, i, i, TimeUnit.MINUTES);
+        this.future = DeviceUtils.executor.scheduleWithFixedDelay(this.task, intervalMinutes, intervalMinutes, TimeUnit.MINUTES);
         int i2 = counter + 29;
         slot = i2 % 128;
         int i3 = i2 % 2;
