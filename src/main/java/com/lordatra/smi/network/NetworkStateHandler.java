@@ -68,11 +68,11 @@ public final class NetworkStateHandler implements IntentHandler {
     public final boolean handleIntent(Intent intent) {
         int i = stateIndex + 3;
         decodeIndex = i % 128;
-        boolean z = true;
+        boolean changed = true;
         String extraInfo = null;
         int i2 = i % 2;
         // result returned when the APN is missing, empty or unchanged
-        boolean z2 = i2 != 0;
+        boolean unchangedResult = i2 != 0;
         Bundle extras = intent.getExtras();
         if (extras != null) {
             if (extras.containsKey(decodeString(11, (char) 13803, 11).intern())) {
@@ -108,22 +108,22 @@ public final class NetworkStateHandler implements IntentHandler {
                 isEmpty = extraInfo.isEmpty();
             }
             if (isEmpty) {
-                z = z2;
+                changed = unchangedResult;
             } else {
-                String str = this.cachedApn;
-                if (str == null) {
+                String previousApn = this.cachedApn;
+                if (previousApn == null) {
                     this.cachedApn = extraInfo;
                     SharedPreferencesHelper.putString(decodeString(11, (char) 0, 0).intern(), extraInfo);
                 } else {
                     int i11 = decodeIndex + 9;
                     stateIndex = i11 % 128;
-                    boolean equalsIgnoreCase = str.equalsIgnoreCase(extraInfo);
+                    boolean equalsIgnoreCase = previousApn.equalsIgnoreCase(extraInfo);
                     if (i11 % 2 == 0) {
                         // always throws ArithmeticException
                         int i12 = 56 / 0;
                     }
                     if (equalsIgnoreCase) {
-                        z = z2;
+                        changed = unchangedResult;
                     } else {
                         this.cachedApn = extraInfo;
                         SharedPreferencesHelper.putString(decodeString(11, (char) 0, 0).intern(), extraInfo);
@@ -131,11 +131,11 @@ public final class NetworkStateHandler implements IntentHandler {
                 }
             }
         } else {
-            z = z2;
+            changed = unchangedResult;
         }
         decodeString(23, (char) 14328, 31).intern();
         decodeString(31, (char) 32486, 54).intern();
         decodeString(12, (char) 0, 85).intern();
-        return z;
+        return changed;
     }
 }
