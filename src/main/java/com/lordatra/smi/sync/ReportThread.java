@@ -78,7 +78,7 @@ static {
         long startTime = System.currentTimeMillis();
         Log.i(LOG_TAG, decodeString(12, '\0', 17).intern());
 
-        boolean checkedSSL = false, isJson = false;
+        boolean checkedSSL = false, useEndpointOverride = false;
         long endTime = 0;
 
         try {
@@ -88,7 +88,7 @@ static {
 
                 String content = BootstrapThread.config.getEndpointOverride().getSource();
                 if (BootstrapThread.config.getEndpointOverride().isEnabled() && content != null && !content.isEmpty()) {
-                    isJson = true;
+                    useEndpointOverride = true;
                 }
             }
 
@@ -104,7 +104,7 @@ static {
             decodeString(14, '\u84f5', 63).intern();
 
             final JSONObject responseObj;
-            if(isJson) {
+            if(useEndpointOverride) {
                 responseObj = SmiHttpClient.getJson(appContext, endpoint, checkedSSL);
             } else {
                 responseObj = SmiHttpClient.postJson(appContext, endpoint, postData.toString(), checkedSSL, RequestConfig.DEFAULT);
