@@ -8,10 +8,9 @@ public class FlagStore {
     }
 
     public static FlagStore getInstance() {
-        Class<FlagStore> cls = FlagStore.class;
-        synchronized (cls) {
+        synchronized (FlagStore.class) {
             if (instance == null) {
-                synchronized (cls) {
+                synchronized (FlagStore.class) {
                     instance = new FlagStore();
                 }
             }
