@@ -132,12 +132,12 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 return;
             }
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            DeviceUtils.networkType = Build.VERSION.SDK_INT <= 29
+            DeviceUtils.networkType = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                     ? DeviceUtils.toNetworkName(((TelephonyManager) context.getSystemService(decode(5, '\uc875', 75).intern()))
                     .getNetworkType()) : decode(7, '\0', 80).intern();
             if ((activeNetworkInfo == null ? 43 : 80) != 43
                     && (!activeNetworkInfo.isConnected() ? 65 : 72) == 72
-                    && (1 != activeNetworkInfo.getType() ? 0 : 1) != 1
+                    && (ConnectivityManager.TYPE_WIFI != activeNetworkInfo.getType() ? 0 : 1) != 1
                     && !SmiManager.getInstance().isAutoReconnect()) {
                 connected = true;
             } else {
@@ -161,7 +161,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
             }
             int isMobile;
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 isMobile = 1;
             } else {
                 int i3 = flowCounter + 51;
@@ -173,10 +173,10 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             activeNetworkInfo.getType();
             decode(2, '\0', 93).intern();
             if (isMobile != 0 && ((!intentHandler.handleIntent(intent) ? 1 : 0) != 1
-                    || (lastNetworkType != 0 ? 9 : 58) == 9)) {
+                    || (lastNetworkType != ConnectivityManager.TYPE_MOBILE ? 9 : 58) == 9)) {
                 decode(31, '\0', 95).intern();
                 BootstrapThread.setQueryString(decode(2, '\0', 126).intern());
-                lastNetworkType = 0;
+                lastNetworkType = ConnectivityManager.TYPE_MOBILE;
                 ConnectionEvent event = ConnectionEvent.CELLULAR;
                 ConnectionListener currentListener = listener;
                 if ((currentListener != null ? 0 : 1) != 1) {
@@ -186,13 +186,13 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 reporter.resetSession();
                 reporter.sendPendingReport();
             } else {
-                if (1 == activeNetworkInfo.getType()) {
+                if (ConnectivityManager.TYPE_WIFI == activeNetworkInfo.getType()) {
                     int i3 = flowCounter + 67;
                     flowState = i3 % 128;
                     int i4 = i3 % 2;
-                    if ((1 != lastNetworkType ? 1 : 0) != 0) {
+                    if ((ConnectivityManager.TYPE_WIFI != lastNetworkType ? 1 : 0) != 0) {
                         decode(29, '\0', 128).intern();
-                        lastNetworkType = 1;
+                        lastNetworkType = ConnectivityManager.TYPE_WIFI;
                         ConnectionEvent event = ConnectionEvent.WIFI;
                         ConnectionListener currentListener = listener;
                         if (currentListener == null) {
