@@ -415,22 +415,22 @@ public final class ConfigSyncThread extends Thread {
         }
 
         // Determining the operator type based on the operator name.
-        String locationType = operatorName.toLowerCase();
-        locationType = (locationType == null) ? "" :
-                locationType.contains(decrypt('\u9eb7', 689, 6).intern()) ? decrypt('\u9eb7', 689, 6).intern() :
-                        locationType.contains(decrypt('\uf6a0', 695, 8).intern()) ? decrypt('\uf6a0', 695, 8).intern() :
-                                locationType.contains(decrypt('\0', 703, 4).intern()) ? decrypt('\0', 703, 4).intern() :
-                                        locationType.contains(decrypt('\0', 707, 8).intern()) ? decrypt('\0', 707, 8).intern() :
-                                                locationType.contains(decrypt('\0', 715, 6).intern()) ? decrypt('\0', 715, 6).intern() :
-                                                        locationType.contains(decrypt('\u18f5', 721, 6).intern()) ? decrypt('\0', 727, 10).intern() :
-                                                                (locationType.contains(decrypt('\0', 737, 3).intern())
-                                                                        || locationType.contains(decrypt('\u16f2', 740, 4).intern())
-                                                                        || locationType.contains(decrypt('\0', 744, 4).intern()))
-                                                                        ? decrypt('\0', 737, 3).intern() : locationType;
+        String operatorType = operatorName.toLowerCase();
+        operatorType = (operatorType == null) ? "" :
+                operatorType.contains(decrypt('\u9eb7', 689, 6).intern()) ? decrypt('\u9eb7', 689, 6).intern() :
+                        operatorType.contains(decrypt('\uf6a0', 695, 8).intern()) ? decrypt('\uf6a0', 695, 8).intern() :
+                                operatorType.contains(decrypt('\0', 703, 4).intern()) ? decrypt('\0', 703, 4).intern() :
+                                        operatorType.contains(decrypt('\0', 707, 8).intern()) ? decrypt('\0', 707, 8).intern() :
+                                                operatorType.contains(decrypt('\0', 715, 6).intern()) ? decrypt('\0', 715, 6).intern() :
+                                                        operatorType.contains(decrypt('\u18f5', 721, 6).intern()) ? decrypt('\0', 727, 10).intern() :
+                                                                (operatorType.contains(decrypt('\0', 737, 3).intern())
+                                                                        || operatorType.contains(decrypt('\u16f2', 740, 4).intern())
+                                                                        || operatorType.contains(decrypt('\0', 744, 4).intern()))
+                                                                        ? decrypt('\0', 737, 3).intern() : operatorType;
 
         // Constructing the network JSON object.
         JSONObject networkObject = new JSONObject();
-        networkObject.put(decrypt('\0', 660, 2).intern(), locationType);
+        networkObject.put(decrypt('\0', 660, 2).intern(), operatorType);
         networkObject.put(decrypt('\u7fd4', 662, 7).intern(), carrierCode);
         networkObject.put(decrypt('\0', 669, 6).intern(), SmiManager.getInstance().getPackageName());
         networkObject.put(decrypt('\0', 675, 3).intern(), BootstrapThread.secureSetting);
