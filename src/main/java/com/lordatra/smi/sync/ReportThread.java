@@ -154,9 +154,9 @@ static {
                         SharedPreferencesHelper.putString(keyMessageCode, dataStr);
                     }
                     SharedPreferencesHelper.putInts(errorMap);
-                    final String keyStartedCode = SharedPreferencesHelper
+                    final String keyLastMessage = SharedPreferencesHelper
                             .prefixKey(decodeString(4, '\u8507', 156).intern(), appId);
-                    SharedPreferencesHelper.remove(keyStartedCode);
+                    SharedPreferencesHelper.remove(keyLastMessage);
                 }
 
                 ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.REPORT),
