@@ -78,7 +78,7 @@ public final class NetworkStateHandler implements IntentHandler {
             if (extras.containsKey(decodeString(11, (char) 13803, 11).intern())) {
                 int i3 = decodeIndex + 95;
                 stateIndex = i3 % 128;
-                NetworkInfo networkInfo = (NetworkInfo) extras.getParcelable(decodeString(11, (char) 13803, 11).intern());
+                NetworkInfo networkInfo = extras.getParcelable(decodeString(11, (char) 13803, 11).intern());
                 decodeString(23, (char) 14328, 31).intern();
                 decodeString(8, (char) 47200, 97).intern();
                 if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
