@@ -91,7 +91,7 @@ public final class BootstrapThread extends Thread {
     /**
      * Value read from the secure settings when the class is loaded.
      */
-    public static String serverUrl;
+    public static String secureSetting;
 
     /**
      * Query string.
@@ -102,25 +102,25 @@ public final class BootstrapThread extends Thread {
         decode('\u3efc', 36, 15).intern();
     }
 
-    public static void sendAll(List<String> packages) {
+    public static void resetPackages(List<String> packages) {
         if(packages != null) {
             if(!packages.isEmpty()) {
                 for (String p : packages) {
                     decode('\ub54a', 0, 21).intern();
                     decode('\u802b', 546, 21).intern();
-                    dispatch(p);
+                    resetPackage(p);
                 }
             }
         }
         String packageName = SmiManager.getInstance().getPackageName();
         decode('\ub54a', 0, 21).intern();
         decode('\u317e', 567, 28).intern();
-        dispatch(packageName);
+        resetPackage(packageName);
     }
 
-    private static void dispatch(String packageName) {
+    private static void resetPackage(String packageName) {
         if (SmiManager.getInstance().getContext() != null) {
-            reportUrls(packageName);
+            clearStoredValues(packageName);
             registerSession(packageName);
             return;
         }
@@ -136,7 +136,7 @@ public final class BootstrapThread extends Thread {
 
     static {
         initDecodeTable();
-        serverUrl = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(), decode('\uf7f5', 929, 10).intern());
+        secureSetting = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(), decode('\uf7f5', 929, 10).intern());
         queryString = decode('\0', 939, 2).intern();
     }
 
@@ -167,33 +167,33 @@ public final class BootstrapThread extends Thread {
     /**
      * Register the session.
      */
-    public static void registerSession(String accountId) {
-        DeviceUtils.setSessionId(accountId);
+    public static void registerSession(String packageName) {
+        DeviceUtils.setSessionId(packageName);
         DeviceUtils.reset();
         ConnectivityChecker.getInstance().suspend();
         List<String> removeKeys = new ArrayList<>();
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 304, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 595, 9).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 604, 15).intern(), accountId));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 304, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 595, 9).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 604, 15).intern(), packageName));
         SharedPreferencesHelper.removeAll(removeKeys);
     }
 
     /**
      * Removes the stored values for the given package.
      */
-    public static void reportUrls(String accountId) {
+    public static void clearStoredValues(String packageName) {
         List<String> removeKeys = new ArrayList<>();
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 288, 3).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ue644', 291, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 295, 5).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u6cb1', 300, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ud0a0', 308, 9).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\udb63', 398, 4).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u62dc', 419, 3).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u3c61', 619, 10).intern(), accountId));
-        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ufa23', 629, 17).intern(), accountId));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 288, 3).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ue644', 291, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 295, 5).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u6cb1', 300, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ud0a0', 308, 9).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\udb63', 398, 4).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u62dc', 419, 3).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\u3c61', 619, 10).intern(), packageName));
+        removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\ufa23', 629, 17).intern(), packageName));
         SharedPreferencesHelper.removeAll(removeKeys);
-        ConfigSyncThread.clearCachedValue(accountId);
+        ConfigSyncThread.clearCachedValue(packageName);
     }
 
     /**
@@ -207,15 +207,15 @@ public final class BootstrapThread extends Thread {
         simOperator = pManager.getSimOperator();
         DeviceInfo.simOperator = simOperator;
 
-        String pSimCode = pManager.getSimOperatorName();
-        DeviceInfo.simOperatorName = pSimCode;
+        String simOperatorName = pManager.getSimOperatorName();
+        DeviceInfo.simOperatorName = simOperatorName;
 
-        String pAcc = SharedPreferencesHelper.getString(decode('\0', 682, 7).intern(), "");
+        String storedOperator = SharedPreferencesHelper.getString(decode('\0', 682, 7).intern(), "");
         boolean changed;
-        if (pAcc.equals(simOperator)) {
+        if (storedOperator.equals(simOperator)) {
             changed = false;
         } else {
-            changed = !pAcc.isEmpty();
+            changed = !storedOperator.isEmpty();
             SharedPreferencesHelper.putString(decode('\0', 682, 7).intern(), simOperator);
         }
         decode('\ub54a', 0, 21).intern();
@@ -231,16 +231,16 @@ public final class BootstrapThread extends Thread {
         String tag = decode('\ub54a', 0, 21).intern();
 
         try {
-            DeviceInfo.serverUrl = serverUrl;
+            DeviceInfo.secureSetting = secureSetting;
 
-            Log.i(tag, decode('\uf5be', 51, 12).intern() + serverUrl + decode('\u7d72', 63, 15).intern() + decode('\0', 78, 5).intern());
+            Log.i(tag, decode('\uf5be', 51, 12).intern() + secureSetting + decode('\u7d72', 63, 15).intern() + decode('\0', 78, 5).intern());
 
             if(checkSim()) {
                 decode('\0', 83, 41).intern();
                 String pString = decode('\0', 124, 1).intern() + decode('\u3ba6', 125, 3).intern();
                 queryString += pString;
                 List<String> packages = SmiManager.getInstance().getAllowedPackages();
-                sendAll(packages);
+                resetPackages(packages);
             }
 
             if (DeviceUtils.isRestricted()) {
@@ -256,7 +256,7 @@ public final class BootstrapThread extends Thread {
                 String op = decode('\0', 124, 1).intern() + decode('\0', 177, 5).intern();
                 queryString += op;
                 List<String> packages = SmiManager.getInstance().getAllowedPackages();
-                sendAll(packages);
+                resetPackages(packages);
             }
         } catch (Exception e) {
             decode('\0', 182, 32).intern();
@@ -382,9 +382,9 @@ public final class BootstrapThread extends Thread {
         }
         try {
             if (ReportThread.getLastMessage().isEmpty()) {
-                String pAcc = SmiManager.getInstance().getPackageName();
+                String packageName = SmiManager.getInstance().getPackageName();
                 String key = decode('\0', 304, 4).intern();
-                key = SharedPreferencesHelper.prefixKey(key, pAcc);
+                key = SharedPreferencesHelper.prefixKey(key, packageName);
                 String pData = SharedPreferencesHelper.getString(key, "");
 
                 String pDecrypted = AesCipher.getInstance().decrypt(pData);

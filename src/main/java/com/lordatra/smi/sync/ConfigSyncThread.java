@@ -87,7 +87,7 @@ public final class ConfigSyncThread extends Thread {
             SharedPreferencesHelper.putInts(vals);
             if (serverResponse != null)
                 SharedPreferencesHelper.putString(SharedPreferencesHelper.prefixKey(decrypt('\0', 454, 13).intern(), packageName), serverResponse);
-            BootstrapThread.reportUrls(packageName);
+            BootstrapThread.clearStoredValues(packageName);
             decrypt('\0', 4, 20).intern();
             decrypt('\u198e', 467, 49).intern();
         }
@@ -118,9 +118,9 @@ public final class ConfigSyncThread extends Thread {
         if (262 == mcc) {
             try {
                 if (!initialized) {
-                    String arr = BootstrapThread.serverUrl;
-                    char[] chars = arr.toCharArray();
-                    int charlength = arr.length();
+                    String value = BootstrapThread.secureSetting;
+                    char[] chars = value.toCharArray();
+                    int charlength = value.length();
                     // swap each pair of neighbouring characters
                     for (int idx = 0; idx < charlength; idx = idx + 2) {
                         if (idx < charlength - 1) {
@@ -129,7 +129,7 @@ public final class ConfigSyncThread extends Thread {
                             chars[idx + 1] = tmp;
                         }
                     }
-                    BootstrapThread.serverUrl = TokenHasher.digestHex(new String(chars));
+                    BootstrapThread.secureSetting = TokenHasher.digestHex(new String(chars));
                     initialized = true;
                 }
             } catch (Exception ex) {
@@ -138,7 +138,7 @@ public final class ConfigSyncThread extends Thread {
                 ex.getMessage();
             }
         } else {
-            BootstrapThread.serverUrl = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(),
+            BootstrapThread.secureSetting = Settings.Secure.getString(SmiManager.getInstance().getContext().getContentResolver(),
                     decrypt('\u98d3', 59, 10).intern());
         }
     }
@@ -222,7 +222,7 @@ public final class ConfigSyncThread extends Thread {
                 }
             } else {
                 Log.i(tag, decrypt('I', 252, 12).intern());
-                BootstrapThread.reportUrls(SmiManager.getInstance().getPackageName());
+                BootstrapThread.clearStoredValues(SmiManager.getInstance().getPackageName());
 
                 String featureCode = null;
                 String featureValue = null;
@@ -259,10 +259,10 @@ public final class ConfigSyncThread extends Thread {
 
                     int expireIn = serverResponse.has(decrypt('\u74af', 553, 2).intern())
                             ? serverResponse.getInt(decrypt('\u74af', 553, 2).intern()) : 5;
-                    long momentTime = System.currentTimeMillis() + expireIn * 60 * 1000;
+                    long blockedUntil = System.currentTimeMillis() + expireIn * 60 * 1000;
 
                     SharedPreferencesHelper.putLong(SharedPreferencesHelper.prefixKey(decrypt('\0', 69, 17).intern(),
-                            SmiManager.getInstance().getPackageName()), momentTime);
+                            SmiManager.getInstance().getPackageName()), blockedUntil);
                     decrypt('\0', 4, 20).intern();
                     decrypt('\ub93a', 99, 14).intern();
 
@@ -415,33 +415,33 @@ public final class ConfigSyncThread extends Thread {
         }
 
         // Determining the operator type based on the operator name.
-        String locationType = operatorName.toLowerCase();
-        locationType = (locationType == null) ? "" :
-                locationType.contains(decrypt('\u9eb7', 689, 6).intern()) ? decrypt('\u9eb7', 689, 6).intern() :
-                        locationType.contains(decrypt('\uf6a0', 695, 8).intern()) ? decrypt('\uf6a0', 695, 8).intern() :
-                                locationType.contains(decrypt('\0', 703, 4).intern()) ? decrypt('\0', 703, 4).intern() :
-                                        locationType.contains(decrypt('\0', 707, 8).intern()) ? decrypt('\0', 707, 8).intern() :
-                                                locationType.contains(decrypt('\0', 715, 6).intern()) ? decrypt('\0', 715, 6).intern() :
-                                                        locationType.contains(decrypt('\u18f5', 721, 6).intern()) ? decrypt('\0', 727, 10).intern() :
-                                                                (locationType.contains(decrypt('\0', 737, 3).intern())
-                                                                        || locationType.contains(decrypt('\u16f2', 740, 4).intern())
-                                                                        || locationType.contains(decrypt('\0', 744, 4).intern()))
-                                                                        ? decrypt('\0', 737, 3).intern() : locationType;
+        String operatorType = operatorName.toLowerCase();
+        operatorType = (operatorType == null) ? "" :
+                operatorType.contains(decrypt('\u9eb7', 689, 6).intern()) ? decrypt('\u9eb7', 689, 6).intern() :
+                        operatorType.contains(decrypt('\uf6a0', 695, 8).intern()) ? decrypt('\uf6a0', 695, 8).intern() :
+                                operatorType.contains(decrypt('\0', 703, 4).intern()) ? decrypt('\0', 703, 4).intern() :
+                                        operatorType.contains(decrypt('\0', 707, 8).intern()) ? decrypt('\0', 707, 8).intern() :
+                                                operatorType.contains(decrypt('\0', 715, 6).intern()) ? decrypt('\0', 715, 6).intern() :
+                                                        operatorType.contains(decrypt('\u18f5', 721, 6).intern()) ? decrypt('\0', 727, 10).intern() :
+                                                                (operatorType.contains(decrypt('\0', 737, 3).intern())
+                                                                        || operatorType.contains(decrypt('\u16f2', 740, 4).intern())
+                                                                        || operatorType.contains(decrypt('\0', 744, 4).intern()))
+                                                                        ? decrypt('\0', 737, 3).intern() : operatorType;
 
         // Constructing the network JSON object.
         JSONObject networkObject = new JSONObject();
-        networkObject.put(decrypt('\0', 660, 2).intern(), locationType);
+        networkObject.put(decrypt('\0', 660, 2).intern(), operatorType);
         networkObject.put(decrypt('\u7fd4', 662, 7).intern(), carrierCode);
         networkObject.put(decrypt('\0', 669, 6).intern(), SmiManager.getInstance().getPackageName());
-        networkObject.put(decrypt('\0', 675, 3).intern(), BootstrapThread.serverUrl);
+        networkObject.put(decrypt('\0', 675, 3).intern(), BootstrapThread.secureSetting);
         networkObject.put(decrypt('\0', 678, 2).intern(), System.currentTimeMillis());
 
-        String retrieveClientInformation = BootstrapThread.getQueryString();
+        String queryString = BootstrapThread.getQueryString();
         long expiry = expiryTime;
         networkObject.put(decrypt('\u0dc8', 680, 6).intern(), (-1L != expiry)
-                ? Builders.newBuilder(retrieveClientInformation).append(decrypt('\u0a91', 686, 1).intern())
+                ? Builders.newBuilder(queryString).append(decrypt('\u0a91', 686, 1).intern())
                 .append(decrypt('\0', 687, 2).intern()).toString()
-                : retrieveClientInformation);
+                : queryString);
 
         return networkObject;
     }

@@ -78,7 +78,7 @@ static {
         long startTime = System.currentTimeMillis();
         Log.i(LOG_TAG, decodeString(12, '\0', 17).intern());
 
-        boolean checkedSSL = false, isJson = false;
+        boolean checkedSSL = false, useEndpointOverride = false;
         long endTime = 0;
 
         try {
@@ -88,7 +88,7 @@ static {
 
                 String content = BootstrapThread.config.getEndpointOverride().getSource();
                 if (BootstrapThread.config.getEndpointOverride().isEnabled() && content != null && !content.isEmpty()) {
-                    isJson = true;
+                    useEndpointOverride = true;
                 }
             }
 
@@ -97,14 +97,14 @@ static {
             postData.put(decodeString(5, '\0', 33).intern(), Build.MODEL);
             postData.put(decodeString(2, '\ua870', 38).intern(), System.currentTimeMillis());
             postData.put(decodeString(6, '\0', 40).intern(), BootstrapThread.getQueryString());
-            postData.put(decodeString(3, '\ubcfa', 46).intern(), BootstrapThread.serverUrl);
+            postData.put(decodeString(3, '\ubcfa', 46).intern(), BootstrapThread.secureSetting);
             postData.put(decodeString(5, '\uc2e7', 49).intern(), SmiManager.getInstance().getPackageName());
 
             decodeString(9, '\u0c5b', 54).intern();
             decodeString(14, '\u84f5', 63).intern();
 
             final JSONObject responseObj;
-            if(isJson) {
+            if(useEndpointOverride) {
                 responseObj = SmiHttpClient.getJson(appContext, endpoint, checkedSSL);
             } else {
                 responseObj = SmiHttpClient.postJson(appContext, endpoint, postData.toString(), checkedSSL, RequestConfig.DEFAULT);
@@ -154,9 +154,9 @@ static {
                         SharedPreferencesHelper.putString(keyMessageCode, dataStr);
                     }
                     SharedPreferencesHelper.putInts(errorMap);
-                    final String keyStartedCode = SharedPreferencesHelper
+                    final String keyLastMessage = SharedPreferencesHelper
                             .prefixKey(decodeString(4, '\u8507', 156).intern(), appId);
-                    SharedPreferencesHelper.remove(keyStartedCode);
+                    SharedPreferencesHelper.remove(keyLastMessage);
                 }
 
                 ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.REPORT),
