@@ -156,18 +156,18 @@ public final class SignatureBuilder {
     /**
      * Builds the signature string for the given signing mode and request URI.
      */
-    public static String generate(int i, URI uri) {
+    public static String generate(int mode, URI uri) {
         int i1 = stepState + 77;
         stepCounter = i1 % 128;
         long elapsed = SessionState.getInstance().getElapsed();
-        short minutes = (short) (int) ((System.currentTimeMillis() - DeviceUtils.getBaseTime() + elapsed) / 60000L);
+        short minutes = (short) ((System.currentTimeMillis() - DeviceUtils.getBaseTime() + elapsed) / 60000L);
         String format = String.format(decodeChars(4, 66, '\u19e9').intern(), minutes);
         decodeChars(20, 0, '\u0000').intern();
         decodeChars(13, 70, '\u0000').intern();
         decodeChars(8, 83, '\u0000').intern();
         decodeChars(20, 91, '\ua6ff').intern();
         String result;
-        if (PlayerDefaults.ENDPOINT.getValue() == i) {
+        if (PlayerDefaults.ENDPOINT.getValue() == mode) {
             int i4 = stepState + 79;
             stepCounter = i4 % 128;
             if (i4 % 2 == 0) {
@@ -175,7 +175,7 @@ public final class SignatureBuilder {
                 throw null;
             }
             result = SessionState.getInstance().getEndpoint();
-        } else if (PlayerDefaults.HOST_TOKEN.getValue() == i) {
+        } else if (PlayerDefaults.HOST_TOKEN.getValue() == mode) {
             int intValue2 = stepCounter + 81;
             stepState = intValue2 % 128;
             boolean z2 = intValue2 % 2 != 0;
@@ -186,7 +186,7 @@ public final class SignatureBuilder {
                 throw null;
             }
             result = interleave(buildPrefix, buildHostToken);
-        } else if (PlayerDefaults.SIGNED.getValue() > i) {
+        } else if (PlayerDefaults.SIGNED.getValue() > mode) {
             result = "";
         } else {
             int i4 = stepCounter + 93;
