@@ -34,50 +34,50 @@ public final class SignatureBuilder {
     /**
      * Interleaves the prefix and the signature with the four characters of the time stamp.
      */
-    private static String mixKeys(String str, String str2, String str3) {
+    private static String mixKeys(String prefix, String signature, String stamp) {
         StringBuilder sb = new StringBuilder(decodeChars(3, 211, '\u75de').intern());
         decodeChars(20, 0, '\u0000').intern();
         decodeChars(12, 214, '\u87af').intern();
         decodeChars(13, 226, '\udb46').intern();
         decodeChars(9, 239, '\ueccf').intern();
-        if (str3 != null) {
+        if (stamp != null) {
             int i2 = stepCounter + 21;
             stepState = i2 % 128;
             if (!(i2 % 2 != 0)) {
-                if (str3.length() < 4) {
+                if (stamp.length() < 4) {
                     decodeChars(20, 0, '\u0000').intern();
                     decodeChars(19, 248, '\u0000').intern();
                     return "";
                 }
-            } else if (str3.length() < 3) {
+            } else if (stamp.length() < 3) {
                 decodeChars(20, 0, '\u0000').intern();
                 decodeChars(19, 248, '\u0000').intern();
                 return "";
             }
         }
-        if (str != null) {
+        if (prefix != null) {
             int i = stepCounter + 99;
             stepState = i % 128;
             if (i % 2 != 0) {
-                str.isEmpty();
+                prefix.isEmpty();
                 throw null;
             }
-            if (str.isEmpty()) {
+            if (prefix.isEmpty()) {
                 decodeChars(20, 0, '\u0000').intern();
                 decodeChars(19, 248, '\u0000').intern();
                 return "";
             }
         }
-        if (str2 != null && !str2.isEmpty()) {
+        if (signature != null && !signature.isEmpty()) {
             try {
-                sb.append(str3.charAt(3));
-                sb.append(str.substring(0, 6));
-                sb.append(str3.charAt(0));
-                sb.append(str2.substring(0, 4));
-                sb.append(str3.charAt(2));
-                sb.append(str.substring(6));
-                sb.append(str3.charAt(1));
-                sb.append(str2.substring(4));
+                sb.append(stamp.charAt(3));
+                sb.append(prefix.substring(0, 6));
+                sb.append(stamp.charAt(0));
+                sb.append(signature.substring(0, 4));
+                sb.append(stamp.charAt(2));
+                sb.append(prefix.substring(6));
+                sb.append(stamp.charAt(1));
+                sb.append(signature.substring(4));
                 int intValue2 = stepState + 111;
                 stepCounter = intValue2 % 128;
             } catch (IndexOutOfBoundsException unused) {
@@ -179,13 +179,13 @@ public final class SignatureBuilder {
             int intValue2 = stepCounter + 81;
             stepState = intValue2 % 128;
             boolean z2 = intValue2 % 2 != 0;
-            String buildPrefix = buildPrefix();
-            String buildHostToken = buildHostToken(uri);
+            String prefix = buildPrefix();
+            String hostToken = buildHostToken(uri);
             if (z2) {
-                interleave(buildPrefix, buildHostToken);
+                interleave(prefix, hostToken);
                 throw null;
             }
-            result = interleave(buildPrefix, buildHostToken);
+            result = interleave(prefix, hostToken);
         } else if (PlayerDefaults.SIGNED.getValue() > mode) {
             result = "";
         } else {
@@ -196,13 +196,13 @@ public final class SignatureBuilder {
         return result;
     }
 
-    private static String interleave(String str, String str2) {
+    private static String interleave(String prefix, String hostToken) {
         StringBuilder sb = new StringBuilder(decodeChars(3, 211, '\u75de').intern());
         try {
-            sb.append(str.substring(0, 6));
-            sb.append(str2.substring(0, 6));
-            sb.append(str.substring(6));
-            sb.append(str2.substring(6));
+            sb.append(prefix.substring(0, 6));
+            sb.append(hostToken.substring(0, 6));
+            sb.append(prefix.substring(6));
+            sb.append(hostToken.substring(6));
             int intValue = stepState + 63;
             stepCounter = intValue % 128;
         } catch (IndexOutOfBoundsException unused) {
@@ -217,12 +217,12 @@ public final class SignatureBuilder {
         return sb2;
     }
 
-    private static String buildSignature(String str, URI uri) {
+    private static String buildSignature(String stamp, URI uri) {
         int i = stepState + 81;
         stepCounter = i % 128;
         String endpoint = SessionState.getInstance().getEndpoint();
-        if (str != null && !str.isEmpty()) {
-            String str2;
+        if (stamp != null && !stamp.isEmpty()) {
+            String host;
             if (uri != null) {
                 int i2 = stepCounter + 39;
                 stepState = i2 % 128;
@@ -231,17 +231,17 @@ public final class SignatureBuilder {
                     throw null;
                 }
                 if (!DeviceUtils.useFixedHost || SmiManager.getInstance().isAutoRefresh()) {
-                    str2 = uri.getHost();
+                    host = uri.getHost();
                 } else {
-                    str2 = decodeChars(17, 129, '\u59d1').intern();
+                    host = decodeChars(17, 129, '\u59d1').intern();
                 }
             } else {
-                str2 = decodeChars(17, 129, '\u59d1').intern();
+                host = decodeChars(17, 129, '\u59d1').intern();
             }
             StringBuilder sb = new StringBuilder();
             try {
                 String substring2 = endpoint.substring(8);
-                String hex = TokenHasher.digestHex(substring2 + str2 + SmiManager.getInstance().getPackageName() + str);
+                String hex = TokenHasher.digestHex(substring2 + host + SmiManager.getInstance().getPackageName() + stamp);
                 int i3 = 3;
                 while (i3 < 39) {
                     int i4 = stepCounter + 125;
