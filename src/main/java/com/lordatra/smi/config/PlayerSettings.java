@@ -1,12 +1,12 @@
 package com.lordatra.smi.config;
 
 /**
- * The SDK's tunable settings, at their defaults until a synced config changes them: HTTP retries
+ * The SDK's tunable settings, at their defaults until a synced config changes them: HTTP timeout
  * and attempts, report and upload intervals (minutes), the VPN probe (seconds) and the network kind.
  */
 public final class PlayerSettings {
 
-    private int pageCount = 3;
+    private int timeoutSeconds = 3;
     private int threadCount = 3;
     private String url = "";
     private String label = "";
@@ -21,9 +21,9 @@ public final class PlayerSettings {
     private boolean active;
     private boolean elapsed;
 
-    /** How often a failed request is retried. */
-    public int getPageCount() {
-        return pageCount;
+    /** Seconds a request may take before it is aborted. */
+    public int getTimeoutSeconds() {
+        return timeoutSeconds;
     }
 
     /** How many attempts a request gets at most. */

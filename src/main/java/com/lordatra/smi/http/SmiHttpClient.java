@@ -79,9 +79,9 @@ public final class SmiHttpClient {
 	private static int httpsPort = 443;
 	private static String sdkKey = "";
 	private static String localIp = null;
-	private static int retryCount = 10;
-	private static int defaultRetryCount = 10;
-	private static int timeoutSeconds = defaultRetryCount;
+	private static int configuredTimeoutSeconds = 10;
+	private static int defaultTimeoutSeconds = 10;
+	private static int timeoutSeconds = defaultTimeoutSeconds;
 
 	public static int getLastStatusCode() {
 		
@@ -144,7 +144,7 @@ public final class SmiHttpClient {
 		String storage = "";
 		String token = "";
 		JSONObject jsonObject = new JSONObject();
-		retryCount = SessionState.getConnector().getPageCount();
+		configuredTimeoutSeconds = SessionState.getConnector().getTimeoutSeconds();
 		maxAttempts = SessionState.getConnector().getThreadCount();
 		Throwable cause = null;
 		int count = 0;
@@ -314,7 +314,7 @@ public final class SmiHttpClient {
 		String token;
 		Throwable cause = null;
 		PlayerSettings connector = SessionState.getConnector();
-		retryCount = connector.getPageCount();
+		configuredTimeoutSeconds = connector.getTimeoutSeconds();
 		maxAttempts = connector.getThreadCount();
 		int count = 0;
 		while (true) {
@@ -605,7 +605,7 @@ public final class SmiHttpClient {
 					new TlsSocketFactory(), httpsPort));
 
 			httpParams = new BasicHttpParams();
-			timeoutSeconds = (DeviceUtils.resolveUrls) ? defaultRetryCount : retryCount;
+			timeoutSeconds = (DeviceUtils.resolveUrls) ? defaultTimeoutSeconds : configuredTimeoutSeconds;
 			if (connManager != null) {
 				connManager.shutdown();
 			}
