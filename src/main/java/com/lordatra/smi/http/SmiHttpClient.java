@@ -227,7 +227,7 @@ public final class SmiHttpClient {
 					public void run() {
 						if (httpGet != null) {
 							httpGet.abort();
-							getTimeoutStatus();
+							markTimedOut();
 						}
 					}
 
@@ -475,7 +475,7 @@ public final class SmiHttpClient {
 					public void run() {
 						if (httpPost != null) {
 							httpPost.abort();
-							getTimeoutStatus();
+							markTimedOut();
 						}
 					}
 
@@ -568,7 +568,7 @@ public final class SmiHttpClient {
 
 	}
 
-	public static int getTimeoutStatus() {
+	public static int markTimedOut() {
 
 		lastStatusCode = 100012;
 
