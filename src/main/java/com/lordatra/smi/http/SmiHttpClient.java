@@ -321,7 +321,6 @@ public final class SmiHttpClient {
 			try {
 				String requestUrl = url;
 				if (!DeviceUtils.resolveUrls) {
-					new UrlResolver();
 					requestUrl = UrlResolver.resolve(url, requestConfig, count);
 				}
 				// the last attempt swaps the address prefix
