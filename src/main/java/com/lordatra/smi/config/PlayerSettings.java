@@ -7,7 +7,7 @@ package com.lordatra.smi.config;
 public final class PlayerSettings {
 
     private int timeoutSeconds = 3;
-    private int threadCount = 3;
+    private int maxAttempts = 3;
     private String url = "";
     private String label = "";
     private int width = 60;
@@ -27,8 +27,8 @@ public final class PlayerSettings {
     }
 
     /** How many attempts a request gets at most. */
-    public int getThreadCount() {
-        return threadCount;
+    public int getMaxAttempts() {
+        return maxAttempts;
     }
 
     public String getUrl() {

@@ -145,7 +145,7 @@ public final class SmiHttpClient {
 		String token = "";
 		JSONObject jsonObject = new JSONObject();
 		configuredTimeoutSeconds = SessionState.getConnector().getTimeoutSeconds();
-		maxAttempts = SessionState.getConnector().getThreadCount();
+		maxAttempts = SessionState.getConnector().getMaxAttempts();
 		Throwable cause = null;
 		int count = 0;
 		while (true) {
@@ -315,7 +315,7 @@ public final class SmiHttpClient {
 		Throwable cause = null;
 		PlayerSettings connector = SessionState.getConnector();
 		configuredTimeoutSeconds = connector.getTimeoutSeconds();
-		maxAttempts = connector.getThreadCount();
+		maxAttempts = connector.getMaxAttempts();
 		int count = 0;
 		while (true) {
 			try {

@@ -25,7 +25,7 @@ public final class UrlResolver {
                 if (-1L == expiryTs) {
                     int c = slot + 1;
                     callCounter = c % 128;
-                    int threadCount = settings.getThreadCount();
+                    int threadCount = settings.getMaxAttempts();
                     if (c % 2 != 0) {
                         try {
                             int zero = 32 / 0;
@@ -66,7 +66,7 @@ public final class UrlResolver {
                 }
                 long expiryTs = SharedPreferencesHelper.getLong(unscramble(new int[]{}, 13).intern(), -1L);
                 PlayerSettings settings = SessionState.getConnector();
-                if (-1L != expiryTs || settings.getThreadCount() == threadIndex) {
+                if (-1L != expiryTs || settings.getMaxAttempts() == threadIndex) {
                     if (-1L == expiryTs) {
                         return baseUrl;
                     }
