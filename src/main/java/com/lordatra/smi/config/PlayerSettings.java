@@ -10,7 +10,7 @@ public final class PlayerSettings {
     private int maxAttempts = 3;
     private String url = "";
     private String label = "";
-    private int width = 60;
+    private int reportIntervalMinutes = 60;
     private int path = 5;
     private int startTime = 15;
     private boolean autoPlay;
@@ -40,8 +40,8 @@ public final class PlayerSettings {
     }
 
     /** Minutes between usage reports. */
-    public int getWidth() {
-        return width;
+    public int getReportIntervalMinutes() {
+        return reportIntervalMinutes;
     }
 
     /** Minutes before a queued upload is retried. */

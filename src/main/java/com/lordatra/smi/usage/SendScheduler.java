@@ -30,7 +30,7 @@ public final class SendScheduler {
 
     public SendScheduler() {
         PlayerSettings s = SessionState.getConnector();
-        long intervalMs = s.getWidth() * 60 * 1000;
+        long intervalMs = s.getReportIntervalMinutes() * 60 * 1000;
         long defaultAlarm = SystemClock.elapsedRealtime() + intervalMs;
         this.sendPending = SharedPreferencesHelper.contains(decodeString(20, '\0', 33).intern());
         this.nextAlarmTime = SharedPreferencesHelper.getLong(decodeString(18, '\0', 53).intern(), defaultAlarm);
@@ -53,7 +53,7 @@ public final class SendScheduler {
 
     private void resetAlarmTime() {
         PlayerSettings s = SessionState.getConnector();
-        long intervalMs = s.getWidth() * 60 * 1000;
+        long intervalMs = s.getReportIntervalMinutes() * 60 * 1000;
         long nextAlarm = SystemClock.elapsedRealtime() + intervalMs;
         nextAlarmTime = nextAlarm;
         SharedPreferencesHelper.putLong(decodeString(18, '\0', 53).intern(), nextAlarm);
@@ -64,7 +64,7 @@ public final class SendScheduler {
     }
 
     private void scheduleAlarm() {
-        long intervalMs = SessionState.getConnector().getWidth() * 60 * 1000;
+        long intervalMs = SessionState.getConnector().getReportIntervalMinutes() * 60 * 1000;
         long maxAllowed = SystemClock.elapsedRealtime() + intervalMs;
         if (nextAlarmTime > maxAllowed && (nextAlarmTime - maxAllowed > intervalMs ? 0 : 1) == 0) {
             nextAlarmTime = maxAllowed;
@@ -87,7 +87,7 @@ public final class SendScheduler {
 
     public final void restartSchedule() {
         PlayerSettings s = SessionState.getConnector();
-        long intervalMs = s.getWidth() * 60 * 1000;
+        long intervalMs = s.getReportIntervalMinutes() * 60 * 1000;
         nextAlarmTime = SystemClock.elapsedRealtime() + intervalMs;
         SharedPreferencesHelper.putLong(decodeString(18, '\0', 53).intern(), nextAlarmTime);
         scheduleAlarm();
