@@ -11,7 +11,7 @@ public final class PlayerSettings {
     private String url = "";
     private String label = "";
     private int reportIntervalMinutes = 60;
-    private int path = 5;
+    private int uploadRetryMinutes = 5;
     private int startTime = 15;
     private boolean autoPlay;
     private int probeInterval = 30;
@@ -45,8 +45,8 @@ public final class PlayerSettings {
     }
 
     /** Minutes before a queued upload is retried. */
-    public int getPath() {
-        return path;
+    public int getUploadRetryMinutes() {
+        return uploadRetryMinutes;
     }
 
     /** Minutes between periodic uploads. */

@@ -76,7 +76,7 @@ public final class ScheduledTasks {
                 }
                 DeviceUtils.uploadQueue.offer(errors);
             }
-            int interval = SessionState.getConnector().getPath();
+            int interval = SessionState.getConnector().getUploadRetryMinutes();
 
             if (DeviceUtils.isUploadAllowed()) {
                 if (delayedTask == null || delayedTask.isCancelled() || delayedTask.isDone()) {
