@@ -16,7 +16,7 @@ public final class PlayerSettings {
     private boolean autoPlay;
     private int probeInterval = 30;
     private int probeTimeout = 10;
-    private boolean healthCheck = true;
+    private boolean connectionCheck = true;
     private NetworkType networkType = NetworkType.NETWORK_A;
     private boolean active;
     private boolean elapsed;
@@ -66,9 +66,9 @@ public final class PlayerSettings {
         return probeTimeout;
     }
 
-    /** Whether the VPN health check runs. */
-    public boolean resetDefaults() {
-        return healthCheck;
+    /** Whether the VPN connection check runs. */
+    public boolean isConnectionCheckEnabled() {
+        return connectionCheck;
     }
 
     public NetworkType getNetworkType() {

@@ -48,7 +48,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         }
         if (ConnectionStatus.LEVEL_CONNECTED == status) {
             int retryTimeoutS = SessionState.getConnector().getProbeInterval();
-            if (SessionState.getConnector().resetDefaults() && (timer == null)) {
+            if (SessionState.getConnector().isConnectionCheckEnabled() && (timer == null)) {
                 decode(19, '\0', 0).intern();
                 decode(35, '\0', 63).intern();
                 task = new VpnConnectionCheckTask();
