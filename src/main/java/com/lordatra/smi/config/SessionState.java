@@ -44,7 +44,7 @@ public class SessionState {
 
     static {
         stateIndex = 1;
-        resetDefaults();
+        initDecodeKeys();
 
         instance = null;
         // The static parity counters are advanced here before any instance exists, so later
@@ -79,7 +79,7 @@ public class SessionState {
      * Sets the static values that decode XORs into every output char, so it must run before any
      * decode call; the static block calls it first for that reason.
      */
-    public static void resetDefaults() {
+    public static void initDecodeKeys() {
         mixKey = -681511814;
         mixSeed = (long) (0x0 * 0xeb6aef34);
         mask = (char) (-0x67719d24 + 0x67719d24);
