@@ -212,7 +212,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         startUrl = FreeZoneEngine.getInstance().getCategory();
         resumed = true;
 
-        if (SessionState.getConnector().getElapsed()) {
+        if (SessionState.getConnector().isWebSponsored()) {
             sponsored = true;
         } else {
             sponsored = false;

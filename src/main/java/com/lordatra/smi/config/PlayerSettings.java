@@ -19,7 +19,7 @@ public final class PlayerSettings {
     private boolean connectionCheck = true;
     private NetworkType networkType = NetworkType.NETWORK_A;
     private boolean active;
-    private boolean elapsed;
+    private boolean webSponsored;
 
     /** Seconds a request may take before it is aborted. */
     public int getTimeoutSeconds() {
@@ -79,7 +79,8 @@ public final class PlayerSettings {
         return active;
     }
 
-    public boolean getElapsed() {
-        return elapsed;
+    /** Whether the web screen runs sponsored. */
+    public boolean isWebSponsored() {
+        return webSponsored;
     }
 }
