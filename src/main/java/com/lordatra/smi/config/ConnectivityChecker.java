@@ -146,7 +146,7 @@ public class ConnectivityChecker {
         this.paused = paused;
     }
 
-    public final void suspend() {
+    public final void forceCheck() {
         this.suspended = true;
     }
 

@@ -170,7 +170,7 @@ public final class BootstrapThread extends Thread {
     public static void registerSession(String accountId) {
         DeviceUtils.setSessionId(accountId);
         DeviceUtils.reset();
-        ConnectivityChecker.getInstance().suspend();
+        ConnectivityChecker.getInstance().forceCheck();
         List<String> removeKeys = new ArrayList<>();
         removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 304, 4).intern(), accountId));
         removeKeys.add(SharedPreferencesHelper.prefixKey(decode('\0', 595, 9).intern(), accountId));
