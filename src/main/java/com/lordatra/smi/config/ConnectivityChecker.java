@@ -33,7 +33,7 @@ public class ConnectivityChecker {
     private boolean enabled = false;
     private boolean paused = false;
     // When set, the next check runs regardless of the interval.
-    private boolean suspended = false;
+    private boolean checkForced = false;
 
     private ConnectivityChecker() {
     }
@@ -147,11 +147,11 @@ public class ConnectivityChecker {
     }
 
     public final void forceCheck() {
-        this.suspended = true;
+        this.checkForced = true;
     }
 
     private boolean isConnected() {
-        if (this.checkSuspended()) {
+        if (this.isCheckDue()) {
             final boolean connected = probeServer();
             this.cachedResult = connected;
             this.nextCheckTime = System.currentTimeMillis() + this.intervalMinutes * 60000;
@@ -163,11 +163,11 @@ public class ConnectivityChecker {
         return this.cachedResult;
     }
 
-    private boolean checkSuspended() {
-        if (this.suspended) {
+    private boolean isCheckDue() {
+        if (this.checkForced) {
             decodeString('\0', 16, 0).intern();
             decodeString('\u3c5e', 22, 92).intern();
-            this.suspended = false;
+            this.checkForced = false;
             return true;
         }
         decodeString('\0', 16, 0).intern();
