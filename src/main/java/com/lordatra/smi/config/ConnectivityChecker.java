@@ -72,8 +72,8 @@ public class ConnectivityChecker {
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod(decodeString('\0', 4, 231).intern());
             conn.setRequestProperty(decodeString('\0', 13, 235).intern(), SmiIntentService.getSdkKey());
-            final String key3SdkVersion = decodeString('\u136f', 19, 248).intern();
-            conn.setRequestProperty(key3SdkVersion, TokenHasher.buildTimeToken());
+            final String timeTokenHeader = decodeString('\u136f', 19, 248).intern();
+            conn.setRequestProperty(timeTokenHeader, TokenHasher.buildTimeToken());
             final String key2SDKVersion = decodeString('\0', 9, 267).intern();
             conn.setRequestProperty(key2SDKVersion,
                     new StringBuilder().append(StringDecryptor.KeyConstants.banner)
@@ -81,12 +81,11 @@ public class ConnectivityChecker {
             final String key1AcceptJson = decodeString('\ub77c', 12, 276).intern();
             conn.setRequestProperty(key1AcceptJson, decodeString('\0', 16, 288).intern());
             final Context context = SmiManager.getInstance().getContext();
-            final ConfigSyncThread configSyncThread2 = new ConfigSyncThread(context);
-            final JSONObject buildPayload = configSyncThread2.buildPayload();
+            final ConfigSyncThread configSync = new ConfigSyncThread(context);
+            final JSONObject payload = configSync.buildPayload();
             os = new OutputStreamWriter(conn.getOutputStream());
             out = new BufferedWriter(os);
-            final String s7 = buildPayload.toString();
-            out.write(s7);
+            out.write(payload.toString());
             out.flush();
             final int responseCode = conn.getResponseCode();
             decodeString('\u9091', 15, 304).intern();
