@@ -63,11 +63,10 @@ public class TlsSocketFactory implements LayeredSocketFactory {
         int socketTimeout;
         InetSocketAddress remoteAddr;
         SSLSocket sslsocket;
-        Socket socket2 = socket;
         timeout = HttpConnectionParams.getConnectionTimeout(params);
         socketTimeout = HttpConnectionParams.getSoTimeout(params);
         remoteAddr = new InetSocketAddress(host, port);
-        sslsocket = (SSLSocket) (socket == null ? createSocket() : socket2);
+        sslsocket = (SSLSocket) (socket == null ? createSocket() : socket);
 
         if (localAddr == null) {
             if ((flowState = (flowToken + 3) % 128) % 2 != 0) {
@@ -109,10 +108,10 @@ public class TlsSocketFactory implements LayeredSocketFactory {
         if (sslContext == null) {
             sslContext = createTrustContext();
         }
-        Socket socket2 = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
-        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) socket2);
+        Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) sslSocket);
         flowState = (flowToken + 45) % 128;
-        return socket2;
+        return sslSocket;
     }
 
     @Override
