@@ -38,7 +38,6 @@ public final class ListLoader implements Runnable {
                 }
                 DeviceUtils.getItems().add(items.getString(i));
             } catch (JSONException e) {
-                String tag = DeviceUtils.errorTag;
                 decrypt("", false, new int[] {}).intern();
                 continue;
             }

@@ -42,7 +42,6 @@ public final class SecondaryListLoader implements Runnable {
             try {
                 DeviceUtils.getSecondaryItems().add(items.getString(i));
             } catch (JSONException e) {
-                String tag = DeviceUtils.errorTag;
                 decodeString("").intern();
             }
             i++;
