@@ -90,7 +90,8 @@ public class ConnectivityChecker {
             final int responseCode = conn.getResponseCode();
             decodeString('\u9091', 15, 304).intern();
             // Redirects count as a failed probe.
-            if (200 != responseCode && (302 == responseCode || 301 == responseCode)) {
+            if (HttpURLConnection.HTTP_OK != responseCode
+                    && (HttpURLConnection.HTTP_MOVED_TEMP == responseCode || HttpURLConnection.HTTP_MOVED_PERM == responseCode)) {
                 result = false;
             }
         }

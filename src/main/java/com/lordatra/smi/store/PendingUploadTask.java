@@ -10,6 +10,7 @@ import com.lordatra.smi.sync.ConnectivityCheck;
 import com.lordatra.smi.http.RequestConfig;
 import com.lordatra.smi.http.SmiHttpClient;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -77,7 +78,7 @@ public final class PendingUploadTask extends TimerTask {
                 boolean active = check != null ? check.isActive() : false;
                 JSONObject response = SmiHttpClient.postJson(context, uploadUrl, payload.toString(), active, RequestConfig.DEFAULT);
                 decode(new String(new char[2])).intern();
-                if (SmiHttpClient.getLastStatusCode() != 200) {
+                if (SmiHttpClient.getLastStatusCode() != HttpURLConnection.HTTP_OK) {
                     ErrorLogger.logError(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.HTTP_STATUS), response.toString(), SmiHttpClient.getLastStatusCode());
                 } else {
                     DeviceUtils.pendingEvents.clear();

@@ -8,6 +8,7 @@ import com.lordatra.smi.sync.ConnectivityCheck;
 import com.lordatra.smi.http.RequestConfig;
 import com.lordatra.smi.http.SmiHttpClient;
 
+import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public final class RetryUploadTask extends TimerTask {
                 decode(14, '\u0000', 118).intern();
                 SmiHttpClient.postJson(context, uploadUrl, payload.toString(), active, RequestConfig.DEFAULT);
                 decode(19, '\u0ad3', 132).intern();
-                if (SmiHttpClient.getLastStatusCode() == 200) {
+                if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     DeviceUtils.retryEvents.clear();
                 } else {
                     ErrorLogger.logError(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.HTTP_STATUS), decode(7, '\u4f23', 151).intern(), SmiHttpClient.getLastStatusCode());
