@@ -334,10 +334,6 @@ public final class DeviceUtils {
     }
 
     /** The address that usage reports are posted to; empty until the config sync gave one. */
-    public static String getDeviceId() {
-        return getUploadUrl();
-    }
-
     public static String getUploadUrl() {
         return SharedPreferencesHelper.getString("uploadUrl", "");
     }

@@ -107,7 +107,7 @@ public final class SendScheduler {
             return;
         }
 
-        String deviceId = DeviceUtils.getDeviceId();
+        String deviceId = DeviceUtils.getUploadUrl();
         if (deviceId.isEmpty()) {
             AnalyticsReporter.getInstance().clearStoredData();
             throw rethrowUnchecked(new Exception(decodeString(36, '\0', 186).intern()));
@@ -134,7 +134,7 @@ public final class SendScheduler {
 
         String json = null;
         try {
-            String deviceId = DeviceUtils.getDeviceId();
+            String deviceId = DeviceUtils.getUploadUrl();
             if ((deviceId.isEmpty() ? 102 : 106) == 102) {
                 AnalyticsReporter.getInstance().clearStoredData();
                 resetAlarmTime();
