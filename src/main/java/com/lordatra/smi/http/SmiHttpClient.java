@@ -580,17 +580,13 @@ public final class SmiHttpClient {
 		int port = updatedUrl.getPort();
 		String protocol = updatedUrl.getProtocol();
 		if (protocol.equals(decrypt(4, '\ub277', 0).intern())) {
-			if (port != -1 || httpPort == 80)
-				;
-			else {
+			if (port == -1 && httpPort != 80) {
 				httpPort = 80;
 				changeRegistry = true;
 			}
 
 		} else if (protocol.equals(decrypt(5, '\0', 4).intern())) {
-			if (port != -1 || httpsPort == 443)
-				;
-			else {
+			if (port == -1 && httpsPort != 443) {
 				httpsPort = 443;
 				changeRegistry = true;
 			}
