@@ -33,7 +33,7 @@ public class ConnectivityChecker {
     private boolean enabled = false;
     private boolean paused = false;
     // When set, the next check runs regardless of the interval.
-    private boolean suspended = false;
+    private boolean checkForced = false;
 
     private ConnectivityChecker() {
     }
@@ -72,8 +72,8 @@ public class ConnectivityChecker {
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod(decodeString('\0', 4, 231).intern());
             conn.setRequestProperty(decodeString('\0', 13, 235).intern(), SmiIntentService.getSdkKey());
-            final String key3SdkVersion = decodeString('\u136f', 19, 248).intern();
-            conn.setRequestProperty(key3SdkVersion, TokenHasher.buildTimeToken());
+            final String timeTokenHeader = decodeString('\u136f', 19, 248).intern();
+            conn.setRequestProperty(timeTokenHeader, TokenHasher.buildTimeToken());
             final String key2SDKVersion = decodeString('\0', 9, 267).intern();
             conn.setRequestProperty(key2SDKVersion,
                     new StringBuilder().append(StringDecryptor.KeyConstants.banner)
@@ -81,17 +81,17 @@ public class ConnectivityChecker {
             final String key1AcceptJson = decodeString('\ub77c', 12, 276).intern();
             conn.setRequestProperty(key1AcceptJson, decodeString('\0', 16, 288).intern());
             final Context context = SmiManager.getInstance().getContext();
-            final ConfigSyncThread configSyncThread2 = new ConfigSyncThread(context);
-            final JSONObject buildPayload = configSyncThread2.buildPayload();
+            final ConfigSyncThread configSync = new ConfigSyncThread(context);
+            final JSONObject payload = configSync.buildPayload();
             os = new OutputStreamWriter(conn.getOutputStream());
             out = new BufferedWriter(os);
-            final String s7 = buildPayload.toString();
-            out.write(s7);
+            out.write(payload.toString());
             out.flush();
             final int responseCode = conn.getResponseCode();
             decodeString('\u9091', 15, 304).intern();
             // Redirects count as a failed probe.
-            if (200 != responseCode && (302 == responseCode || 301 == responseCode)) {
+            if (HttpURLConnection.HTTP_OK != responseCode
+                    && (HttpURLConnection.HTTP_MOVED_TEMP == responseCode || HttpURLConnection.HTTP_MOVED_PERM == responseCode)) {
                 result = false;
             }
         }
@@ -146,12 +146,12 @@ public class ConnectivityChecker {
         this.paused = paused;
     }
 
-    public final void suspend() {
-        this.suspended = true;
+    public final void forceCheck() {
+        this.checkForced = true;
     }
 
     private boolean isConnected() {
-        if (this.checkSuspended()) {
+        if (this.isCheckDue()) {
             final boolean connected = probeServer();
             this.cachedResult = connected;
             this.nextCheckTime = System.currentTimeMillis() + this.intervalMinutes * 60000;
@@ -163,11 +163,11 @@ public class ConnectivityChecker {
         return this.cachedResult;
     }
 
-    private boolean checkSuspended() {
-        if (this.suspended) {
+    private boolean isCheckDue() {
+        if (this.checkForced) {
             decodeString('\0', 16, 0).intern();
             decodeString('\u3c5e', 22, 92).intern();
-            this.suspended = false;
+            this.checkForced = false;
             return true;
         }
         decodeString('\0', 16, 0).intern();

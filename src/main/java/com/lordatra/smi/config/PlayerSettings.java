@@ -1,34 +1,34 @@
 package com.lordatra.smi.config;
 
 /**
- * The SDK's tunable settings, at their defaults until a synced config changes them: HTTP retries
+ * The SDK's tunable settings, at their defaults until a synced config changes them: HTTP timeout
  * and attempts, report and upload intervals (minutes), the VPN probe (seconds) and the network kind.
  */
 public final class PlayerSettings {
 
-    private int pageCount = 3;
-    private int threadCount = 3;
+    private int timeoutSeconds = 3;
+    private int maxAttempts = 3;
     private String url = "";
     private String label = "";
-    private int width = 60;
-    private int path = 5;
+    private int reportIntervalMinutes = 60;
+    private int uploadRetryMinutes = 5;
     private int startTime = 15;
     private boolean autoPlay;
     private int probeInterval = 30;
     private int probeTimeout = 10;
-    private boolean healthCheck = true;
+    private boolean connectionCheck = true;
     private NetworkType networkType = NetworkType.NETWORK_A;
     private boolean active;
-    private boolean elapsed;
+    private boolean webSponsored;
 
-    /** How often a failed request is retried. */
-    public int getPageCount() {
-        return pageCount;
+    /** Seconds a request may take before it is aborted. */
+    public int getTimeoutSeconds() {
+        return timeoutSeconds;
     }
 
     /** How many attempts a request gets at most. */
-    public int getThreadCount() {
-        return threadCount;
+    public int getMaxAttempts() {
+        return maxAttempts;
     }
 
     public String getUrl() {
@@ -40,13 +40,13 @@ public final class PlayerSettings {
     }
 
     /** Minutes between usage reports. */
-    public int getWidth() {
-        return width;
+    public int getReportIntervalMinutes() {
+        return reportIntervalMinutes;
     }
 
     /** Minutes before a queued upload is retried. */
-    public int getPath() {
-        return path;
+    public int getUploadRetryMinutes() {
+        return uploadRetryMinutes;
     }
 
     /** Minutes between periodic uploads. */
@@ -66,9 +66,9 @@ public final class PlayerSettings {
         return probeTimeout;
     }
 
-    /** Whether the VPN health check runs. */
-    public boolean resetDefaults() {
-        return healthCheck;
+    /** Whether the VPN connection check runs. */
+    public boolean isConnectionCheckEnabled() {
+        return connectionCheck;
     }
 
     public NetworkType getNetworkType() {
@@ -79,7 +79,8 @@ public final class PlayerSettings {
         return active;
     }
 
-    public boolean getElapsed() {
-        return elapsed;
+    /** Whether the web screen runs sponsored. */
+    public boolean isWebSponsored() {
+        return webSponsored;
     }
 }

@@ -79,9 +79,9 @@ public final class SmiHttpClient {
 	private static int httpsPort = 443;
 	private static String sdkKey = "";
 	private static String localIp = null;
-	private static int retryCount = 10;
-	private static int defaultRetryCount = 10;
-	private static int timeoutSeconds = defaultRetryCount;
+	private static int configuredTimeoutSeconds = 10;
+	private static int defaultTimeoutSeconds = 10;
+	private static int timeoutSeconds = defaultTimeoutSeconds;
 
 	public static int getLastStatusCode() {
 		
@@ -144,8 +144,8 @@ public final class SmiHttpClient {
 		String storage = "";
 		String token = "";
 		JSONObject jsonObject = new JSONObject();
-		retryCount = SessionState.getConnector().getPageCount();
-		maxAttempts = SessionState.getConnector().getThreadCount();
+		configuredTimeoutSeconds = SessionState.getConnector().getTimeoutSeconds();
+		maxAttempts = SessionState.getConnector().getMaxAttempts();
 		Throwable cause = null;
 		int count = 0;
 		while (true) {
@@ -227,7 +227,7 @@ public final class SmiHttpClient {
 					public void run() {
 						if (httpGet != null) {
 							httpGet.abort();
-							getTimeoutStatus();
+							markTimedOut();
 						}
 					}
 
@@ -314,14 +314,13 @@ public final class SmiHttpClient {
 		String token;
 		Throwable cause = null;
 		PlayerSettings connector = SessionState.getConnector();
-		retryCount = connector.getPageCount();
-		maxAttempts = connector.getThreadCount();
+		configuredTimeoutSeconds = connector.getTimeoutSeconds();
+		maxAttempts = connector.getMaxAttempts();
 		int count = 0;
 		while (true) {
 			try {
 				String requestUrl = url;
 				if (!DeviceUtils.resolveUrls) {
-					new UrlResolver();
 					requestUrl = UrlResolver.resolve(url, requestConfig, count);
 				}
 				// the last attempt swaps the address prefix
@@ -475,7 +474,7 @@ public final class SmiHttpClient {
 					public void run() {
 						if (httpPost != null) {
 							httpPost.abort();
-							getTimeoutStatus();
+							markTimedOut();
 						}
 					}
 
@@ -568,7 +567,7 @@ public final class SmiHttpClient {
 
 	}
 
-	public static int getTimeoutStatus() {
+	public static int markTimedOut() {
 
 		lastStatusCode = 100012;
 
@@ -581,17 +580,13 @@ public final class SmiHttpClient {
 		int port = updatedUrl.getPort();
 		String protocol = updatedUrl.getProtocol();
 		if (protocol.equals(decrypt(4, '\ub277', 0).intern())) {
-			if (port != -1 || httpPort == 80)
-				;
-			else {
+			if (port == -1 && httpPort != 80) {
 				httpPort = 80;
 				changeRegistry = true;
 			}
 
 		} else if (protocol.equals(decrypt(5, '\0', 4).intern())) {
-			if (port != -1 || httpsPort == 443)
-				;
-			else {
+			if (port == -1 && httpsPort != 443) {
 				httpsPort = 443;
 				changeRegistry = true;
 			}
@@ -605,7 +600,7 @@ public final class SmiHttpClient {
 					new TlsSocketFactory(), httpsPort));
 
 			httpParams = new BasicHttpParams();
-			timeoutSeconds = (DeviceUtils.resolveUrls) ? defaultRetryCount : retryCount;
+			timeoutSeconds = (DeviceUtils.resolveUrls) ? defaultTimeoutSeconds : configuredTimeoutSeconds;
 			if (connManager != null) {
 				connManager.shutdown();
 			}
