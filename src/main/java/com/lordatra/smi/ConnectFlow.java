@@ -15,16 +15,16 @@ public final class ConnectFlow extends Thread {
 	private DeviceUtils core;
 	private Context context;
 	private String envId;
-	private String sessionKey;
 	private String authToken;
+	private String packageName;
 	private SmiResult result;
 	
-	public ConnectFlow(DeviceUtils core, Context context, String envId, String sessionKey, String authToken, SmiResult result) {
+	public ConnectFlow(DeviceUtils core, Context context, String envId, String authToken, String packageName, SmiResult result) {
 		this.core = core;
 		this.context = context;
 		this.envId = envId;
-		this.sessionKey = sessionKey;
 		this.authToken = authToken;
+		this.packageName = packageName;
 		this.result = result;
 	}
 	private static long decodeKey = 8888380652796901201L;
@@ -59,7 +59,7 @@ public final class ConnectFlow extends Thread {
 				BootstrapThread.sendAll(packages);
 				
 				DeviceUtils.init(context);
-				DeviceUtils session = DeviceUtils.createSession(context, "", envId, sessionKey, false, authToken);
+				DeviceUtils session = DeviceUtils.createSession(context, "", envId, authToken, false, packageName);
 				if (session.getStatus() == 2 || session.getStatus() == 6) {
 					connState = DeviceUtils.getConnState();
 					if (DeviceUtils.ConnState.FAILED == connState) {

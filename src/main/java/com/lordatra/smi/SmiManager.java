@@ -135,13 +135,13 @@ public final class SmiManager {
 	
 	/**
 	 * Connects to the platform 
-	 * @param authToken to be used when connecting to the platform
+	 * @param clientId to be used when connecting to the platform
 	 * @param context indicating most cases application context
 	 * @return instance of SmiResult providing the result of the connect
 	 */
-	public SmiResult connect(String authToken, Context context, String envId) {
+	public SmiResult connect(String clientId, Context context, String packageName) {
 		DeviceUtils.started = true;
-		return connectInternal(authToken, context, "", "", envId);
+		return connectInternal(clientId, context, "", "", packageName);
 	}
 	
 	/**
