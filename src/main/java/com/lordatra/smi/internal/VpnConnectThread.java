@@ -26,12 +26,12 @@ public class VpnConnectThread extends Thread {
     private Context context;
     private String appKey;
     private SmiResult result;
-    private String tag = null;
+    private String packageName = null;
 
-    public VpnConnectThread(String appKey, Context context, String tag) {
+    public VpnConnectThread(String appKey, Context context, String packageName) {
         this.context = context;
         this.appKey = appKey;
-        this.tag = tag;
+        this.packageName = packageName;
     }
 
     // Decodes a slice of the encoded character table with the given key.
@@ -78,7 +78,7 @@ public class VpnConnectThread extends Thread {
         super.run();
         VpnConnectThread vct = this;
         try {
-            vct.result = com.lordatra.smi.SmiManager.getInstance().connect(vct.appKey, vct.context, vct.tag);
+            vct.result = com.lordatra.smi.SmiManager.getInstance().connect(vct.appKey, vct.context, vct.packageName);
             decode(10, '\ud4ca', 5).intern();
             vct.result.getSdState();
             decode(12, '\u9ff3', 15).intern();
