@@ -122,7 +122,7 @@ public class VpnConnectThread extends Thread {
                     decode(33, '\u1b8a', 152).intern();
                     Context activityContext = vct.context;
                     final Intent intentWrapper = new Intent(activityContext, VpnPermissionActivity.class);
-                    intentWrapper.addFlags(268435456);
+                    intentWrapper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity() != null) {
                         decode(40, '\u3cfc', 185).intern();
                         SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity().runOnUiThread(new Runnable() {
