@@ -48,7 +48,7 @@ public final class SmiManager {
 	private long connectTime = 0;
 	private static SmiManager instance = null;
 	private List<String> allowedPackages = null;
-	private int lastStatus = -1;
+	private int notificationIcon = -1;
 
 	/**
 	 * Returns the singleton instance of the SmiManager
@@ -212,11 +212,11 @@ public final class SmiManager {
 	/**
 	 * Reconnects asynchronously
 	 * @param context indicating the application context
-	 * @param status indicating the current status of the VPN
+	 * @param notificationIcon resource id of the notification icon
 	 * @param vpnEnabled indicating whether the app should be connected when sync is completed
 	 */
-	public void connectAsync(final Context context, int status, boolean vpnEnabled, final String packageName) {
-		this.lastStatus = status;
+	public void connectAsync(final Context context, int notificationIcon, boolean vpnEnabled, final String packageName) {
+		this.notificationIcon = notificationIcon;
 		this.connected = vpnEnabled;
 		if (started) {
 			Log.i(decodeString(20, 11, '\ub325').intern(), decodeString(23, 90, '\0').intern());
@@ -374,15 +374,15 @@ public final class SmiManager {
 		return vpnEnabled;
 	}
 
-	public void setVpnState(int state) {
-		this.lastStatus = state;
+	public void setVpnState(int notificationIcon) {
+		this.notificationIcon = notificationIcon;
 	}
 	
 	public int getVpnState() {
-		if (-1 == lastStatus) {
-			lastStatus = SharedPreferencesHelper.getInt(decodeString(6, 84, '\u9ad9').intern(), -1);
+		if (-1 == notificationIcon) {
+			notificationIcon = SharedPreferencesHelper.getInt(decodeString(6, 84, '\u9ad9').intern(), -1);
 		}
-		return lastStatus;
+		return notificationIcon;
 	}
 	
 	public void setAutoRefresh(boolean enable) {
