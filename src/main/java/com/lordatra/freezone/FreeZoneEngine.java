@@ -357,7 +357,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
         // An id of -1 is treated as having no VPN state to set.
         if(smiCore.getSdId() != -1){
-            SmiManager.getInstance().setVpnState(smiCore.getSdId());
+            SmiManager.getInstance().setNotificationIcon(smiCore.getSdId());
         }
 
         com.lordatra.smi.internal.SmiManager.setProfile(appLabel);

@@ -374,11 +374,11 @@ public final class SmiManager {
 		return vpnEnabled;
 	}
 
-	public void setVpnState(int notificationIcon) {
+	public void setNotificationIcon(int notificationIcon) {
 		this.notificationIcon = notificationIcon;
 	}
 	
-	public int getVpnState() {
+	public int getNotificationIcon() {
 		if (-1 == notificationIcon) {
 			notificationIcon = SharedPreferencesHelper.getInt(decodeString(6, 84, '\u9ad9').intern(), -1);
 		}

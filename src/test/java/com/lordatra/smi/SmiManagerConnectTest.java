@@ -149,7 +149,7 @@ public class SmiManagerConnectTest {
             Thread.sleep(50);
         }
         assertEquals("com.example.sync", manager.getPackageName());
-        assertEquals(7, manager.getVpnState());
+        assertEquals(7, manager.getNotificationIcon());
         // the sync stops where the SIM operator is read through a hidden service name: nothing to store, state 0
         assertEquals(0, BootstrapThread.state);
         assertFalse(BootstrapThread.isReady());

@@ -141,7 +141,7 @@ public class SmiVPNHandler extends IntentService {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannels();
-            Notification build = new Notification.Builder(this, decodeText(10, '\ufc35', 39).intern()).setContentTitle(decodeText(9, '\u9bf4', 49).intern()).setContentText(decodeText(15, '\u5420', 58).intern()).setSmallIcon(SmiManager.getInstance().getVpnState()).build();
+            Notification build = new Notification.Builder(this, decodeText(10, '\ufc35', 39).intern()).setContentTitle(decodeText(9, '\u9bf4', 49).intern()).setContentText(decodeText(15, '\u5420', 58).intern()).setSmallIcon(SmiManager.getInstance().getNotificationIcon()).build();
             startForeground(98781, build);
         }
         int cursor2 = stateIndex + 115;
