@@ -35,7 +35,7 @@ public class SmiIntentService extends IntentService {
     }
 
     /** The engine's form: the key and the activity that starts sponsored data. */
-    public static void init(String apiKey, Object unused, Activity activity, int sdId, boolean retry, Object extra,
+    public static void init(String apiKey, Object unused, Activity activity, int notificationIcon, boolean retry, Object extra,
                             Object listener) {
         init(apiKey, envId);
         DeviceUtils.init(activity);

@@ -38,7 +38,7 @@ public final class SmiManager {
     private final List<SdStateChangeListener> listeners = new CopyOnWriteArrayList<>();
     private Context context;
     private String apiKey;
-    private int sdId = -1;
+    private int notificationIcon = -1;
     private MessagingType messagingType = MessagingType.NOTIFICATION;
     private VpnType vpnType = VpnType.IN_APP;
     private boolean autoReconnect;
@@ -65,15 +65,15 @@ public final class SmiManager {
         return instance;
     }
 
-    public void configure(String key, Context ctx, int sdId, MessagingType messagingType, boolean autoReconnect) {
-        configure(key, ctx, sdId, messagingType, VpnType.IN_APP);
+    public void configure(String key, Context ctx, int notificationIcon, MessagingType messagingType, boolean autoReconnect) {
+        configure(key, ctx, notificationIcon, messagingType, VpnType.IN_APP);
         this.autoReconnect = autoReconnect;
     }
 
-    public void configure(String key, Context ctx, int sdId, MessagingType messagingType, VpnType vpnType) {
+    public void configure(String key, Context ctx, int notificationIcon, MessagingType messagingType, VpnType vpnType) {
         this.apiKey = key;
         this.context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        this.sdId = sdId;
+        this.notificationIcon = notificationIcon;
         this.messagingType = messagingType;
         this.vpnType = vpnType;
         com.lordatra.smi.SmiManager.getInstance().setContext(this.context);
@@ -90,7 +90,7 @@ public final class SmiManager {
 
     /** Resource id of the notification icon, or -1 when none was configured. */
     public int getSdId() {
-        return sdId;
+        return notificationIcon;
     }
 
     public MessagingType getMessagingType() {
