@@ -350,14 +350,14 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         currentAppId = appId;
         try {
             // A failed init is logged and start still goes on.
-            SmiIntentService.init(smiCore.getApiKey(), null, activity, smiCore.getSdId(), false, null, null);
+            SmiIntentService.init(smiCore.getApiKey(), null, activity, smiCore.getNotificationIcon(), false, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // An id of -1 is treated as having no VPN state to set.
-        if(smiCore.getSdId() != -1){
-            SmiManager.getInstance().setNotificationIcon(smiCore.getSdId());
+        if(smiCore.getNotificationIcon() != -1){
+            SmiManager.getInstance().setNotificationIcon(smiCore.getNotificationIcon());
         }
 
         com.lordatra.smi.internal.SmiManager.setProfile(appLabel);
@@ -370,7 +370,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         smiCore.registerLifecycle();
         SmiManager.getInstance().registerNetworkReceiver();
         // The result comes back later through onChange to pendingCallback.
-        SmiManager.getInstance().connectAsync(smiCore.getContext(), smiCore.getSdId(), false, appId);
+        SmiManager.getInstance().connectAsync(smiCore.getContext(), smiCore.getNotificationIcon(), false, appId);
     }
 
     public boolean isWebApp() {

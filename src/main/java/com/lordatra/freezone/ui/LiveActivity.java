@@ -156,7 +156,7 @@ public class LiveActivity extends AppCompatActivity implements SdStateListener {
             builder = new Notification.Builder(activity);
         }
         builder.setContentTitle(FreeZoneEngine.appLabel).
-                setSmallIcon(SmiManager.getInstance().getSdId());
+                setSmallIcon(SmiManager.getInstance().getNotificationIcon());
         builder.setOngoing(false);
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(builder);
         bigTextStyle.bigText(notifyText);

@@ -89,7 +89,7 @@ public final class SmiManager {
     }
 
     /** Resource id of the notification icon, or -1 when none was configured. */
-    public int getSdId() {
+    public int getNotificationIcon() {
         return notificationIcon;
     }
 

@@ -148,7 +148,7 @@ public final class ActivityHelper {
         } else {
             builder = new Notification.Builder(context);
         }
-        int icon = SmiManager.getInstance().getSdId();
+        int icon = SmiManager.getInstance().getNotificationIcon();
         builder.setSmallIcon(icon != -1 ? icon : android.R.drawable.stat_notify_sync).setContentText(message);
         manager.notify(NOTIFICATION_ID, builder.build());
     }
