@@ -79,39 +79,39 @@ public class SmiVpnSdk {
     /**
      * Initialise Sponsored Data
      *
-     * @param channel         The message channel
+     * @param apiKey          The SDK's API key
      * @param ctx             Application Context
-     * @param appId           App ID
+     * @param notificationIcon Resource id of the notification icon
      * @param messagingType   Messaging type
      * @param isAutoReconnect Whether to reconnect automatically
      */
-    public static void initSponsoredData(String channel, Context ctx,
-                                         int appId, MessagingType messagingType,
+    public static void initSponsoredData(String apiKey, Context ctx,
+                                         int notificationIcon, MessagingType messagingType,
                                          boolean isAutoReconnect) {
         seedB = ((seedA + 19) % 128);
-        SmiManager.getInstance().configure(channel, ctx,
-                appId, messagingType, isAutoReconnect);
+        SmiManager.getInstance().configure(apiKey, ctx,
+                notificationIcon, messagingType, isAutoReconnect);
         seedA = ((seedB + 117) % 128);
     }
 
     /**
      * Initialise Sponsored Data
      *
-     * @param channel       The message channel
+     * @param apiKey        The SDK's API key
      * @param ctx           Application Context
-     * @param appId         App ID
+     * @param notificationIcon Resource id of the notification icon
      * @param messagingType Messaging type
      */
-    public static void initSponsoredData(String channel, Context ctx,
-                                         int appId, MessagingType messagingType) {
+    public static void initSponsoredData(String apiKey, Context ctx,
+                                         int notificationIcon, MessagingType messagingType) {
         seedA = ((seedB + 5) % 128);
         if ((seedA % 2) != 0) {
-            SmiManager.getInstance().configure(channel, ctx,
-                    appId, messagingType, VpnType.IN_APP);
+            SmiManager.getInstance().configure(apiKey, ctx,
+                    notificationIcon, messagingType, VpnType.IN_APP);
             return;
         }
-        SmiManager.getInstance().configure(channel, ctx,
-                appId, messagingType, VpnType.IN_APP);
+        SmiManager.getInstance().configure(apiKey, ctx,
+                notificationIcon, messagingType, VpnType.IN_APP);
         throw null;
     }
 
