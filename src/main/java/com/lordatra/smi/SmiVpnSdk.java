@@ -187,7 +187,7 @@ public class SmiVpnSdk {
     public static void stopProxy() {
         seedB = ((seedA + 107) % 128);
         SmiManager.getInstance();
-        SmiManager.resumeService();
+        SmiManager.stopSdService();
         seedA = ((seedB + 61) % 128);
     }
 

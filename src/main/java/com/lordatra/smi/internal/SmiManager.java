@@ -169,7 +169,7 @@ public final class SmiManager {
         com.lordatra.smi.SmiManager.getInstance().startService();
     }
 
-    public static void resumeService() {
+    public static void stopSdService() {
         Context context = getInstance().context;
         if (context != null) {
             context.stopService(new Intent(context, SmiIntentService.class));
