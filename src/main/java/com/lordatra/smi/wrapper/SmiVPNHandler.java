@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -157,14 +158,14 @@ public class SmiVPNHandler extends IntentService {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(decodeText(12, '\0', 353).intern());
             String name = getString(R.string.channel_name_background);
-            NotificationChannel mChannel = new NotificationChannel(decodeText(10, '\ufc35', 39).intern(), name, 1);
+            NotificationChannel mChannel = new NotificationChannel(decodeText(10, '\ufc35', 39).intern(), name, NotificationManager.IMPORTANCE_MIN);
             mChannel.enableLights(false);
-            mChannel.setLightColor(-12303292);
+            mChannel.setLightColor(Color.DKGRAY);
             notificationManager.createNotificationChannel(mChannel);
             CharSequence name2 = getString(R.string.channel_name_status);
-            NotificationChannel mChannel2 = new NotificationChannel(decodeText(15, '\0', 365).intern(), name2, 2);
+            NotificationChannel mChannel2 = new NotificationChannel(decodeText(15, '\0', 365).intern(), name2, NotificationManager.IMPORTANCE_LOW);
             mChannel2.enableLights(true);
-            mChannel2.setLightColor(-16776961);
+            mChannel2.setLightColor(Color.BLUE);
             notificationManager.createNotificationChannel(mChannel2);
         } catch (Exception e) {
             decodeText(19, '\0', 380).intern();
@@ -320,7 +321,7 @@ public class SmiVPNHandler extends IntentService {
                 Log.i(SmiVpnSdk.TAG, decodeText(18, '\0', 166).intern());
                 Intent disconnectVPN = new Intent(this, OpenVPNService.class);
                 disconnectVPN.setAction(decodeText(31, '\0', 184).intern());
-                setServiceBound(bindService(disconnectVPN, this.mConnection, 1));
+                setServiceBound(bindService(disconnectVPN, this.mConnection, Context.BIND_AUTO_CREATE));
                 decodeText(18, '\ua3e9', 13).intern();
                 decodeText(10, '\ufab3', 215).intern();
                 int attempts = 1;
