@@ -199,7 +199,7 @@ public final class SmiManager {
         notifyListeners(context, stopped);
     }
 
-    /** Health level of the VPN connection (see VpnSession). */
+    /** Health level of the VPN connection (see ConnectionQuality). */
     public static int getConnectionState() {
         return VpnStateMonitor.getInstance().getStateLevel();
     }

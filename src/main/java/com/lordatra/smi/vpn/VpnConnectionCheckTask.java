@@ -38,7 +38,7 @@ public final class VpnConnectionCheckTask extends TimerTask {
                 return;
             }
             VpnStateMonitor.getInstance();
-            VpnSession connectivityState = VpnStateMonitor.probeConnectivity();
+            ConnectionQuality connectivityState = VpnStateMonitor.probeConnectivity();
             VpnStateMonitor.getInstance().setState(connectivityState);
             next = sequence + 13;
             tempIndex = next % 128;

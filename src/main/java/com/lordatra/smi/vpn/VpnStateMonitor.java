@@ -20,9 +20,9 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     private static char[] encodedChars = new char[312];
     private Timer timer;
     private VpnConnectionCheckTask task = null;
-    private VpnSession state = VpnSession.GOOD;
+    private ConnectionQuality state = ConnectionQuality.GOOD;
     private int pendingStateChanges = 0;
-    private VpnSession pendingState = null;
+    private ConnectionQuality pendingState = null;
     private ConnectionStatus lastStatus = null;
 
     private VpnStateMonitor() {
@@ -70,10 +70,10 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
      * Requests a test URL and rates the result: no 200 answer is unreachable,
      * an answer taking longer than four seconds is slow.
      */
-    public static VpnSession probeConnectivity() {
+    public static ConnectionQuality probeConnectivity() {
         decode(19, '\0', 0).intern();
         HttpURLConnection urlConnection = null;
-        VpnSession stateResult = VpnSession.UNREACHABLE;
+        ConnectionQuality stateResult = ConnectionQuality.UNREACHABLE;
         try {
             int timeout = SessionState.getConnector().getProbeTimeout();
             URL url = new URL(decode(40, '\u3499', 190).intern());
@@ -89,9 +89,9 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
             decode(14, '\u330d', 254).intern();
             if (response == HttpURLConnection.HTTP_OK) {
                 if (timeEnd - timeStart > 4000L) {
-                    stateResult = VpnSession.SLOW;
+                    stateResult = ConnectionQuality.SLOW;
                 } else {
-                    stateResult = VpnSession.GOOD;
+                    stateResult = ConnectionQuality.GOOD;
                 }
             }
         } catch (Exception e) {
@@ -127,11 +127,11 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     }
 
     // A new state is only taken over once it has been reported twice in a row.
-    public final void setState(VpnSession st) {
+    public final void setState(ConnectionQuality st) {
         decode(19, '\0', 0).intern();
         decode(9, '\0', 164).intern();
         st.getLevel();
-        VpnSession current = state;
+        ConnectionQuality current = state;
         if (current != st) {
             pendingStateChanges = st == pendingState ? pendingStateChanges + 1 : 1;
             pendingState = st;
@@ -148,12 +148,12 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     }
 
     public final int getStateLevel() {
-        VpnSession st = VpnSession.UNREACHABLE;
+        ConnectionQuality st = ConnectionQuality.UNREACHABLE;
         if (VpnStatus.isVPNConnected()) {
             if (timer == null) {
                 decode(19, '\0', 0).intern();
                 decode(29, '\u3e60', 135).intern();
-                st = VpnSession.GOOD;
+                st = ConnectionQuality.GOOD;
             } else {
                 st = state;
             }
