@@ -23,7 +23,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     private static Activity curActivity;
     private DelayedStopTask delayedStopTask;
     private Handler mainHandler;
-    private Activity pauActivity;
+    private Activity lastActivity;
     private DelayedActivityTask pendingActivityTask;
     public static boolean permissionPending = false;
 
@@ -223,12 +223,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             }
             throw null;
         }
-        return this.pauActivity;
+        return this.lastActivity;
     }
 
     public final void setLastActivity(Activity activity) {
         seedB = ((seedA + 85) % 128);
-        this.pauActivity = activity;
+        this.lastActivity = activity;
         if ((seedB % 2) != 0) {
             throw null;
         }
