@@ -45,9 +45,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         public DelayedStopTask() {
         }
 
-        public DelayedStopTask(byte b) {
-        }
-
         @Override
         public final void run() {
             com.lordatra.smi.SmiManager.getInstance().setAutoReconnect(false);
@@ -209,7 +206,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (this.delayedStopTask != null) {
             this.mainHandler.removeCallbacks(this.delayedStopTask);
         }
-        this.delayedStopTask = new DelayedStopTask((byte) 0);
+        this.delayedStopTask = new DelayedStopTask();
         this.mainHandler.postDelayed(this.delayedStopTask, 2000);
     }
 
