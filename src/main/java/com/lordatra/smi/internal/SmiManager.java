@@ -114,7 +114,7 @@ public final class SmiManager {
     }
 
     /** Keeps the current state as the last one before a new state is set. */
-    public void resetState() {
+    public void saveLastState() {
         lastState = state;
     }
 
@@ -178,7 +178,7 @@ public final class SmiManager {
 
     public void stopSd() {
         stopVpn(false);
-        resetState();
+        saveLastState();
         setState(SdState.SD_NOT_AVAILABLE);
     }
 
@@ -193,7 +193,7 @@ public final class SmiManager {
     public void stopWithReason(SdReason reason) {
         SmiResult stopped = new SmiResult(reason);
         setResult(stopped);
-        resetState();
+        saveLastState();
         setState(SdState.SD_NOT_AVAILABLE);
         stopVpn(false);
         notifyListeners(context, stopped);

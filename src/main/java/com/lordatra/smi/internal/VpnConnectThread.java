@@ -92,7 +92,7 @@ public class VpnConnectThread extends Thread {
                 }
                 ActivityHelper.handleResult(vct.result);
                 SmiManager.getInstance().setResult(vct.result);
-                SmiManager.getInstance().resetState();
+                SmiManager.getInstance().saveLastState();
                 SmiManager.getInstance().setState(vct.result.getSdState());
                 SmiManager.getInstance().stopVpn(false);
                 SmiManager.getInstance();
@@ -236,7 +236,7 @@ public class VpnConnectThread extends Thread {
             SmiManager manager = SmiManager.getInstance();
             manager.setResult(unavailableResult);
             manager = SmiManager.getInstance();
-            manager.resetState();
+            manager.saveLastState();
             manager = SmiManager.getInstance();
             manager.setState(unavailableResult.getSdState());
             manager = SmiManager.getInstance();

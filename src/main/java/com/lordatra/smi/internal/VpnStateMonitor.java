@@ -181,7 +181,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         // In case of connection restored display notification about SD activated state
         if (handledState != ConnectionStatus.LEVEL_CONNECTED && connectionStatus == ConnectionStatus.LEVEL_CONNECTED) {
             // Vpn connected, SD is activated
-            smiManager.resetState();
+            smiManager.saveLastState();
             smiManager.setState(SdState.SD_AVAILABLE);
             smiManager.startSd();
 
@@ -207,7 +207,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
                         SdStatusMessages.setStatusCode(SdState.SD_NOT_AVAILABLE.getStatusCode());
                     } else {
                         decodeString(16, '\u957d', 208).intern();
-                        smiManager.resetState();
+                        smiManager.saveLastState();
                         smiManager.setState(SdState.SD_NOT_AVAILABLE);
 
                         if (!DeviceUtils.isSupported())
@@ -221,7 +221,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
                 && connectionStatus == ConnectionStatus.LEVEL_NOTCONNECTED) {
             try {
                 if (!DeviceUtils.isBlocked()) {
-                    smiManager.resetState();
+                    smiManager.saveLastState();
                     smiManager.setState(SdState.SD_NOT_AVAILABLE);
                     if (smiManager.getLastState() == SdState.SD_AVAILABLE) {
                         ActivityHelper.showAlert(activity, toDisplayMode(smiManager.getMessagingType()), SdState.SD_NOT_AVAILABLE.getStatusCode());
