@@ -160,7 +160,7 @@ public class SmiVpnSdk {
      */
     public static void startSponsoredData() {
         seedB = ((seedA + 19) % 128);
-        SmiManager.getInstance().checkConnection();
+        SmiManager.getInstance().connectLastApp();
         seedB = ((seedA + 71) % 128);
         if ((seedB % 2) != 0) {
             throw null;

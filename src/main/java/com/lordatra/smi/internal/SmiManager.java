@@ -161,7 +161,7 @@ public final class SmiManager {
     }
 
     /** Starts sponsored data again for the last app. */
-    public void checkConnection() {
+    public void connectLastApp() {
         connect(vpnName != null ? vpnName : context.getPackageName(), extraPackages);
     }
 
@@ -300,7 +300,7 @@ public final class SmiManager {
     /** Reconnects when sponsored data should be on but the tunnel is down. */
     public void checkVpnState() {
         if (state == SdState.SD_AVAILABLE && !VpnStatus.isVPNConnected() && autoReconnect) {
-            checkConnection();
+            connectLastApp();
         }
     }
 
