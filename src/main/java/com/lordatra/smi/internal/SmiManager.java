@@ -15,7 +15,7 @@ import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.store.ErrorLogger;
-import com.lordatra.smi.vpn.VpnStateMonitor;
+import com.lordatra.smi.vpn.VpnHealthMonitor;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -201,7 +201,7 @@ public final class SmiManager {
 
     /** Health level of the VPN connection (see ConnectionQuality). */
     public static int getConnectionState() {
-        return VpnStateMonitor.getInstance().getStateLevel();
+        return VpnHealthMonitor.getInstance().getStateLevel();
     }
 
     public ActivityLifecycleTracker getLifecycleCallbacks() {

@@ -32,14 +32,14 @@ public final class VpnConnectionCheckTask extends TimerTask {
                 resetDone = SessionState.getConnector().resetDefaults();
             }
             if (resetDone == false) {
-                VpnStateMonitor.getInstance().stopTimer();
+                VpnHealthMonitor.getInstance().stopTimer();
                 next = sequence + 83;
                 tempIndex = next % 128;
                 return;
             }
-            VpnStateMonitor.getInstance();
-            ConnectionQuality connectivityState = VpnStateMonitor.probeConnectivity();
-            VpnStateMonitor.getInstance().setState(connectivityState);
+            VpnHealthMonitor.getInstance();
+            ConnectionQuality connectivityState = VpnHealthMonitor.probeConnectivity();
+            VpnHealthMonitor.getInstance().setState(connectivityState);
             next = sequence + 13;
             tempIndex = next % 128;
         }

@@ -12,9 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Timer;
 
-public final class VpnStateMonitor implements VpnStatus.StateListener {
+public final class VpnHealthMonitor implements VpnStatus.StateListener {
 
-    private static VpnStateMonitor anInstance = null;
+    private static VpnHealthMonitor anInstance = null;
     // Key and table used by decode() to rebuild the encoded strings.
     private static long decodeKey = 7088045699491872848L;
     private static char[] encodedChars = new char[312];
@@ -25,12 +25,12 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     private ConnectionQuality pendingState = null;
     private ConnectionStatus lastStatus = null;
 
-    private VpnStateMonitor() {
+    private VpnHealthMonitor() {
     }
 
-    public static synchronized VpnStateMonitor getInstance() {
+    public static synchronized VpnHealthMonitor getInstance() {
         if (anInstance == null) {
-            anInstance = new VpnStateMonitor();
+            anInstance = new VpnHealthMonitor();
             VpnStatus.addStateListener(anInstance);
         }
         return anInstance;
