@@ -47,13 +47,13 @@ public final class VpnHealthMonitor implements VpnStatus.StateListener {
             SmiManager.logMessage(decode(8, '\0', 41).intern() + logmessage + decode(14, '\0', 49).intern() + status);
         }
         if (ConnectionStatus.LEVEL_CONNECTED == status) {
-            int retryTimeoutS = SessionState.getConnector().getProbeInterval();
+            int probeIntervalS = SessionState.getConnector().getProbeInterval();
             if (SessionState.getConnector().resetDefaults() && (timer == null)) {
                 decode(19, '\0', 0).intern();
                 decode(35, '\0', 63).intern();
                 task = new VpnConnectionCheckTask();
                 timer = new Timer();
-                timer.schedule(task, 1000L, retryTimeoutS * 1000);
+                timer.schedule(task, 1000L, probeIntervalS * 1000);
             }
         } else {
             if (ConnectionStatus.LEVEL_NOTCONNECTED == status) {
