@@ -52,13 +52,13 @@ public class SmiIntentService extends IntentService {
         }
     }
 
-    public static Intent getBaAnalyticsSendIntent() {
+    public static Intent getAnalyticsSendIntent() {
         return new Intent(SmiManager.getInstance().getContext(), SmiIntentService.class)
                 .setAction(ACTION_SEND_ANALYTICS);
     }
 
-    public static void sendOldBAnalyticsIntent() {
-        startSmiService(getBaAnalyticsSendIntent());
+    public static void sendAnalyticsIntent() {
+        startSmiService(getAnalyticsSendIntent());
     }
 
     public static void sendReAuthEventIntent() {

@@ -300,7 +300,7 @@ public class AnalyticsReporter {
         try {
             if (this.sessionTimer.getSendPending()) {
                 if (DeviceUtils.isNetworkAvailable(context)) {
-                    SmiIntentService.sendOldBAnalyticsIntent();
+                    SmiIntentService.sendAnalyticsIntent();
                 }
             }
         } catch (Exception e) {

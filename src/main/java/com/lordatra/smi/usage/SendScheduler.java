@@ -75,7 +75,7 @@ public final class SendScheduler {
             alarmManager = (AlarmManager) ctx.getSystemService(
                     (18 % 2 != 0 ? decodeString(3, '\0', 1) : decodeString(5, '\0', 0)).intern());
         }
-        Intent intent = SmiIntentService.getBaAnalyticsSendIntent();
+        Intent intent = SmiIntentService.getAnalyticsSendIntent();
         PendingIntent pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pi);
         alarmManager.set(3, nextAlarmTime, pi);
