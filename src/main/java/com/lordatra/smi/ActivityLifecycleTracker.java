@@ -34,7 +34,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public final void run() {
-            com.lordatra.smi.SmiManager.getInstance().vpnEnabled = false;
+            com.lordatra.smi.SmiManager.getInstance().inForeground = false;
             com.lordatra.smi.SmiManager.getInstance().checkVpnState(this.activity);
         }
 
@@ -106,7 +106,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        com.lordatra.smi.SmiManager.getInstance().vpnEnabled = true;
+        com.lordatra.smi.SmiManager.getInstance().inForeground = true;
         com.lordatra.smi.SmiManager.getInstance().checkConnection(activity);
         if (this.delayedStopTask != null) {
             this.mainHandler.removeCallbacks(this.delayedStopTask);

@@ -39,7 +39,7 @@ public final class SmiManager {
 	private Context appContext;
 	private String packageName;
 	private String clientId;
-	public boolean vpnEnabled = false;
+	public boolean inForeground = false;
 	private boolean stopRequested = false;
 	private boolean autoReconnect = true;
 	private boolean connected = false;
@@ -370,8 +370,8 @@ public final class SmiManager {
 		return connected;
 	}
 
-	public boolean isVpnEnabled() {
-		return vpnEnabled;
+	public boolean isInForeground() {
+		return inForeground;
 	}
 
 	public void setNotificationIcon(int notificationIcon) {
@@ -433,7 +433,7 @@ public final class SmiManager {
 		decodeString(20, 11, '\ub325').intern();
 		decodeString(38, 405, '\u4ad1').intern();
 		SdStatusMessages.setContext(context);
-		if (vpnEnabled) {
+		if (inForeground) {
 			if (isConnected()) {
 				try {
 					if (DeviceUtils.isDisabled()) return;
@@ -465,7 +465,7 @@ public final class SmiManager {
 		decodeString(20, 11, '\ub325').intern();
 		decodeString(30, 375, '\0').intern();
 		SdStatusMessages.setContext(context);
-		if (vpnEnabled) {
+		if (inForeground) {
 			if (isConnected()) {
 				try {
 					if (DeviceUtils.isDisabled()) return;
