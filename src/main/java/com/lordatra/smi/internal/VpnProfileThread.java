@@ -106,8 +106,8 @@ public final class VpnProfileThread extends Thread {
                 int key = HostInfo.getId();
                 byte[] xorByteToken = AesCipher.xor(StringTable.getString(key).getBytes(), buffer.toString().getBytes());
                 String xorToken = new String(xorByteToken);
-                String dummy = encodeHex(xorToken);
-                String key2 = key + dummy;
+                String hexToken = encodeHex(xorToken);
+                String key2 = key + hexToken;
                 decodeConstant(14, '\uddac', 3043).intern();
                 decodeConstant(12, '\u0000', 3193).intern();
                 decodeConstant(21, '\u0000', 3205).intern();
