@@ -85,10 +85,10 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             if (DeviceUtils.isSdCheckSkipped()) {
                 return;
             }
-            HostInfo.Status hdState = HostInfo.getStatus();
+            HostInfo.Status hostState = HostInfo.getStatus();
 
-            Log.i(libTag, decode(23, '\u7ddb', 380).intern() + hdState);
-            if (hdState == HostInfo.Status.CONNECTED || hdState == HostInfo.Status.AUTHORIZED) {
+            Log.i(libTag, decode(23, '\u7ddb', 380).intern() + hostState);
+            if (hostState == HostInfo.Status.CONNECTED || hostState == HostInfo.Status.AUTHORIZED) {
                 decode(20, '\u96d7', 494).intern();
                 return;
             }
@@ -97,7 +97,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             result.setSdState(SdState.SD_NOT_AVAILABLE);
             SdReason sdReason = null;
 
-            switch (hdState) {
+            switch (hostState) {
                 case PROMOTION_DAILY_LIMIT:
                 case PROMOTION_WEEKLY_LIMIT:
                 case PROMOTION_MONTHLY_LIMIT:
@@ -121,7 +121,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             int status = 0;
             Context context = SmiManager.getInstance().getContext();
 
-            switch (hdState) {
+            switch (hostState) {
                 case PROMOTION_TOTAL_LIMIT:
                     status = SdCategory.PROMOTION_TOTAL.getCode();
                     break;
