@@ -120,8 +120,7 @@ public class VpnConnectThread extends Thread {
                 decode(23, '\u0000', 129).intern();
                 if (intent != null) {
                     decode(33, '\u1b8a', 152).intern();
-                    Context activityContext = vct.context;
-                    final Intent intentWrapper = new Intent(activityContext, VpnPermissionActivity.class);
+                    final Intent intentWrapper = new Intent(vct.context, VpnPermissionActivity.class);
                     intentWrapper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity() != null) {
                         decode(40, '\u3cfc', 185).intern();
