@@ -73,7 +73,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             SmiResult buildResult = DeviceUtils.buildResult(100008);
             try {
                 Log.i(decodeText(null, 127, null, "").intern(), decodeText(null, 127, null, "").intern());
-                SmiManager.getInstance();
                 ActivityHelper.reportResult(buildResult);
                 ActivityHelper.trackActivity(activity);
                 DeviceUtils.handleResult(activity, buildResult, null);

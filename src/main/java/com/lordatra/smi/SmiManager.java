@@ -118,7 +118,6 @@ public final class SmiManager {
 		} catch (Exception e) {
 			decodeString(20, 11, '\ub325').intern();
 			decodeString(18, 302, '\0').intern();
-			e.getMessage();
 			if (e.getMessage() != null && e.getMessage().contains(decodeString(7, 320, '\0').intern())) {
 				result = new SmiResult(SdReason.SD_NOT_AVAILABLE_CONNECTION_TIMEOUT);
 			} else if (e.getMessage() != null && e.getMessage().equals(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED.name())) {
@@ -194,7 +193,6 @@ public final class SmiManager {
 		} catch (Exception e) {
 			decodeString(20, 11, '\ub325').intern();
 			decodeString(18, 302, '\0').intern();
-			e.getMessage();
 			SmiResult result;
 			if (e.getMessage() != null && e.getMessage().equals(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED.name())) {
 				result = new SmiResult(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED);

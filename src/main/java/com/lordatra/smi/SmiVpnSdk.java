@@ -186,7 +186,6 @@ public class SmiVpnSdk {
      */
     public static void stopProxy() {
         seedB = ((seedA + 107) % 128);
-        SmiManager.getInstance();
         SmiManager.stopSdService();
         seedA = ((seedB + 61) % 128);
     }
@@ -198,7 +197,6 @@ public class SmiVpnSdk {
      */
     public static int vpnHealthCheck() {
         seedA = ((seedB + 111) % 128);
-        SmiManager.getInstance();
         if ((seedA % 2) == 0) {
             SmiManager.getConnectionState();
             throw null;

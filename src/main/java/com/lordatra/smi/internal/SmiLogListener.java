@@ -178,7 +178,6 @@ public final class SmiLogListener implements VpnStatus.LogListener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getMessage();
         }
         finally {
             busy = false;
@@ -192,7 +191,6 @@ public final class SmiLogListener implements VpnStatus.LogListener {
         Activity activity = SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity();
 
         if (activity != null) {
-            logItem.getString(activity);
             String msg = logItem.getString(activity);
 
             if (msg.contains(decode(3, '\0', 19).intern())) {
@@ -202,7 +200,6 @@ public final class SmiLogListener implements VpnStatus.LogListener {
 
                     SmiManager.getInstance().logWarning(decode(12, '\u960e', 22).intern());
                     decode(18, '\0', 34).intern();
-                    com.lordatra.smi.SmiManager.getInstance().getPackageName();
 
                     if (!DeviceUtils.isValidPackage(com.lordatra.smi.SmiManager.getInstance().getPackageName())) {
                         decode(27, '\u407e', 52).intern();

@@ -80,12 +80,9 @@ public class VpnConnectThread extends Thread {
         try {
             vct.result = com.lordatra.smi.SmiManager.getInstance().connect(vct.appKey, vct.context, vct.packageName);
             decode(10, '\ud4ca', 5).intern();
-            vct.result.getSdState();
             decode(12, '\u9ff3', 15).intern();
-            vct.result.getSdReason();
             if (vct.result.getSdState() != SdState.SD_AVAILABLE) {
                 if (vct.result.getSdState() == SdState.WIFI) {
-                    SmiManager.getInstance();
                     SmiManager.logMessage(decode(20, '\u0000', 443).intern());
                 } else {
                     SmiManager.getInstance().reportVpnError(new StringBuilder().append(decode(9, '\u79ad', 463).intern()).append(vct.result.getSdReason()).toString());
@@ -95,7 +92,6 @@ public class VpnConnectThread extends Thread {
                 SmiManager.getInstance().saveLastState();
                 SmiManager.getInstance().setState(vct.result.getSdState());
                 SmiManager.getInstance().stopVpn(false);
-                SmiManager.getInstance();
                 SmiManager.notifyListeners(vct.context, vct.result);
                 return;
             }
@@ -251,7 +247,6 @@ public class VpnConnectThread extends Thread {
                     throw null;
                 }
             }
-            SmiManager.getInstance();
             SmiManager.notifyListeners(vct.context, unavailableResult);
             return;
         } catch (Exception e) {

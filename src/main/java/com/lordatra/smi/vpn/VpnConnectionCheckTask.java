@@ -37,7 +37,6 @@ public final class VpnConnectionCheckTask extends TimerTask {
                 tempIndex = next % 128;
                 return;
             }
-            VpnHealthMonitor.getInstance();
             ConnectionQuality connectivityState = VpnHealthMonitor.probeConnectivity();
             VpnHealthMonitor.getInstance().setState(connectivityState);
             next = sequence + 13;

@@ -43,7 +43,6 @@ public final class VpnHealthMonitor implements VpnStatus.StateListener {
         decode(9, '\0', 32).intern();
         if (status != lastStatus) {
             lastStatus = status;
-            SmiManager.getInstance();
             SmiManager.logMessage(decode(8, '\0', 41).intern() + logmessage + decode(14, '\0', 49).intern() + status);
         }
         if (ConnectionStatus.LEVEL_CONNECTED == status) {
@@ -130,7 +129,6 @@ public final class VpnHealthMonitor implements VpnStatus.StateListener {
     public final void setState(ConnectionQuality st) {
         decode(19, '\0', 0).intern();
         decode(9, '\0', 164).intern();
-        st.getLevel();
         ConnectionQuality current = state;
         if (current != st) {
             pendingStateChanges = st == pendingState ? pendingStateChanges + 1 : 1;

@@ -300,7 +300,6 @@ public class SmiVPNHandler extends IntentService {
                 return;
             }
             if (action.equals(decodeText(11, '\0', 115).intern())) {
-                com.lordatra.smi.internal.SmiManager.getInstance();
                 if (!DeviceUtils.isVpnSupported()) {
                     Log.i(decodeText(18, '\ua3e9', 13).intern(), decodeText(6, '\0', 126).intern());
                     com.lordatra.smi.internal.SmiManager.sendStatusUpdate();
