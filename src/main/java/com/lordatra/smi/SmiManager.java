@@ -226,7 +226,6 @@ public final class SmiManager {
 			this.packageName = packageName;
 			ConfigSyncThread.resetExpiry();
 		} 
-		final SmiManager manager = this;
 		Thread t = new Thread(new Runnable() {
 			private short[] decodeShorts;
 			private final byte[] decodeBytes = new byte[104];
@@ -273,7 +272,7 @@ public final class SmiManager {
 					decodeMessage((byte) 0, (short) 114, -85, 1107609741, -1419201268).intern();
 					decodeMessage((byte) 0, (short) 1, -85, 1107609749, -1419201248).intern();
 				} finally {
-					clearStarted(manager);
+					started = false;
 				}
 			}
 		});
@@ -329,10 +328,6 @@ public final class SmiManager {
 	public static void logMessage(String msg) {
 		String errorMessage = ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE);
 		ErrorLogger.write(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), msg + decodeString(17, 539, '\0').intern(), -1);
-	}
-	public static boolean clearStarted(SmiManager manager) {
-		manager.started = false;
-		return false;
 	}
 
 	public void setStopRequested(boolean stopRequested) {
