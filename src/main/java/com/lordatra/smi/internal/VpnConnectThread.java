@@ -230,11 +230,8 @@ public class VpnConnectThread extends Thread {
             ActivityHelper.handleResult(unavailableResult);
             SmiManager manager = SmiManager.getInstance();
             manager.setResult(unavailableResult);
-            manager = SmiManager.getInstance();
             manager.saveLastState();
-            manager = SmiManager.getInstance();
             manager.setState(unavailableResult.getSdState());
-            manager = SmiManager.getInstance();
             manager.stopVpn(true);
             if (vct.context instanceof SdStateChangeListener) {
                 int listenerStep = seedIndex + 105;
