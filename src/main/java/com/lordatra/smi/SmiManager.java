@@ -485,9 +485,9 @@ public final class SmiManager {
 		if (receiver == null) {
 			receiver = new ConnectivityReceiver();
 			ConnectivityReceiver.checkNetwork(appContext);
-			IntentFilter ift = new IntentFilter();
-			ift.addAction(decodeString(36, 339, '\0').intern());
-			appContext.registerReceiver(receiver, ift);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(decodeString(36, 339, '\0').intern());
+			appContext.registerReceiver(receiver, filter);
 			ConnectivityReceiver.setListener(new ServiceStateHandler());
 		}
 	}
