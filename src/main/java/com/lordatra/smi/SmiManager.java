@@ -211,11 +211,11 @@ public final class SmiManager {
 	 * Reconnects asynchronously
 	 * @param context indicating the application context
 	 * @param notificationIcon resource id of the notification icon
-	 * @param vpnEnabled indicating whether the app should be connected when sync is completed
+	 * @param connected indicating whether the app should be connected when sync is completed
 	 */
-	public void connectAsync(final Context context, int notificationIcon, boolean vpnEnabled, final String packageName) {
+	public void connectAsync(final Context context, int notificationIcon, boolean connected, final String packageName) {
 		this.notificationIcon = notificationIcon;
-		this.connected = vpnEnabled;
+		this.connected = connected;
 		if (started) {
 			Log.i(decodeString(20, 11, '\ub325').intern(), decodeString(23, 90, '\0').intern());
 			return;
