@@ -23,7 +23,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     private static Activity curActivity;
     private DelayedStopTask delayedStopTask;
     private Handler mainHandler;
-    private Activity pauActivity;
+    private Activity lastActivity;
     private DelayedActivityTask pendingActivityTask;
     public static boolean permissionPending = false;
 
@@ -34,7 +34,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public final void run() {
-            com.lordatra.smi.SmiManager.getInstance().vpnEnabled = false;
+            com.lordatra.smi.SmiManager.getInstance().inForeground = false;
             com.lordatra.smi.SmiManager.getInstance().checkVpnState(this.activity);
         }
 
@@ -43,9 +43,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     public final class DelayedStopTask implements Runnable {
         public DelayedStopTask() {
-        }
-
-        public DelayedStopTask(byte b) {
         }
 
         @Override
@@ -76,7 +73,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             SmiResult buildResult = DeviceUtils.buildResult(100008);
             try {
                 Log.i(decodeText(null, 127, null, "").intern(), decodeText(null, 127, null, "").intern());
-                SmiManager.getInstance();
                 ActivityHelper.reportResult(buildResult);
                 ActivityHelper.trackActivity(activity);
                 DeviceUtils.handleResult(activity, buildResult, null);
@@ -109,7 +105,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        com.lordatra.smi.SmiManager.getInstance().vpnEnabled = true;
+        com.lordatra.smi.SmiManager.getInstance().inForeground = true;
         com.lordatra.smi.SmiManager.getInstance().checkConnection(activity);
         if (this.delayedStopTask != null) {
             this.mainHandler.removeCallbacks(this.delayedStopTask);
@@ -209,7 +205,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (this.delayedStopTask != null) {
             this.mainHandler.removeCallbacks(this.delayedStopTask);
         }
-        this.delayedStopTask = new DelayedStopTask((byte) 0);
+        this.delayedStopTask = new DelayedStopTask();
         this.mainHandler.postDelayed(this.delayedStopTask, 2000);
     }
 
@@ -223,12 +219,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             }
             throw null;
         }
-        return this.pauActivity;
+        return this.lastActivity;
     }
 
     public final void setLastActivity(Activity activity) {
         seedB = ((seedA + 85) % 128);
-        this.pauActivity = activity;
+        this.lastActivity = activity;
         if ((seedB % 2) != 0) {
             throw null;
         }

@@ -39,7 +39,7 @@ public final class SmiManager {
 	private Context appContext;
 	private String packageName;
 	private String clientId;
-	public boolean vpnEnabled = false;
+	public boolean inForeground = false;
 	private boolean stopRequested = false;
 	private boolean autoReconnect = true;
 	private boolean connected = false;
@@ -48,7 +48,7 @@ public final class SmiManager {
 	private long connectTime = 0;
 	private static SmiManager instance = null;
 	private List<String> allowedPackages = null;
-	private int lastStatus = -1;
+	private int notificationIcon = -1;
 
 	/**
 	 * Returns the singleton instance of the SmiManager
@@ -118,7 +118,6 @@ public final class SmiManager {
 		} catch (Exception e) {
 			decodeString(20, 11, '\ub325').intern();
 			decodeString(18, 302, '\0').intern();
-			e.getMessage();
 			if (e.getMessage() != null && e.getMessage().contains(decodeString(7, 320, '\0').intern())) {
 				result = new SmiResult(SdReason.SD_NOT_AVAILABLE_CONNECTION_TIMEOUT);
 			} else if (e.getMessage() != null && e.getMessage().equals(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED.name())) {
@@ -135,13 +134,13 @@ public final class SmiManager {
 	
 	/**
 	 * Connects to the platform 
-	 * @param authToken to be used when connecting to the platform
+	 * @param clientId to be used when connecting to the platform
 	 * @param context indicating most cases application context
 	 * @return instance of SmiResult providing the result of the connect
 	 */
-	public SmiResult connect(String authToken, Context context, String envId) {
+	public SmiResult connect(String clientId, Context context, String packageName) {
 		DeviceUtils.started = true;
-		return connectInternal(authToken, context, "", "", envId);
+		return connectInternal(clientId, context, "", "", packageName);
 	}
 	
 	/**
@@ -194,7 +193,6 @@ public final class SmiManager {
 		} catch (Exception e) {
 			decodeString(20, 11, '\ub325').intern();
 			decodeString(18, 302, '\0').intern();
-			e.getMessage();
 			SmiResult result;
 			if (e.getMessage() != null && e.getMessage().equals(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED.name())) {
 				result = new SmiResult(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED);
@@ -212,12 +210,12 @@ public final class SmiManager {
 	/**
 	 * Reconnects asynchronously
 	 * @param context indicating the application context
-	 * @param status indicating the current status of the VPN
-	 * @param vpnEnabled indicating whether the app should be connected when sync is completed
+	 * @param notificationIcon resource id of the notification icon
+	 * @param connected indicating whether the app should be connected when sync is completed
 	 */
-	public void connectAsync(final Context context, int status, boolean vpnEnabled, final String packageName) {
-		this.lastStatus = status;
-		this.connected = vpnEnabled;
+	public void connectAsync(final Context context, int notificationIcon, boolean connected, final String packageName) {
+		this.notificationIcon = notificationIcon;
+		this.connected = connected;
 		if (started) {
 			Log.i(decodeString(20, 11, '\ub325').intern(), decodeString(23, 90, '\0').intern());
 			return;
@@ -228,7 +226,6 @@ public final class SmiManager {
 			this.packageName = packageName;
 			ConfigSyncThread.resetExpiry();
 		} 
-		final SmiManager manager = this;
 		Thread t = new Thread(new Runnable() {
 			private short[] decodeShorts;
 			private final byte[] decodeBytes = new byte[104];
@@ -275,7 +272,7 @@ public final class SmiManager {
 					decodeMessage((byte) 0, (short) 114, -85, 1107609741, -1419201268).intern();
 					decodeMessage((byte) 0, (short) 1, -85, 1107609749, -1419201248).intern();
 				} finally {
-					clearStarted(manager);
+					started = false;
 				}
 			}
 		});
@@ -332,10 +329,6 @@ public final class SmiManager {
 		String errorMessage = ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE);
 		ErrorLogger.write(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), msg + decodeString(17, 539, '\0').intern(), -1);
 	}
-	public static boolean clearStarted(SmiManager manager) {
-		manager.started = false;
-		return false;
-	}
 
 	public void setStopRequested(boolean stopRequested) {
 		this.stopRequested = stopRequested;
@@ -370,19 +363,19 @@ public final class SmiManager {
 		return connected;
 	}
 
-	public boolean isVpnEnabled() {
-		return vpnEnabled;
+	public boolean isInForeground() {
+		return inForeground;
 	}
 
-	public void setVpnState(int state) {
-		this.lastStatus = state;
+	public void setNotificationIcon(int notificationIcon) {
+		this.notificationIcon = notificationIcon;
 	}
 	
-	public int getVpnState() {
-		if (-1 == lastStatus) {
-			lastStatus = SharedPreferencesHelper.getInt(decodeString(6, 84, '\u9ad9').intern(), -1);
+	public int getNotificationIcon() {
+		if (-1 == notificationIcon) {
+			notificationIcon = SharedPreferencesHelper.getInt(decodeString(6, 84, '\u9ad9').intern(), -1);
 		}
-		return lastStatus;
+		return notificationIcon;
 	}
 	
 	public void setAutoRefresh(boolean enable) {
@@ -433,7 +426,7 @@ public final class SmiManager {
 		decodeString(20, 11, '\ub325').intern();
 		decodeString(38, 405, '\u4ad1').intern();
 		SdStatusMessages.setContext(context);
-		if (vpnEnabled) {
+		if (inForeground) {
 			if (isConnected()) {
 				try {
 					if (DeviceUtils.isDisabled()) return;
@@ -465,7 +458,7 @@ public final class SmiManager {
 		decodeString(20, 11, '\ub325').intern();
 		decodeString(30, 375, '\0').intern();
 		SdStatusMessages.setContext(context);
-		if (vpnEnabled) {
+		if (inForeground) {
 			if (isConnected()) {
 				try {
 					if (DeviceUtils.isDisabled()) return;
@@ -492,9 +485,9 @@ public final class SmiManager {
 		if (receiver == null) {
 			receiver = new ConnectivityReceiver();
 			ConnectivityReceiver.checkNetwork(appContext);
-			IntentFilter ift = new IntentFilter();
-			ift.addAction(decodeString(36, 339, '\0').intern());
-			appContext.registerReceiver(receiver, ift);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(decodeString(36, 339, '\0').intern());
+			appContext.registerReceiver(receiver, filter);
 			ConnectivityReceiver.setListener(new ServiceStateHandler());
 		}
 	}

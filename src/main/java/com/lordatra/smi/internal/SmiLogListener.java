@@ -85,10 +85,10 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             if (DeviceUtils.isSdCheckSkipped()) {
                 return;
             }
-            HostInfo.Status hdState = HostInfo.getStatus();
+            HostInfo.Status hostState = HostInfo.getStatus();
 
-            Log.i(libTag, decode(23, '\u7ddb', 380).intern() + hdState);
-            if (hdState == HostInfo.Status.CONNECTED || hdState == HostInfo.Status.AUTHORIZED) {
+            Log.i(libTag, decode(23, '\u7ddb', 380).intern() + hostState);
+            if (hostState == HostInfo.Status.CONNECTED || hostState == HostInfo.Status.AUTHORIZED) {
                 decode(20, '\u96d7', 494).intern();
                 return;
             }
@@ -97,7 +97,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             result.setSdState(SdState.SD_NOT_AVAILABLE);
             SdReason sdReason = null;
 
-            switch (hdState) {
+            switch (hostState) {
                 case PROMOTION_DAILY_LIMIT:
                 case PROMOTION_WEEKLY_LIMIT:
                 case PROMOTION_MONTHLY_LIMIT:
@@ -121,7 +121,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
             int status = 0;
             Context context = SmiManager.getInstance().getContext();
 
-            switch (hdState) {
+            switch (hostState) {
                 case PROMOTION_TOTAL_LIMIT:
                     status = SdCategory.PROMOTION_TOTAL.getCode();
                     break;
@@ -178,7 +178,6 @@ public final class SmiLogListener implements VpnStatus.LogListener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            ex.getMessage();
         }
         finally {
             busy = false;
@@ -192,7 +191,6 @@ public final class SmiLogListener implements VpnStatus.LogListener {
         Activity activity = SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity();
 
         if (activity != null) {
-            logItem.getString(activity);
             String msg = logItem.getString(activity);
 
             if (msg.contains(decode(3, '\0', 19).intern())) {
@@ -202,7 +200,6 @@ public final class SmiLogListener implements VpnStatus.LogListener {
 
                     SmiManager.getInstance().logWarning(decode(12, '\u960e', 22).intern());
                     decode(18, '\0', 34).intern();
-                    com.lordatra.smi.SmiManager.getInstance().getPackageName();
 
                     if (!DeviceUtils.isValidPackage(com.lordatra.smi.SmiManager.getInstance().getPackageName())) {
                         decode(27, '\u407e', 52).intern();

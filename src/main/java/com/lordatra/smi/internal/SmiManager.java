@@ -15,7 +15,7 @@ import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.store.ErrorLogger;
-import com.lordatra.smi.vpn.VpnStateMonitor;
+import com.lordatra.smi.vpn.VpnHealthMonitor;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -38,7 +38,7 @@ public final class SmiManager {
     private final List<SdStateChangeListener> listeners = new CopyOnWriteArrayList<>();
     private Context context;
     private String apiKey;
-    private int sdId = -1;
+    private int notificationIcon = -1;
     private MessagingType messagingType = MessagingType.NOTIFICATION;
     private VpnType vpnType = VpnType.IN_APP;
     private boolean autoReconnect;
@@ -65,15 +65,15 @@ public final class SmiManager {
         return instance;
     }
 
-    public void configure(String key, Context ctx, int sdId, MessagingType messagingType, boolean autoReconnect) {
-        configure(key, ctx, sdId, messagingType, VpnType.IN_APP);
+    public void configure(String key, Context ctx, int notificationIcon, MessagingType messagingType, boolean autoReconnect) {
+        configure(key, ctx, notificationIcon, messagingType, VpnType.IN_APP);
         this.autoReconnect = autoReconnect;
     }
 
-    public void configure(String key, Context ctx, int sdId, MessagingType messagingType, VpnType vpnType) {
+    public void configure(String key, Context ctx, int notificationIcon, MessagingType messagingType, VpnType vpnType) {
         this.apiKey = key;
         this.context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        this.sdId = sdId;
+        this.notificationIcon = notificationIcon;
         this.messagingType = messagingType;
         this.vpnType = vpnType;
         com.lordatra.smi.SmiManager.getInstance().setContext(this.context);
@@ -89,8 +89,8 @@ public final class SmiManager {
     }
 
     /** Resource id of the notification icon, or -1 when none was configured. */
-    public int getSdId() {
-        return sdId;
+    public int getNotificationIcon() {
+        return notificationIcon;
     }
 
     public MessagingType getMessagingType() {
@@ -114,7 +114,7 @@ public final class SmiManager {
     }
 
     /** Keeps the current state as the last one before a new state is set. */
-    public void resetState() {
+    public void saveLastState() {
         lastState = state;
     }
 
@@ -161,7 +161,7 @@ public final class SmiManager {
     }
 
     /** Starts sponsored data again for the last app. */
-    public void checkConnection() {
+    public void connectLastApp() {
         connect(vpnName != null ? vpnName : context.getPackageName(), extraPackages);
     }
 
@@ -169,7 +169,7 @@ public final class SmiManager {
         com.lordatra.smi.SmiManager.getInstance().startService();
     }
 
-    public static void resumeService() {
+    public static void stopSdService() {
         Context context = getInstance().context;
         if (context != null) {
             context.stopService(new Intent(context, SmiIntentService.class));
@@ -178,7 +178,7 @@ public final class SmiManager {
 
     public void stopSd() {
         stopVpn(false);
-        resetState();
+        saveLastState();
         setState(SdState.SD_NOT_AVAILABLE);
     }
 
@@ -193,15 +193,15 @@ public final class SmiManager {
     public void stopWithReason(SdReason reason) {
         SmiResult stopped = new SmiResult(reason);
         setResult(stopped);
-        resetState();
+        saveLastState();
         setState(SdState.SD_NOT_AVAILABLE);
         stopVpn(false);
         notifyListeners(context, stopped);
     }
 
-    /** Health level of the VPN connection (see VpnSession). */
+    /** Health level of the VPN connection (see ConnectionQuality). */
     public static int getConnectionState() {
-        return VpnStateMonitor.getInstance().getStateLevel();
+        return VpnHealthMonitor.getInstance().getStateLevel();
     }
 
     public ActivityLifecycleTracker getLifecycleCallbacks() {
@@ -300,7 +300,7 @@ public final class SmiManager {
     /** Reconnects when sponsored data should be on but the tunnel is down. */
     public void checkVpnState() {
         if (state == SdState.SD_AVAILABLE && !VpnStatus.isVPNConnected() && autoReconnect) {
-            checkConnection();
+            connectLastApp();
         }
     }
 

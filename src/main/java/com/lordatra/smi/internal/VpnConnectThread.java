@@ -26,12 +26,12 @@ public class VpnConnectThread extends Thread {
     private Context context;
     private String appKey;
     private SmiResult result;
-    private String tag = null;
+    private String packageName = null;
 
-    public VpnConnectThread(String appKey, Context context, String tag) {
+    public VpnConnectThread(String appKey, Context context, String packageName) {
         this.context = context;
         this.appKey = appKey;
-        this.tag = tag;
+        this.packageName = packageName;
     }
 
     // Decodes a slice of the encoded character table with the given key.
@@ -78,24 +78,20 @@ public class VpnConnectThread extends Thread {
         super.run();
         VpnConnectThread vct = this;
         try {
-            vct.result = com.lordatra.smi.SmiManager.getInstance().connect(vct.appKey, vct.context, vct.tag);
+            vct.result = com.lordatra.smi.SmiManager.getInstance().connect(vct.appKey, vct.context, vct.packageName);
             decode(10, '\ud4ca', 5).intern();
-            vct.result.getSdState();
             decode(12, '\u9ff3', 15).intern();
-            vct.result.getSdReason();
             if (vct.result.getSdState() != SdState.SD_AVAILABLE) {
                 if (vct.result.getSdState() == SdState.WIFI) {
-                    SmiManager.getInstance();
                     SmiManager.logMessage(decode(20, '\u0000', 443).intern());
                 } else {
                     SmiManager.getInstance().reportVpnError(new StringBuilder().append(decode(9, '\u79ad', 463).intern()).append(vct.result.getSdReason()).toString());
                 }
                 ActivityHelper.handleResult(vct.result);
                 SmiManager.getInstance().setResult(vct.result);
-                SmiManager.getInstance().resetState();
+                SmiManager.getInstance().saveLastState();
                 SmiManager.getInstance().setState(vct.result.getSdState());
                 SmiManager.getInstance().stopVpn(false);
-                SmiManager.getInstance();
                 SmiManager.notifyListeners(vct.context, vct.result);
                 return;
             }
@@ -120,9 +116,8 @@ public class VpnConnectThread extends Thread {
                 decode(23, '\u0000', 129).intern();
                 if (intent != null) {
                     decode(33, '\u1b8a', 152).intern();
-                    Context activityContext = vct.context;
-                    final Intent intentWrapper = new Intent(activityContext, VpnPermissionActivity.class);
-                    intentWrapper.addFlags(268435456);
+                    final Intent intentWrapper = new Intent(vct.context, VpnPermissionActivity.class);
+                    intentWrapper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity() != null) {
                         decode(40, '\u3cfc', 185).intern();
                         SmiManager.getInstance().getLifecycleCallbacks().getResumedActivity().runOnUiThread(new Runnable() {
@@ -235,11 +230,8 @@ public class VpnConnectThread extends Thread {
             ActivityHelper.handleResult(unavailableResult);
             SmiManager manager = SmiManager.getInstance();
             manager.setResult(unavailableResult);
-            manager = SmiManager.getInstance();
-            manager.resetState();
-            manager = SmiManager.getInstance();
+            manager.saveLastState();
             manager.setState(unavailableResult.getSdState());
-            manager = SmiManager.getInstance();
             manager.stopVpn(true);
             if (vct.context instanceof SdStateChangeListener) {
                 int listenerStep = seedIndex + 105;
@@ -252,7 +244,6 @@ public class VpnConnectThread extends Thread {
                     throw null;
                 }
             }
-            SmiManager.getInstance();
             SmiManager.notifyListeners(vct.context, unavailableResult);
             return;
         } catch (Exception e) {

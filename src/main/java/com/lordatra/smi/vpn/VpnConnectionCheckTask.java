@@ -32,14 +32,13 @@ public final class VpnConnectionCheckTask extends TimerTask {
                 resetDone = SessionState.getConnector().isConnectionCheckEnabled();
             }
             if (resetDone == false) {
-                VpnStateMonitor.getInstance().stopTimer();
+                VpnHealthMonitor.getInstance().stopTimer();
                 next = sequence + 83;
                 tempIndex = next % 128;
                 return;
             }
-            VpnStateMonitor.getInstance();
-            VpnSession connectivityState = VpnStateMonitor.probeConnectivity();
-            VpnStateMonitor.getInstance().setState(connectivityState);
+            ConnectionQuality connectivityState = VpnHealthMonitor.probeConnectivity();
+            VpnHealthMonitor.getInstance().setState(connectivityState);
             next = sequence + 13;
             tempIndex = next % 128;
         }

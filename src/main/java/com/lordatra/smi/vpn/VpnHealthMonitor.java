@@ -12,25 +12,25 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Timer;
 
-public final class VpnStateMonitor implements VpnStatus.StateListener {
+public final class VpnHealthMonitor implements VpnStatus.StateListener {
 
-    private static VpnStateMonitor anInstance = null;
+    private static VpnHealthMonitor anInstance = null;
     // Key and table used by decode() to rebuild the encoded strings.
     private static long decodeKey = 7088045699491872848L;
     private static char[] encodedChars = new char[312];
     private Timer timer;
     private VpnConnectionCheckTask task = null;
-    private VpnSession state = VpnSession.GOOD;
+    private ConnectionQuality state = ConnectionQuality.GOOD;
     private int pendingStateChanges = 0;
-    private VpnSession pendingState = null;
+    private ConnectionQuality pendingState = null;
     private ConnectionStatus lastStatus = null;
 
-    private VpnStateMonitor() {
+    private VpnHealthMonitor() {
     }
 
-    public static synchronized VpnStateMonitor getInstance() {
+    public static synchronized VpnHealthMonitor getInstance() {
         if (anInstance == null) {
-            anInstance = new VpnStateMonitor();
+            anInstance = new VpnHealthMonitor();
             VpnStatus.addStateListener(anInstance);
         }
         return anInstance;
@@ -43,17 +43,16 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         decode(9, '\0', 32).intern();
         if (status != lastStatus) {
             lastStatus = status;
-            SmiManager.getInstance();
             SmiManager.logMessage(decode(8, '\0', 41).intern() + logmessage + decode(14, '\0', 49).intern() + status);
         }
         if (ConnectionStatus.LEVEL_CONNECTED == status) {
-            int retryTimeoutS = SessionState.getConnector().getProbeInterval();
+            int probeIntervalS = SessionState.getConnector().getProbeInterval();
             if (SessionState.getConnector().isConnectionCheckEnabled() && (timer == null)) {
                 decode(19, '\0', 0).intern();
                 decode(35, '\0', 63).intern();
                 task = new VpnConnectionCheckTask();
                 timer = new Timer();
-                timer.schedule(task, 1000L, retryTimeoutS * 1000);
+                timer.schedule(task, 1000L, probeIntervalS * 1000);
             }
         } else {
             if (ConnectionStatus.LEVEL_NOTCONNECTED == status) {
@@ -70,10 +69,10 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
      * Requests a test URL and rates the result: no 200 answer is unreachable,
      * an answer taking longer than four seconds is slow.
      */
-    public static VpnSession probeConnectivity() {
+    public static ConnectionQuality probeConnectivity() {
         decode(19, '\0', 0).intern();
         HttpURLConnection urlConnection = null;
-        VpnSession stateResult = VpnSession.UNREACHABLE;
+        ConnectionQuality stateResult = ConnectionQuality.UNREACHABLE;
         try {
             int timeout = SessionState.getConnector().getProbeTimeout();
             URL url = new URL(decode(40, '\u3499', 190).intern());
@@ -89,9 +88,9 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
             decode(14, '\u330d', 254).intern();
             if (response == HttpURLConnection.HTTP_OK) {
                 if (timeEnd - timeStart > 4000L) {
-                    stateResult = VpnSession.SLOW;
+                    stateResult = ConnectionQuality.SLOW;
                 } else {
-                    stateResult = VpnSession.GOOD;
+                    stateResult = ConnectionQuality.GOOD;
                 }
             }
         } catch (Exception e) {
@@ -127,11 +126,10 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     }
 
     // A new state is only taken over once it has been reported twice in a row.
-    public final void setState(VpnSession st) {
+    public final void setState(ConnectionQuality st) {
         decode(19, '\0', 0).intern();
         decode(9, '\0', 164).intern();
-        st.getLevel();
-        VpnSession current = state;
+        ConnectionQuality current = state;
         if (current != st) {
             pendingStateChanges = st == pendingState ? pendingStateChanges + 1 : 1;
             pendingState = st;
@@ -148,12 +146,12 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     }
 
     public final int getStateLevel() {
-        VpnSession st = VpnSession.UNREACHABLE;
+        ConnectionQuality st = ConnectionQuality.UNREACHABLE;
         if (VpnStatus.isVPNConnected()) {
             if (timer == null) {
                 decode(19, '\0', 0).intern();
                 decode(29, '\u3e60', 135).intern();
-                st = VpnSession.GOOD;
+                st = ConnectionQuality.GOOD;
             } else {
                 st = state;
             }
