@@ -19,9 +19,9 @@ public interface ApiService {
      * The header value is the same string the caller passes in.
      */
     @GET
-    Call<List<FAQModel>> getFaqs(@Header("x-dmi-app") String noZeroAppId, @Url String faqUrl);
+    Call<List<FAQModel>> getFaqs(@Header("x-dmi-app") String appId, @Url String faqUrl);
 
     @GET
-    Call<List<AppModel>> getApps(@Header("x-dmi-app") String noZeroAppId, @Url String webLaunchLink);
+    Call<List<AppModel>> getApps(@Header("x-dmi-app") String appId, @Url String appListUrl);
 
 }
