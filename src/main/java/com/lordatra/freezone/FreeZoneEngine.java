@@ -180,10 +180,10 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     public static SmiResult fetchSdResult(String url, String appId) {
         SmiResult sdResult = null;
         try {
-            com.lordatra.smi.internal.SmiManager freeZoneData = com.lordatra.smi.internal.SmiManager.getInstance();
+            com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
 
             SmiManager.getInstance().setAutoRefresh(true);
-            sdResult = SmiManager.getInstance().connect(freeZoneData.getApiKey(), freeZoneData.getContext(),
+            sdResult = SmiManager.getInstance().connect(smiCore.getApiKey(), smiCore.getContext(),
                     url, "", "", appId);
             sdResult.getSdState();
             sdResult.getSdReason();
@@ -391,10 +391,10 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public String resolveUrl(String url) {
         try {
-            com.lordatra.smi.internal.SmiManager freeZoneData = com.lordatra.smi.internal.SmiManager.getInstance();
+            com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
 
             SmiManager.getInstance().setAutoRefresh(true);
-            SmiResult result = SmiManager.getInstance().connect(freeZoneData.getApiKey(), freeZoneData.getContext(),
+            SmiResult result = SmiManager.getInstance().connect(smiCore.getApiKey(), smiCore.getContext(),
                     url, "", "", currentAppId);
             result.getSdState();
             result.getSdReason();
