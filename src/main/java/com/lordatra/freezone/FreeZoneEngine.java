@@ -137,7 +137,6 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
                 // Once a match is found the inner search stops, because found stays true.
                 if (found) {
-                    String appName = app1.getName();
                     break;
                 }
             }
