@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lordatra.freezone.cache.AppItemCache;
@@ -195,7 +196,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public static void scheduleAppFetch() {
         // next fetch is due one day from now
-        SharedPreferencesHelper.putLong("freeZoneAppFetchTime", System.currentTimeMillis() + 86400000L);
+        SharedPreferencesHelper.putLong("freeZoneAppFetchTime", System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
     }
 
     public static void resetSponsoredData() {
