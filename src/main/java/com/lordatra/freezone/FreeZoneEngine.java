@@ -185,8 +185,6 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             SmiManager.getInstance().setAutoRefresh(true);
             sdResult = SmiManager.getInstance().connect(smiCore.getApiKey(), smiCore.getContext(),
                     url, "", "", appId);
-            sdResult.getSdState();
-            sdResult.getSdReason();
         } catch (Exception e) {
 
         }
@@ -396,8 +394,6 @@ public final class FreeZoneEngine implements SdStateChangeListener {
             SmiManager.getInstance().setAutoRefresh(true);
             SmiResult result = SmiManager.getInstance().connect(smiCore.getApiKey(), smiCore.getContext(),
                     url, "", "", currentAppId);
-            result.getSdState();
-            result.getSdReason();
             // On any failure the url given is returned unchanged.
             url = result.getUrl();
         } catch (Exception e) {
