@@ -30,7 +30,7 @@ public final class AppItemCache {
         appJsonString = SharedPreferencesHelper.getString("freeZoneAppItems", null);
         if (appJsonString != null) {
             String appJsonStringPlain = "";
-            Type freezonecatsType = new TypeToken<List<AppModel>>() {
+            Type appListType = new TypeToken<List<AppModel>>() {
             }.getType();
             try {
                 appJsonStringPlain = aesCipher.decrypt(appJsonString);
@@ -39,7 +39,7 @@ public final class AppItemCache {
                 // Decryption failure falls back to an empty list.
                 appJsonStringPlain = "[]";
             }
-            appModels = gson.fromJson(appJsonStringPlain, freezonecatsType);
+            appModels = gson.fromJson(appJsonStringPlain, appListType);
         }
         return appModels;
     }
