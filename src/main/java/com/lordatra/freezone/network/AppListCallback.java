@@ -56,14 +56,14 @@ public final class AppListCallback implements Callback<List<AppModel>> {
             RetrofitRequest.getTag();
             list.size();
 
-            for(AppModel faq : list) {
+            for(AppModel app : list) {
                 RetrofitRequest.getTag();
-                faq.getAppId();
-                faq.getAppIdOrg();
-                faq.getName();
-                faq.getImageLink();
-                faq.getStoreLink();
-                faq.getCategory();
+                app.getAppId();
+                app.getAppIdOrg();
+                app.getName();
+                app.getImageLink();
+                app.getStoreLink();
+                app.getCategory();
             }
         }
 
