@@ -32,7 +32,7 @@ public final class AppListCallback implements Callback<List<AppModel>> {
      * Reached once retries are exhausted; observers then get null.
      */
     @Override
-    public final void onFailure(Call t, Throwable e) {
+    public final void onFailure(Call call, Throwable e) {
         Log.i(RetrofitRequest.getTag(), "onFailure: " + e.getMessage());
 
         // Post a null instance in case of failure.

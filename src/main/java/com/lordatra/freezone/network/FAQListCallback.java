@@ -32,7 +32,7 @@ public final class FAQListCallback implements Callback<List<FAQModel>> {
      * Called only after RetryCallback has used up its retries.
      */
     @Override
-    public final void onFailure(Call t, Throwable e) {
+    public final void onFailure(Call call, Throwable e) {
         Log.i(RetrofitRequest.getTag(), "onFailure: " + e.getMessage());
 
         // Post a null instance in case of failure.
