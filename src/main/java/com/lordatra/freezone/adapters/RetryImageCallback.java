@@ -10,10 +10,10 @@ import com.squareup.picasso.Callback;
 public final class RetryImageCallback implements Callback {
 
     /** Stores the reference to the {@link ImageLoadCallback} */
-    private ImageLoadCallback outer;
+    private ImageLoadCallback imageLoadCallback;
 
     public RetryImageCallback(ImageLoadCallback imageLoadCallback) {
-        this.outer = imageLoadCallback;
+        this.imageLoadCallback = imageLoadCallback;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class RetryImageCallback implements Callback {
 
     @Override
     public final void onError() {
-        Log.i(AppCardAdapter.getTag(), "ReAttempt - Image binding Error: " + outer.position);
+        Log.i(AppCardAdapter.getTag(), "ReAttempt - Image binding Error: " + imageLoadCallback.position);
     }
 
 }
