@@ -23,10 +23,10 @@ public final class ImageLoadCallback implements Callback {
      */
     private AppModel model;
 
-    public ImageLoadCallback(AppCardAdapter.AppCardViewHolder holder, int location, AppModel m) {
+    public ImageLoadCallback(AppCardAdapter.AppCardViewHolder holder, int position, AppModel app) {
         viewHolder = holder;
-        position = location;
-        model = m;
+        this.position = position;
+        model = app;
     }
 
     @Override
