@@ -49,7 +49,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     private String userLabel;
     private String webPackage;
 
-    private String category;
+    private String webLink;
 
 
     private FreeZoneEngine() {
@@ -445,12 +445,12 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         SmiManager.getInstance().setAllowedPackages(pkgList);
     }
 
-    public String getCategory() {
-        return category;
+    public String getWebLink() {
+        return webLink;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setWebLink(String webLink) {
+        this.webLink = webLink;
     }
 
     public String getUserLabel() {

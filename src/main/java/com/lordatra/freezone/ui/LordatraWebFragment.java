@@ -209,7 +209,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         rootView.findViewById(R.id.pb_loading);
         progressLayout = rootView.findViewById(R.id.ll_progress);
         webFrame = rootView.findViewById(R.id.wv_frame);
-        startUrl = FreeZoneEngine.getInstance().getCategory();
+        startUrl = FreeZoneEngine.getInstance().getWebLink();
         resumed = true;
 
         if (SessionState.getConnector().getElapsed()) {

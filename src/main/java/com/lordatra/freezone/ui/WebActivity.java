@@ -189,8 +189,8 @@ public class WebActivity extends AppCompatActivity implements SdStateListener {
         };
         backArrow.setOnClickListener(new BackArrowListener(this));
         if (webLink != null) {
-            // Category is set before the fragment is created.
-            FreeZoneEngine.getInstance().setCategory(webLink);
+            // The web link is set before the fragment is created.
+            FreeZoneEngine.getInstance().setWebLink(webLink);
             webFragment = getSupportFragmentManager().findFragmentByTag("webFragment");
             if (webFragment != null) {
                 // A recreated activity keeps the fragment it restored.
