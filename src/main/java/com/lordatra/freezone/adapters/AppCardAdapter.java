@@ -91,7 +91,6 @@ public class AppCardAdapter extends RecyclerView.Adapter {
             image = itemView.findViewById(R.id.civ_card_item);
             name = itemView.findViewById(R.id.tv_card_name);
             container = itemView.findViewById(R.id.ll_item_card);
-            getTag();
             studentInfo = itemView.findViewById(R.id.rl_studentInfo);
             episode = itemView.findViewById(R.id.tv_episode);
             time = itemView.findViewById(R.id.tv_card_time);

@@ -26,7 +26,6 @@ public final class AppCardClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AppCardAdapter.getTag();
         // The position is fixed at bind time, so it must still index apps when clicked, or get
         // throws.
         AppCardAdapter.getListener(adapter).onItemClick((AppModel) AppCardAdapter.getApps(adapter).get(position));

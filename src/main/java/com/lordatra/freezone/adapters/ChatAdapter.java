@@ -66,7 +66,6 @@ public final class ChatAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ChatViewHolder myHolder = (ChatViewHolder) holder;
         ChatMessage chatMessage = messages.get(position);
-        chatMessage.getMessage();
         // A null message shows an empty text.
         if (chatMessage.getMessage() != null) {
             myHolder.messageView.setText(chatMessage.getMessage());

@@ -31,7 +31,6 @@ public final class ImageLoadCallback implements Callback {
 
     @Override
     public final void onSuccess() {
-        AppCardAdapter.getTag();
     }
 
     /**
@@ -45,8 +44,6 @@ public final class ImageLoadCallback implements Callback {
 
         String resolvedUrl = FreeZoneEngine.getInstance()
                 .resolveUrl(model.getImageLink());
-
-        AppCardAdapter.getTag();
 
         Picasso.with(AppCardAdapter.AppCardViewHolder.getContext(viewHolder))
                 .load(resolvedUrl).placeholder(R.drawable.ic_placeholder)

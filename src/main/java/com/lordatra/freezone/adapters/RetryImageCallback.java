@@ -18,7 +18,6 @@ public final class RetryImageCallback implements Callback {
 
     @Override
     public final void onSuccess() {
-        AppCardAdapter.getTag();
     }
 
     @Override
