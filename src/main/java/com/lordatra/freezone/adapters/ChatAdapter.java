@@ -102,12 +102,12 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 1) {
-            View v1 = inflater.inflate(R.layout.item_message_sent, parent, false);
-            viewHolder = new ChatViewHolder(v1);
+            View view = inflater.inflate(R.layout.item_message_sent, parent, false);
+            viewHolder = new ChatViewHolder(view);
         }
         else if (viewType == 2) {
-            View v2 = inflater.inflate(R.layout.item_message_received, parent, false);
-            viewHolder = new ChatViewHolder(v2);
+            View view = inflater.inflate(R.layout.item_message_received, parent, false);
+            viewHolder = new ChatViewHolder(view);
         }
 
         return viewHolder;
