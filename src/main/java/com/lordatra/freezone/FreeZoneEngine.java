@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lordatra.freezone.cache.AppItemCache;
@@ -48,7 +49,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     private String userLabel;
     private String webPackage;
 
-    private String category;
+    private String webLink;
 
 
     private FreeZoneEngine() {
@@ -137,7 +138,6 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
                 // Once a match is found the inner search stops, because found stays true.
                 if (found) {
-                    String appName = app1.getName();
                     break;
                 }
             }
@@ -180,13 +180,11 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     public static SmiResult fetchSdResult(String url, String appId) {
         SmiResult sdResult = null;
         try {
-            com.lordatra.smi.internal.SmiManager freeZoneData = com.lordatra.smi.internal.SmiManager.getInstance();
+            com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
 
             SmiManager.getInstance().setAutoRefresh(true);
-            sdResult = SmiManager.getInstance().connect(freeZoneData.getApiKey(), freeZoneData.getContext(),
+            sdResult = SmiManager.getInstance().connect(smiCore.getApiKey(), smiCore.getContext(),
                     url, "", "", appId);
-            sdResult.getSdState();
-            sdResult.getSdReason();
         } catch (Exception e) {
 
         }
@@ -196,7 +194,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public static void scheduleAppFetch() {
         // next fetch is due one day from now
-        SharedPreferencesHelper.putLong("freeZoneAppFetchTime", System.currentTimeMillis() + 86400000L);
+        SharedPreferencesHelper.putLong("freeZoneAppFetchTime", System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
     }
 
     public static void resetSponsoredData() {
@@ -391,13 +389,11 @@ public final class FreeZoneEngine implements SdStateChangeListener {
 
     public String resolveUrl(String url) {
         try {
-            com.lordatra.smi.internal.SmiManager freeZoneData = com.lordatra.smi.internal.SmiManager.getInstance();
+            com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
 
             SmiManager.getInstance().setAutoRefresh(true);
-            SmiResult result = SmiManager.getInstance().connect(freeZoneData.getApiKey(), freeZoneData.getContext(),
+            SmiResult result = SmiManager.getInstance().connect(smiCore.getApiKey(), smiCore.getContext(),
                     url, "", "", currentAppId);
-            result.getSdState();
-            result.getSdReason();
             // On any failure the url given is returned unchanged.
             url = result.getUrl();
         } catch (Exception e) {
@@ -449,12 +445,12 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         SmiManager.getInstance().setAllowedPackages(pkgList);
     }
 
-    public String getCategory() {
-        return category;
+    public String getWebLink() {
+        return webLink;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setWebLink(String webLink) {
+        this.webLink = webLink;
     }
 
     public String getUserLabel() {

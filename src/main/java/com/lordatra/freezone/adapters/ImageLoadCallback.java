@@ -23,15 +23,14 @@ public final class ImageLoadCallback implements Callback {
      */
     private AppModel model;
 
-    public ImageLoadCallback(AppCardAdapter.AppCardViewHolder holder, int location, AppModel m) {
+    public ImageLoadCallback(AppCardAdapter.AppCardViewHolder holder, int position, AppModel app) {
         viewHolder = holder;
-        position = location;
-        model = m;
+        this.position = position;
+        model = app;
     }
 
     @Override
     public final void onSuccess() {
-        AppCardAdapter.getTag();
     }
 
     /**
@@ -45,8 +44,6 @@ public final class ImageLoadCallback implements Callback {
 
         String resolvedUrl = FreeZoneEngine.getInstance()
                 .resolveUrl(model.getImageLink());
-
-        AppCardAdapter.getTag();
 
         Picasso.with(AppCardAdapter.AppCardViewHolder.getContext(viewHolder))
                 .load(resolvedUrl).placeholder(R.drawable.ic_placeholder)

@@ -10,20 +10,19 @@ import com.squareup.picasso.Callback;
 public final class RetryImageCallback implements Callback {
 
     /** Stores the reference to the {@link ImageLoadCallback} */
-    private ImageLoadCallback outer;
+    private ImageLoadCallback imageLoadCallback;
 
     public RetryImageCallback(ImageLoadCallback imageLoadCallback) {
-        this.outer = imageLoadCallback;
+        this.imageLoadCallback = imageLoadCallback;
     }
 
     @Override
     public final void onSuccess() {
-        AppCardAdapter.getTag();
     }
 
     @Override
     public final void onError() {
-        Log.i(AppCardAdapter.getTag(), "ReAttempt - Image binding Error: " + outer.position);
+        Log.i(AppCardAdapter.getTag(), "ReAttempt - Image binding Error: " + imageLoadCallback.position);
     }
 
 }

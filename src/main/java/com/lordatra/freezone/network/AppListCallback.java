@@ -32,7 +32,7 @@ public final class AppListCallback implements Callback<List<AppModel>> {
      * Reached once retries are exhausted; observers then get null.
      */
     @Override
-    public final void onFailure(Call t, Throwable e) {
+    public final void onFailure(Call call, Throwable e) {
         Log.i(RetrofitRequest.getTag(), "onFailure: " + e.getMessage());
 
         // Post a null instance in case of failure.
@@ -56,14 +56,14 @@ public final class AppListCallback implements Callback<List<AppModel>> {
             RetrofitRequest.getTag();
             list.size();
 
-            for(AppModel faq : list) {
+            for(AppModel app : list) {
                 RetrofitRequest.getTag();
-                faq.getAppId();
-                faq.getAppIdOrg();
-                faq.getName();
-                faq.getImageLink();
-                faq.getStoreLink();
-                faq.getCategory();
+                app.getAppId();
+                app.getAppIdOrg();
+                app.getName();
+                app.getImageLink();
+                app.getStoreLink();
+                app.getCategory();
             }
         }
 

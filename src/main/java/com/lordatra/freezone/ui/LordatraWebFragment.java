@@ -208,7 +208,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         webView = rootView.findViewById(R.id.wv_lordatra);
         progressLayout = rootView.findViewById(R.id.ll_progress);
         webFrame = rootView.findViewById(R.id.wv_frame);
-        startUrl = FreeZoneEngine.getInstance().getCategory();
+        startUrl = FreeZoneEngine.getInstance().getWebLink();
         resumed = true;
 
         if (SessionState.getConnector().isWebSponsored()) {
