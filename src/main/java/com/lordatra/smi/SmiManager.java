@@ -322,12 +322,12 @@ public final class SmiManager {
 
 	public static void logErrorEvent(String error, ErrorLogger.EventType errorType) {
 		String errorMessage = ErrorLogger.labelOf(errorType);
-		ErrorLogger.write(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), error, -1);
+		ErrorLogger.report(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), error, -1);
 	}
 	
 	public static void logMessage(String msg) {
 		String errorMessage = ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE);
-		ErrorLogger.write(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), msg + decodeString(17, 539, '\0').intern(), -1);
+		ErrorLogger.report(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), msg + decodeString(17, 539, '\0').intern(), -1);
 	}
 
 	public void setStopRequested(boolean stopRequested) {

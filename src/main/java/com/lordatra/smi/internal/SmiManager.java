@@ -244,7 +244,7 @@ public final class SmiManager {
 
     public void logWarning(String message) {
         Log.w(TAG, message);
-        ErrorLogger.write(ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE),
+        ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE),
                 ErrorLogger.levelOf(ErrorLogger.LogKind.WARNING), message, statusCode);
     }
 
@@ -253,7 +253,7 @@ public final class SmiManager {
     }
 
     public void reportVpnError(String message) {
-        ErrorLogger.write(ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE),
+        ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE),
                 ErrorLogger.levelOf(ErrorLogger.LogKind.E_ERROR), message, -1);
     }
 

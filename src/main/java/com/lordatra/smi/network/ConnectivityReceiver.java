@@ -210,7 +210,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             try {
-                ErrorLogger.log(ErrorLogger.tagOf(ErrorLogger.EventType2.ERROR),
+                ErrorLogger.report(ErrorLogger.tagOf(ErrorLogger.EventType2.ERROR),
                         ErrorLogger.levelOf(ErrorLogger.LogKind.GENERAL),
                         decode(29, '\u9d60', 166).intern() + e, -1);
             } catch (Exception ignored) {

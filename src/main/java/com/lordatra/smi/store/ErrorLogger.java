@@ -55,18 +55,6 @@ public final class ErrorLogger {
         }
     }
 
-    public static void log(String label, String kind, String message, int code) {
-        report(label, kind, message, code);
-    }
-
-    public static void write(String label, String kind, String message, int code) {
-        report(label, kind, message, code);
-    }
-
-    public static void logError(String label, String kind, String message, int code) {
-        report(label, kind, message, code);
-    }
-
     public static String eventLabel(EventType2 type) {
         return type.name().toLowerCase();
     }
