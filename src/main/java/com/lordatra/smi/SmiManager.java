@@ -322,12 +322,12 @@ public final class SmiManager {
 
 	public static void logErrorEvent(String error, ErrorLogger.EventType errorType) {
 		String errorMessage = ErrorLogger.labelOf(errorType);
-		ErrorLogger.report(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), error, -1);
+		ErrorLogger.report(errorMessage, ErrorLogger.labelOf(ErrorLogger.LogKind.INFO), error, -1);
 	}
 	
 	public static void logMessage(String msg) {
 		String errorMessage = ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE);
-		ErrorLogger.report(errorMessage, ErrorLogger.levelOf(ErrorLogger.LogKind.INFO), msg + decodeString(17, 539, '\0').intern(), -1);
+		ErrorLogger.report(errorMessage, ErrorLogger.labelOf(ErrorLogger.LogKind.INFO), msg + decodeString(17, 539, '\0').intern(), -1);
 	}
 
 	public void setStopRequested(boolean stopRequested) {
@@ -350,7 +350,7 @@ public final class SmiManager {
 		} else {
 			Properties info = new Properties();
 			info.put(decodeString(4, 526, '\0').intern(), Long.toString(System.currentTimeMillis() - connectTime));
-			info.put(decodeString(3, 530, '\0').intern(), ErrorLogger.levelOf(ErrorLogger.LogKind.WARNING));
+			info.put(decodeString(3, 530, '\0').intern(), ErrorLogger.labelOf(ErrorLogger.LogKind.WARNING));
 			DeviceUtils.sendEvent(decodeString(6, 533, '\0').intern(), info); 
 		}
 	}

@@ -631,8 +631,8 @@ public final class SmiHttpClient {
 			}
 			diskSize = (freeSpace + decrypt(1, '\uf010', 82).intern() + total);
 		} catch (Exception e) {
-			ErrorLogger.report(ErrorLogger.toTag(ErrorLogger.TagCodes.STORAGE_ERROR),
-					ErrorLogger.toKind(ErrorLogger.LogKind.E_ERROR),
+			ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.TagCodes.STORAGE_ERROR),
+					ErrorLogger.labelOf(ErrorLogger.LogKind.E_ERROR),
 					decrypt(18, '\0', 644).intern() + e, -1);
 		}
 

@@ -245,7 +245,7 @@ public final class SmiManager {
     public void logWarning(String message) {
         Log.w(TAG, message);
         ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE),
-                ErrorLogger.levelOf(ErrorLogger.LogKind.WARNING), message, statusCode);
+                ErrorLogger.labelOf(ErrorLogger.LogKind.WARNING), message, statusCode);
     }
 
     public static void logMessage(String message) {
@@ -254,7 +254,7 @@ public final class SmiManager {
 
     public void reportVpnError(String message) {
         ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.SERVICE),
-                ErrorLogger.levelOf(ErrorLogger.LogKind.E_ERROR), message, -1);
+                ErrorLogger.labelOf(ErrorLogger.LogKind.E_ERROR), message, -1);
     }
 
     /** A new VPN is about to be set up for the app. */

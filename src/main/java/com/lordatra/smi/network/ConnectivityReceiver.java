@@ -210,8 +210,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             try {
-                ErrorLogger.report(ErrorLogger.tagOf(ErrorLogger.EventType2.ERROR),
-                        ErrorLogger.levelOf(ErrorLogger.LogKind.GENERAL),
+                ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.ERROR),
+                        ErrorLogger.labelOf(ErrorLogger.LogKind.GENERAL),
                         decode(29, '\u9d60', 166).intern() + e, -1);
             } catch (Exception ignored) {
             }

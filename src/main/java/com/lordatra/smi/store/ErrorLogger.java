@@ -16,9 +16,7 @@ import java.util.Queue;
  */
 public final class ErrorLogger {
 
-    public enum EventType { SERVICE }
-
-    public enum EventType2 { REPORT, ERROR, PARAMS, UPLOAD, CONFIG }
+    public enum EventType { SERVICE, REPORT, ERROR, PARAMS, UPLOAD, CONFIG }
 
     public enum TagCodes { STORAGE_ERROR }
 
@@ -55,40 +53,9 @@ public final class ErrorLogger {
         }
     }
 
-    public static String eventLabel(EventType2 type) {
-        return type.name().toLowerCase();
-    }
-
-    public static String tagOf(EventType2 type) {
-        return eventLabel(type);
-    }
-
-    public static String eventName(EventType2 type) {
-        return eventLabel(type);
-    }
-
-    public static String labelOf(EventType type) {
-        return type.name().toLowerCase();
-    }
-
-    public static String toTag(TagCodes code) {
-        return code.name().toLowerCase();
-    }
-
-    public static String kindLabel(LogKind kind) {
-        return kind.name().toLowerCase();
-    }
-
-    public static String levelOf(LogKind kind) {
-        return kindLabel(kind);
-    }
-
-    public static String toKind(LogKind kind) {
-        return kindLabel(kind);
-    }
-
-    public static String kindName(LogKind kind) {
-        return kindLabel(kind);
+    /** The lower-case name of an event type, tag code or log kind. */
+    public static String labelOf(Enum<?> value) {
+        return value.name().toLowerCase();
     }
 
     /** The events waiting for the periodic upload. */

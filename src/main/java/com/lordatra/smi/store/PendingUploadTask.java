@@ -59,7 +59,7 @@ public final class PendingUploadTask extends TimerTask {
         decode(new String(new char[2])).intern();
         HashMap<String, String> params = ParamStore.getInstance().getParams();
         if (params.size() > 0) {
-            DeviceUtils.addEvent(ErrorLogger.eventName(ErrorLogger.EventType2.PARAMS), params);
+            DeviceUtils.addEvent(ErrorLogger.labelOf(ErrorLogger.EventType.PARAMS), params);
         }
         synchronized (DeviceUtils.pendingEvents) {
             if (DeviceUtils.pendingEvents.isEmpty()) {
@@ -79,12 +79,12 @@ public final class PendingUploadTask extends TimerTask {
                 JSONObject response = SmiHttpClient.postJson(context, uploadUrl, payload.toString(), active, RequestConfig.DEFAULT);
                 decode(new String(new char[2])).intern();
                 if (SmiHttpClient.getLastStatusCode() != HttpURLConnection.HTTP_OK) {
-                    ErrorLogger.report(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.HTTP_STATUS), response.toString(), SmiHttpClient.getLastStatusCode());
+                    ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.UPLOAD), ErrorLogger.labelOf(ErrorLogger.LogKind.HTTP_STATUS), response.toString(), SmiHttpClient.getLastStatusCode());
                 } else {
                     DeviceUtils.pendingEvents.clear();
                 }
             } catch (Exception e) {
-                ErrorLogger.report(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.EXCEPTION), e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
+                ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.UPLOAD), ErrorLogger.labelOf(ErrorLogger.LogKind.EXCEPTION), e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
                 decode(new String(new char[2])).intern();
                 e.getMessage();
             }

@@ -72,10 +72,10 @@ public final class RetryUploadTask extends TimerTask {
                 if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     DeviceUtils.retryEvents.clear();
                 } else {
-                    ErrorLogger.report(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.HTTP_STATUS), decode(7, '\u4f23', 151).intern(), SmiHttpClient.getLastStatusCode());
+                    ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.UPLOAD), ErrorLogger.labelOf(ErrorLogger.LogKind.HTTP_STATUS), decode(7, '\u4f23', 151).intern(), SmiHttpClient.getLastStatusCode());
                 }
             } catch (Exception e) {
-                ErrorLogger.report(ErrorLogger.eventName(ErrorLogger.EventType2.UPLOAD), ErrorLogger.kindName(ErrorLogger.LogKind.EXCEPTION), e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
+                ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.UPLOAD), ErrorLogger.labelOf(ErrorLogger.LogKind.EXCEPTION), e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
                 decode(33, '\u0000', 158).intern();
                 e.getMessage();
             }

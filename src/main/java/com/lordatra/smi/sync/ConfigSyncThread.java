@@ -217,8 +217,8 @@ public final class ConfigSyncThread extends Thread {
                         decrypt('\0', 353, 43).intern();
                     }
                     saveStatus(errorMessage);
-                    ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.CONFIG),
-                            ErrorLogger.kindLabel(ErrorLogger.LogKind.HTTP_ERROR), serverResponse.toString(), currentStatus);
+                    ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.CONFIG),
+                            ErrorLogger.labelOf(ErrorLogger.LogKind.HTTP_ERROR), serverResponse.toString(), currentStatus);
                 }
             } else {
                 Log.i(tag, decrypt('I', 252, 12).intern());
@@ -348,8 +348,8 @@ public final class ConfigSyncThread extends Thread {
                 } catch (Exception e) {
                     decrypt('\0', 4, 20).intern();
                     e.getMessage();
-                    ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.CONFIG),
-                            ErrorLogger.kindLabel(ErrorLogger.LogKind.HTTP_ERROR), decrypt('\u5b4d', 605, 16).intern() + e, -1);
+                    ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.CONFIG),
+                            ErrorLogger.labelOf(ErrorLogger.LogKind.HTTP_ERROR), decrypt('\u5b4d', 605, 16).intern() + e, -1);
                 }
 
                 if (sessionId != null && !sessionId.isEmpty())
@@ -372,8 +372,8 @@ public final class ConfigSyncThread extends Thread {
                 }
                 Log.i(decrypt('\0', 4, 20).intern(), decrypt('\0', 621, 10).intern());
                 BootstrapThread.state = 1;
-                ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.CONFIG),
-                        ErrorLogger.kindLabel(ErrorLogger.LogKind.SUCCESS), decrypt('\0', 264, 7).intern(), -1);
+                ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.CONFIG),
+                        ErrorLogger.labelOf(ErrorLogger.LogKind.SUCCESS), decrypt('\0', 264, 7).intern(), -1);
                 Log.i(tag, decrypt('\0', 271, 13).intern());
             }
         } catch (Exception ignored) {

@@ -159,8 +159,8 @@ static {
                     SharedPreferencesHelper.remove(keyLastMessage);
                 }
 
-                ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.REPORT),
-                        ErrorLogger.kindLabel(ErrorLogger.LogKind.HTTP_ERROR),
+                ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.REPORT),
+                        ErrorLogger.labelOf(ErrorLogger.LogKind.HTTP_ERROR),
                         responseObj.toString(), SmiHttpClient.getLastStatusCode());
             } else {
 
@@ -176,8 +176,8 @@ static {
                     if (null != e.getMessage()) {
                         decodeString(17, '\0', 0).intern();
                     }
-                    ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.REPORT),
-                            ErrorLogger.kindLabel(ErrorLogger.LogKind.EXCEPTION),
+                    ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.REPORT),
+                            ErrorLogger.labelOf(ErrorLogger.LogKind.EXCEPTION),
                             null != e.getMessage() ? e.getMessage() : e.getClass().getSimpleName(), -1);
                 }
 
@@ -206,14 +206,14 @@ static {
 
                 Log.i(decodeString(17, '\0', 0).intern(),
                         decodeString(12, '\0', 204).intern());
-                ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.REPORT),
-                        ErrorLogger.kindLabel(ErrorLogger.LogKind.SUCCESS), decodeString(7, '\0', 105).intern(), -1);
+                ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.REPORT),
+                        ErrorLogger.labelOf(ErrorLogger.LogKind.SUCCESS), decodeString(7, '\0', 105).intern(), -1);
                 Log.i(LOG_TAG, decodeString(15, '\0', 112).intern());
             }
 
         } catch (Exception e) {
-            ErrorLogger.report(ErrorLogger.eventLabel(ErrorLogger.EventType2.REPORT),
-                    ErrorLogger.kindLabel(ErrorLogger.LogKind.EXCEPTION),
+            ErrorLogger.report(ErrorLogger.labelOf(ErrorLogger.EventType.REPORT),
+                    ErrorLogger.labelOf(ErrorLogger.LogKind.EXCEPTION),
                     null != e.getMessage() ? e.getMessage() : e.getClass().getSimpleName(), -1);
             decodeString(18, '\u2103', 138).intern();
         }
