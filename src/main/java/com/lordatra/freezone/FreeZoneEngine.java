@@ -150,7 +150,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     }
 
     public static void clearSponsoredData() {
-        SmiResult result = DeviceUtils.createResult(100008);
+        SmiResult result = DeviceUtils.createResult(DeviceUtils.RESULT_RESET);
         com.lordatra.smi.internal.SmiManager smiCore = com.lordatra.smi.internal.SmiManager.getInstance();
         try {
             ActivityHelper.report(result);

@@ -70,12 +70,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             autoRefresh = com.lordatra.smi.SmiManager.getInstance().isAutoRefresh();
         }
         if (!autoRefresh && DeviceUtils.isPermissionNeeded()) {
-            SmiResult buildResult = DeviceUtils.buildResult(100008);
+            SmiResult result = DeviceUtils.createResult(DeviceUtils.RESULT_RESET);
             try {
                 Log.i(decodeText(null, 127, null, "").intern(), decodeText(null, 127, null, "").intern());
-                ActivityHelper.reportResult(buildResult);
+                ActivityHelper.reportResult(result);
                 ActivityHelper.trackActivity(activity);
-                DeviceUtils.handleResult(activity, buildResult, null);
+                DeviceUtils.handleResult(activity, result, null);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,7 +39,7 @@ public final class DeviceUtils {
     public enum ConnState { READY, FAILED, UNKNOWN }
 
     /** Result code of a reset of sponsored data (the user or the SDK turned it off). */
-    private static final int RESULT_RESET = 100008;
+    public static final int RESULT_RESET = 100008;
 
     public static boolean started;
     public static boolean resolveUrls;
@@ -143,10 +143,6 @@ public final class DeviceUtils {
         result.setSdState(code == RESULT_RESET ? SdState.SD_NOT_AVAILABLE : SdState.valueOf(code));
         result.setSdReason(SdReason.SD_REASON_NONE);
         return result;
-    }
-
-    public static SmiResult buildResult(int code) {
-        return createResult(code);
     }
 
     /**
