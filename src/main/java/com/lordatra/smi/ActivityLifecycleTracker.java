@@ -73,7 +73,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             SmiResult result = DeviceUtils.createResult(DeviceUtils.RESULT_RESET);
             try {
                 Log.i(decodeText(null, 127, null, "").intern(), decodeText(null, 127, null, "").intern());
-                ActivityHelper.reportResult(result);
+                ActivityHelper.report(result);
                 ActivityHelper.trackActivity(activity);
                 DeviceUtils.handleResult(activity, result, null);
                 return;

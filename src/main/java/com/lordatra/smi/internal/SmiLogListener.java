@@ -114,7 +114,7 @@ public final class SmiLogListener implements VpnStatus.LogListener {
                     sdReason = SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE;
             }
             result.setSdReason(sdReason);
-            ActivityHelper.notifyResult(result);
+            ActivityHelper.report(result);
             SmiManager.getInstance().setResult(result);
             SmiManager.getInstance().stopVpn(true);
 

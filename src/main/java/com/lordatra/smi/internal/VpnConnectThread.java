@@ -87,7 +87,7 @@ public class VpnConnectThread extends Thread {
                 } else {
                     SmiManager.getInstance().reportVpnError(new StringBuilder().append(decode(9, '\u79ad', 463).intern()).append(vct.result.getSdReason()).toString());
                 }
-                ActivityHelper.handleResult(vct.result);
+                ActivityHelper.report(vct.result);
                 SmiManager.getInstance().setResult(vct.result);
                 SmiManager.getInstance().saveLastState();
                 SmiManager.getInstance().setState(vct.result.getSdState());
@@ -227,7 +227,7 @@ public class VpnConnectThread extends Thread {
             unavailableResult.setSdState(SdState.SD_NOT_AVAILABLE);
             unavailableResult.setSdReason(SdReason.SD_NOT_AVAILABLE_VPN_CREDENTIALS_NOT_AVAILABLE);
             SmiManager.getInstance().reportVpnError(decode(38, '\ud9b0', 405).intern());
-            ActivityHelper.handleResult(unavailableResult);
+            ActivityHelper.report(unavailableResult);
             SmiManager manager = SmiManager.getInstance();
             manager.setResult(unavailableResult);
             manager.saveLastState();

@@ -105,18 +105,6 @@ public final class ActivityHelper {
         lastResult = result;
     }
 
-    public static void reportResult(SmiResult result) {
-        report(result);
-    }
-
-    public static void notifyResult(SmiResult result) {
-        report(result);
-    }
-
-    public static void handleResult(SmiResult result) {
-        report(result);
-    }
-
     public static void launch(int window) {
         ActivityHelper.window = window;
     }
