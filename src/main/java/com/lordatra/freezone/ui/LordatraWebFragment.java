@@ -211,7 +211,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         startUrl = FreeZoneEngine.getInstance().getWebLink();
         resumed = true;
 
-        if (SessionState.getConnector().isWebSponsored()) {
+        if (SessionState.getSettings().isWebSponsored()) {
             sponsored = true;
         } else {
             sponsored = false;

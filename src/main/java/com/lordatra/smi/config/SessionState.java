@@ -32,7 +32,7 @@ public class SessionState {
 
     private SessionStatus status;
     private AtomicLong expiresAt;
-    private PlayerSettings connector;
+    private PlayerSettings settings;
 
     private static int mixKey;
     private static long mixSeed;
@@ -85,15 +85,15 @@ public class SessionState {
         mask = (char) (-0x67719d24 + 0x67719d24);
     }
 
-    public static PlayerSettings getConnector() {
+    public static PlayerSettings getSettings() {
         int n = rotationIndex + 95;
 
         stateIndex = n % 128;
 
         if (n % 2 != 0) {
-            return SessionState.getInstance().connector;
+            return SessionState.getInstance().settings;
         }
-        PlayerSettings connector = SessionState.getInstance().connector;
+        PlayerSettings settings = SessionState.getInstance().settings;
         throw null;
     }
 
@@ -150,7 +150,7 @@ public class SessionState {
         status = SessionStatus.INITIAL;
         // A value of -1 means no expiry has been set yet.
         expiresAt = new AtomicLong(-1L);
-        connector = new PlayerSettings();
+        settings = new PlayerSettings();
     }
 
     /**

@@ -144,8 +144,8 @@ public final class SmiHttpClient {
 		String storage = "";
 		String token = "";
 		JSONObject jsonObject = new JSONObject();
-		configuredTimeoutSeconds = SessionState.getConnector().getTimeoutSeconds();
-		maxAttempts = SessionState.getConnector().getMaxAttempts();
+		configuredTimeoutSeconds = SessionState.getSettings().getTimeoutSeconds();
+		maxAttempts = SessionState.getSettings().getMaxAttempts();
 		Throwable cause = null;
 		int count = 0;
 		while (true) {
@@ -313,9 +313,9 @@ public final class SmiHttpClient {
 		String storage = "";
 		String token;
 		Throwable cause = null;
-		PlayerSettings connector = SessionState.getConnector();
-		configuredTimeoutSeconds = connector.getTimeoutSeconds();
-		maxAttempts = connector.getMaxAttempts();
+		PlayerSettings settings = SessionState.getSettings();
+		configuredTimeoutSeconds = settings.getTimeoutSeconds();
+		maxAttempts = settings.getMaxAttempts();
 		int count = 0;
 		while (true) {
 			try {
@@ -383,7 +383,7 @@ public final class SmiHttpClient {
 					}
 
 					PlayerSettings playerSettings = SessionState
-							.getConnector();
+							.getSettings();
 					String plugUrl = playerSettings.getUrl();
 					if (plugUrl != null
 							&& !(plugUrl.isEmpty())) {

@@ -133,9 +133,9 @@ public final class VpnProfileThread extends Thread {
 
                 // Route the allowed packages through the VPN when autoplay runs as web app or the installer check passes
                 boolean playNow = false;
-                final PlayerSettings connector = SessionState.getConnector();
-                if (connector != null) {
-                    if (connector.isAutoPlay() && FreeZoneEngine.getInstance().isWebApp()) {
+                final PlayerSettings settings = SessionState.getSettings();
+                if (settings != null) {
+                    if (settings.isAutoPlay() && FreeZoneEngine.getInstance().isWebApp()) {
                         playNow = true;
                     }
                 }

@@ -74,7 +74,7 @@ public final class ServiceStateHandler implements ConnectionListener {
                 int i = flowState + 7;
                 flowCounter = i % 128;
                 int i1 = i % 2;
-                SessionState.getConnector();
+                SessionState.getSettings();
                 if (i1 == 0 ? (lastNetwork == 0 ? 0 : 1) != 0 : lastNetwork != 0) {
                     lastNetwork = 0;
                     decode(24, '\u17cb', 26).intern();

@@ -117,7 +117,7 @@ public final class SdStatusMessages {
         statusCode = code;
         if (code == SdState.SD_AVAILABLE.getStatusCode()) {
             message = availableMessage;
-            NetworkType networkType = SessionState.getConnector().getNetworkType();
+            NetworkType networkType = SessionState.getSettings().getNetworkType();
             if (networkType == NetworkType.NETWORK_A || networkType == NetworkType.NETWORK_B) {
                 /*  Get total minutes and megabytes used*/
                 message = appendCarrierInfo(message);
@@ -153,7 +153,7 @@ public final class SdStatusMessages {
         // if AVAILABLE, append bytes and megabytes parameters if configured with parameters
         if (code == SdState.SD_AVAILABLE.getStatusCode()) {
             msg = availableMessage;
-            NetworkType networkType = SessionState.getConnector().getNetworkType();
+            NetworkType networkType = SessionState.getSettings().getNetworkType();
             if (networkType == NetworkType.NETWORK_C || networkType == NetworkType.NETWORK_B) {
                 /*  Get total minutes and megabytes used*/
                 msg = appendCarrierInfo(msg);

@@ -19,7 +19,7 @@ public final class UrlResolver {
             if (RequestConfig.ACTIVE == config) {
                 String fallbackValue = unscramble(new int[]{}, 52).intern();
                 long expiryTs = SharedPreferencesHelper.getLong(unscramble(new int[]{}, 10).intern(), -1L);
-                PlayerSettings settings = SessionState.getConnector();
+                PlayerSettings settings = SessionState.getSettings();
 
                 boolean needsRedirect = false;
                 if (-1L == expiryTs) {
@@ -65,7 +65,7 @@ public final class UrlResolver {
                     }
                 }
                 long expiryTs = SharedPreferencesHelper.getLong(unscramble(new int[]{}, 13).intern(), -1L);
-                PlayerSettings settings = SessionState.getConnector();
+                PlayerSettings settings = SessionState.getSettings();
                 if (-1L != expiryTs || settings.getMaxAttempts() == threadIndex) {
                     if (-1L == expiryTs) {
                         return baseUrl;

@@ -188,7 +188,7 @@ public class AnalyticsReporter {
             long now = System.currentTimeMillis();
             payload.put(decodeString(10, '\ufccd', 61).intern(), now);
 
-            if (SessionState.getConnector().isActive()) {
+            if (SessionState.getSettings().isActive()) {
                 SmiLocation recentLoc = LastKnownLocator.findLastLocation(SmiManager.getInstance().getContext());
                 if (recentLoc != null) {
                     payload.put(decodeString(3, '\0', 71).intern(), recentLoc.getLatitude());

@@ -29,7 +29,7 @@ public final class SendScheduler {
     private boolean sendPending;
 
     public SendScheduler() {
-        PlayerSettings s = SessionState.getConnector();
+        PlayerSettings s = SessionState.getSettings();
         long intervalMs = s.getReportIntervalMinutes() * 60 * 1000;
         long defaultAlarm = SystemClock.elapsedRealtime() + intervalMs;
         this.sendPending = SharedPreferencesHelper.contains(decodeString(20, '\0', 33).intern());
@@ -52,7 +52,7 @@ public final class SendScheduler {
     }
 
     private void resetAlarmTime() {
-        PlayerSettings s = SessionState.getConnector();
+        PlayerSettings s = SessionState.getSettings();
         long intervalMs = s.getReportIntervalMinutes() * 60 * 1000;
         long nextAlarm = SystemClock.elapsedRealtime() + intervalMs;
         nextAlarmTime = nextAlarm;
@@ -64,7 +64,7 @@ public final class SendScheduler {
     }
 
     private void scheduleAlarm() {
-        long intervalMs = SessionState.getConnector().getReportIntervalMinutes() * 60 * 1000;
+        long intervalMs = SessionState.getSettings().getReportIntervalMinutes() * 60 * 1000;
         long maxAllowed = SystemClock.elapsedRealtime() + intervalMs;
         if (nextAlarmTime > maxAllowed && (nextAlarmTime - maxAllowed > intervalMs ? 0 : 1) == 0) {
             nextAlarmTime = maxAllowed;
@@ -86,7 +86,7 @@ public final class SendScheduler {
     }
 
     public final void restartSchedule() {
-        PlayerSettings s = SessionState.getConnector();
+        PlayerSettings s = SessionState.getSettings();
         long intervalMs = s.getReportIntervalMinutes() * 60 * 1000;
         nextAlarmTime = SystemClock.elapsedRealtime() + intervalMs;
         SharedPreferencesHelper.putLong(decodeString(18, '\0', 53).intern(), nextAlarmTime);

@@ -76,7 +76,7 @@ public final class ScheduledTasks {
                 }
                 DeviceUtils.uploadQueue.offer(errors);
             }
-            int interval = SessionState.getConnector().getUploadRetryMinutes();
+            int interval = SessionState.getSettings().getUploadRetryMinutes();
 
             if (DeviceUtils.isUploadAllowed()) {
                 if (delayedTask == null || delayedTask.isCancelled() || delayedTask.isDone()) {
@@ -160,7 +160,7 @@ public final class ScheduledTasks {
     }
 
     public static void schedulePeriodic(Context context) {
-        int interval = SessionState.getConnector().getStartTime();
+        int interval = SessionState.getSettings().getStartTime();
         if (DeviceUtils.isOnline()) {
             int step = stateIndex + 1;
             stateCounter = step % 128;

@@ -25,11 +25,11 @@ public final class VpnConnectionCheckTask extends TimerTask {
             if (next % 2 != 0) {
                 decode(99, (char) 0, 1).intern();
                 decode(59, (char) 0x63A2, 15).intern();
-                resetDone = SessionState.getConnector().isConnectionCheckEnabled();
+                resetDone = SessionState.getSettings().isConnectionCheckEnabled();
             } else {
                 decode(20, (char) 0, 0).intern();
                 decode(23, (char) 0x63A2, 47).intern();
-                resetDone = SessionState.getConnector().isConnectionCheckEnabled();
+                resetDone = SessionState.getSettings().isConnectionCheckEnabled();
             }
             if (resetDone == false) {
                 VpnHealthMonitor.getInstance().stopTimer();

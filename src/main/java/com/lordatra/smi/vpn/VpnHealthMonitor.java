@@ -46,8 +46,8 @@ public final class VpnHealthMonitor implements VpnStatus.StateListener {
             SmiManager.logMessage(decode(8, '\0', 41).intern() + logmessage + decode(14, '\0', 49).intern() + status);
         }
         if (ConnectionStatus.LEVEL_CONNECTED == status) {
-            int probeIntervalS = SessionState.getConnector().getProbeInterval();
-            if (SessionState.getConnector().isConnectionCheckEnabled() && (timer == null)) {
+            int probeIntervalS = SessionState.getSettings().getProbeInterval();
+            if (SessionState.getSettings().isConnectionCheckEnabled() && (timer == null)) {
                 decode(19, '\0', 0).intern();
                 decode(35, '\0', 63).intern();
                 task = new VpnConnectionCheckTask();
@@ -74,7 +74,7 @@ public final class VpnHealthMonitor implements VpnStatus.StateListener {
         HttpURLConnection urlConnection = null;
         ConnectionQuality stateResult = ConnectionQuality.UNREACHABLE;
         try {
-            int timeout = SessionState.getConnector().getProbeTimeout();
+            int timeout = SessionState.getSettings().getProbeTimeout();
             URL url = new URL(decode(40, '\u3499', 190).intern());
             decode(6, '\u2ee4', 230).intern();
             long timeStart = System.currentTimeMillis();

@@ -27,7 +27,7 @@ public class UrlResolverTest {
     public void choosesTheAddressByConfigAndAttempt() throws Exception {
         com.lordatra.smi.SmiManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         String base = "https://api.example/v1/config?x=1";
-        int last = SessionState.getConnector().getMaxAttempts();
+        int last = SessionState.getSettings().getMaxAttempts();
         BootstrapThread.session = new AccountInfo("acc", "t", "r", "dev-");
 
         gateway(DeviceUtils.ConnState.FAILED);
