@@ -383,18 +383,15 @@ public final class PortPool {
                 int input;
                 try {
                     if (Thread.currentThread().isInterrupted()) {
-                        String logTag = PortPool.tag;
                         unpack(new int[]{}, 28).intern();
                         return;
                     }
                     input = (Integer) getTaskQueue().take();
                     if (input == 0) {
-                        String logTag = PortPool.tag;
                         unpack(new int[]{}, 28).intern();
                         return;
                     }
                 } catch (InterruptedException interrupted) {
-                    String logTag = PortPool.tag;
                     unpack(new int[]{}, 33).intern();
                     return;
                 }
@@ -403,12 +400,11 @@ public final class PortPool {
                 // The lowest bit selects the counter, the rest is the amount.
                 int payload = input & ~1;
 
-                if ((input >> 32 & 1) == 1) {
+                if ((input & 1) == 1) {
                     long out = getBytesOut();
                     long amount = payload;
                     setBytesOut(out + amount);
                     setTotalBytes(getTotalBytes() + amount);
-                    String logTag = PortPool.tag;
                     unpack(new int[]{}, 30).intern();
                     getBytesOut();
                 } else {
@@ -416,12 +412,10 @@ public final class PortPool {
                     long amount = payload;
                     setBytesIn(current + amount);
                     setTotalBytes(getTotalBytes() + amount);
-                    String logTag = PortPool.tag;
                     unpack(new int[]{}, 28).intern();
                     getBytesIn();
                 }
 
-                String logTag = PortPool.tag;
                 unpack(new int[]{}, 21).intern();
                 getTotalBytes();
                 if (getByteLimit() <= 0L) {
