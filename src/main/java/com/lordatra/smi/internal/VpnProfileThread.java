@@ -116,10 +116,10 @@ public final class VpnProfileThread extends Thread {
                 String finalConfig = mergedConfig.replaceAll(decodeConstant(18, '\u0000', 3007).intern(), this.authToken.trim());
 
                 key = HostInfo.getId();
-                String serverUrl = BootstrapThread.secureSetting;
+                String secureSetting = BootstrapThread.secureSetting;
                 try {
-                    String freeZonePass = serverUrl + key + decodeConstant(1, '\u9f0f', 2972).intern()
-                            + TokenHasher.deriveKey(serverUrl, StringTable.getString(key));
+                    String freeZonePass = secureSetting + key + decodeConstant(1, '\u9f0f', 2972).intern()
+                            + TokenHasher.deriveKey(secureSetting, StringTable.getString(key));
                     finalConfig = finalConfig.replaceAll(decodeConstant(18, '\uc9a6', 3025).intern(), freeZonePass.trim());
                     decodeConstant(20, '\u0000', 3057).intern();
                 } catch (Exception e) {
